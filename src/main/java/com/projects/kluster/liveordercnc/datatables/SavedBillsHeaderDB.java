@@ -1,0 +1,79 @@
+package com.projects.kluster.liveordercnc.datatables;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+
+/**
+ * Holds the column names and schema for the saved bill header table. Several constants do not
+ * match their column strings, e.g. CUS_NAME maps to "exe_id" and ORDER_NO to "sync_status".
+ */
+public class SavedBillsHeaderDB {
+
+	public static final String SQLITE_TABLE = "SAVEDBILLHEADERDb";
+
+
+	public static final String _ID = "_id";
+	public static final String CUS_CODE = "user_id";
+	public static final String CUS_NAME = "exe_id";
+	public static final String ORDER_DATE = "order_date";
+	/**
+	 * Queries must use this constant, not a column literally named for the order number, because
+	 * the stored column is "sync_status".
+	 */
+	public static final String ORDER_NO = "sync_status";
+	public static final String ORDER_SYNC_STAT = "order_sync";
+	public static final String ORDER_AMOUNT = "order_amount";
+	public static final String ORDER_BILLNO = "order_billno";
+	public static final String ORDER_DISCOUNT = "order_discount";
+	public static final String ORDER_STORE = "order_store";
+	public static final String ORDER_SEESION_ID = "order_seesion_id";
+	public static final String ORDER_REMARK = "order_remark";
+	public static final String ORDER_SIGNATURE = "order_sign";
+	public static final String ORDER_CASH_TYPE = "order_cash";
+	public static final String CUS_RTYP = "cus_rtyp";
+	
+	/**
+	 * Only _id has a declared type; the other columns are typeless, so amounts and discounts keep
+	 * whatever type the inserting code used.
+	 */
+	private static final String DATABASE_CREATE =
+			"CREATE TABLE if not exists "
+					+ SQLITE_TABLE
+					+ " ("
+					+ _ID + " integer PRIMARY KEY autoincrement,"
+					+ ORDER_SEESION_ID + ","
+					+ CUS_CODE  +  ","
+					+ CUS_NAME  +  ","
+					+ ORDER_DATE  +  ","
+					+ ORDER_NO + ","
+					+ ORDER_SYNC_STAT + ","
+					+ ORDER_AMOUNT +  ","
+					+ ORDER_BILLNO + ","
+					+ ORDER_DISCOUNT +","
+					+ ORDER_STORE +","
+					+ ORDER_REMARK +","
+					+ ORDER_SIGNATURE +","
+					+ ORDER_CASH_TYPE +","
+					+ CUS_RTYP
+					+");";
+
+	private static final String LOG_TAG = "SAVEDBILLHEADERDb";
+
+	public static void onCreate(SQLiteDatabase db) {
+
+		Log.w(LOG_TAG, DATABASE_CREATE);
+		db.execSQL(DATABASE_CREATE);
+	}
+
+	public static void onUpgrade(SQLiteDatabase db, int oldVersion,
+								 int newVersion) {
+
+		Log.w(LOG_TAG, "Upgrading database from version " + oldVersion + " to "
+				+ newVersion + ", which will destroy all old data");
+		// Every upgrade, whatever oldVersion is, drops the table and recreates it, discarding all
+		// saved bills.
+		db.execSQL("DROP TABLE IF EXISTS " + SQLITE_TABLE);
+		onCreate(db);
+	}
+
+}
