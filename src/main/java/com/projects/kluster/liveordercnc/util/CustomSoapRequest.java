@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CustomSoapRequest {
 
-    public static final String URL = "http://203.0.113.10/MORDER/webservice.asmx";
+    public static final String URL = System.getProperty("liveorder.soap.url", "http://203.0.113.10/MORDER/webservice.asmx");
 
     public static final String NAMESPACE = "http://tempuri.org/";
     public static final String GET_CUSTOMERS = "Get_CUSWTABDS";

@@ -1,0 +1,55 @@
+package com.projects.kluster.liveordercnc;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.projects.kluster.liveordercnc.util.AppConstants;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+// What the tests share: the stand-in server, the app's preferences, and waiting for background work.
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has.
+    public static StandInServer server() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
+        return StandInServer.shared();
+    }
+
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(AppConstants.CLUSTER_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    // Runs the main looper until the condition holds (AsyncTasks work on real threads and post back to it).
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
