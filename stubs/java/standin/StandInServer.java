@@ -65,6 +65,7 @@ public class StandInServer {
             load(seedDir);
         }
         RegisterMethods.install(this);
+        SyncMethods.install(this);
     }
 
     // ---- life cycle

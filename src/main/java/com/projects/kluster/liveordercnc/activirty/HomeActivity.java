@@ -20,6 +20,7 @@ public class HomeActivity extends AppCompatActivity {
     private static final Map<String, Class<?>> ENTRIES = new LinkedHashMap<>();
 
     static {
+        ENTRIES.put("Download", SyncActivity.class);
     }
 
     @Override

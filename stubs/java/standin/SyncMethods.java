@@ -1,0 +1,40 @@
+// Stand-in of the app's ASP.NET web service, for runs and tests: the Download screen's methods Get_PRODUCTSnew
+// (the product master) and Get_CUSWTABDS (the executive's customers), answered from the seed tables Products and
+// Customers.
+package standin;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class SyncMethods {
+    private static final String[] PRODUCT_COLS = {"ITEM_CODE", "ITEM_NAME", "PM_UNIT", "ITEM_TAXON", "ITEM_TAX",
+            "ITEM_STOCK", "ITEM_MRP", "ITEM_PACK", "ITEM_SCHEME", "CM_NM", "ITEM_DIS", "ITEM_RATE", "PM_BOX",
+            "PM_GENERIC", "PM_SUP", "PM_BARCODE"};
+    private static final String[] CUSTOMER_COLS = {"CUST_CODE", "CUST_NAME", "CUST_PLACE", "CUST_ADDRESS"};
+
+    private SyncMethods() {
+    }
+
+    static void install(StandInServer s) {
+        // Wusr, Wpwd, Cs, Location -> every product (no locations are seeded, so the Location sent changes nothing)
+        s.method("Get_PRODUCTSnew", p -> columns(s.table("Products"), PRODUCT_COLS));
+
+        // Rep, Cs, Wusr, Wpwd -> the customers of executive Rep
+        s.method("Get_CUSWTABDS", p -> columns(s.rows("Customers", "RM_COD", p.get("Rep")), CUSTOMER_COLS));
+    }
+
+    /** The rows, each with just these columns. */
+    private static List<Map<String, String>> columns(List<Map<String, String>> rows, String[] cols) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            Map<String, String> picked = new LinkedHashMap<>();
+            for (String col : cols) {
+                picked.put(col, row.get(col));
+            }
+            out.add(picked);
+        }
+        return out;
+    }
+}
