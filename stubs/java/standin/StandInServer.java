@@ -65,6 +65,7 @@ public class StandInServer {
             load(seedDir);
         }
         RegisterMethods.install(this);
+        GatewayRoutes.install(this);
     }
 
     // ---- life cycle
