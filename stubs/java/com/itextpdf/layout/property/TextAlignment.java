@@ -1,0 +1,6 @@
+// Stand-in of the iText 7.1 API over OpenPDF (own code, only what the app calls).
+package com.itextpdf.layout.property;
+
+public enum TextAlignment {
+    LEFT, CENTER, RIGHT
+}
