@@ -67,6 +67,7 @@ public class StandInServer {
         RegisterMethods.install(this);
         SyncMethods.install(this);
         GatewayRoutes.install(this);
+        CustomerMethods.install(this);
     }
 
     // ---- life cycle
