@@ -66,6 +66,7 @@ public class StandInServer {
         }
         RegisterMethods.install(this);
         SyncMethods.install(this);
+        MasterMethods.install(this);
         GatewayRoutes.install(this);
     }
 

@@ -1,18 +1,24 @@
 package com.projects.kluster.liveordercnc;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
 
+import com.projects.kluster.liveordercnc.activirty.HomeActivity;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +38,25 @@ public final class AppRun {
     public static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication()
                 .getSharedPreferences(AppConstants.CLUSTER_PREFERENCES, Context.MODE_PRIVATE);
+    }
+
+    // Opens a screen as the main menu's entry of this title does.
+    public static <T extends Activity> T openFromMenu(String title, Class<T> screen) {
+        Activity home = Robolectric.setupActivity(HomeActivity.class);
+        ListView menu = home.findViewById(R.id.home_menu_list);
+        for (int i = 0; i < menu.getCount(); i++) {
+            if (title.equals(menu.getItemAtPosition(i))) {
+                click(menu, i);
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    public static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position,
+                list.getItemIdAtPosition(position));
     }
 
     // Runs the main looper until the condition holds (AsyncTasks work on real threads and post back to it).

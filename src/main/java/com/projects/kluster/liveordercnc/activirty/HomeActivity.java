@@ -21,6 +21,8 @@ public class HomeActivity extends AppCompatActivity {
 
     static {
         ENTRIES.put("Download", SyncActivity.class);
+        ENTRIES.put("Customer master", CustomerMaster.class);
+        ENTRIES.put("Product substitute", ProductSubstitute.class);
     }
 
     @Override

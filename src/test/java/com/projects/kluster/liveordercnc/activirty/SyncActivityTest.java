@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
@@ -21,9 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -47,22 +49,7 @@ public class SyncActivityTest {
     public void setUp() {
         prefs().edit().putString("URL", "127.0.0.1:" + server().port() + "/MORDER/webservice.asmx")
                 .putString("registerd_executive", "E01").commit();
-        // the main menu's "Download" entry opens the screen
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        ListView menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Download".equals(menu.getItemAtPosition(i))) {
-                click(menu, i);
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(SyncActivity.class, next).setup().get();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getItemIdAtPosition(position));
+        activity = openFromMenu("Download", SyncActivity.class);
     }
 
     // Taps an option, then runs each service that was started (and those that they start) as Android would.
@@ -94,10 +81,10 @@ public class SyncActivityTest {
         Cursor c = products();
         for (Map<String, String> product : seed) {
             c.moveToNext();
-            for (Map.Entry<String, String> col : product.entrySet()) {
-                String column = col.getKey().equals("PM_UNIT") ? "ITEM_UNIT" : col.getKey();
+            for (String column : Arrays.copyOfRange(PRODUCT_COLUMNS, 1, PRODUCT_COLUMNS.length)) {
+                String value = product.get(column.equals("ITEM_UNIT") ? "PM_UNIT" : column);
                 // an empty column reaches the app as ksoap2's empty object
-                String expected = col.getValue().isEmpty() ? "anyType{}" : col.getValue();
+                String expected = value.isEmpty() ? "anyType{}" : value;
                 assertEquals(column, expected, c.getString(c.getColumnIndexOrThrow(column)));
             }
         }
