@@ -503,7 +503,7 @@ public class CustomerOutstanding extends AppCompatActivity {
             int pageNumber = pdfDoc.getPageNumber(page);
             if (pageNumber == 1) {
                 Rectangle pageSize = page.getPageSize();
-                PdfCanvas canvas = new PdfCanvas(pdfDoc.getLastPage());
+                PdfCanvas canvas = new PdfCanvas(page);
                 float centerX = (page.getPageSize().getWidth() / 2);
                 float startY = page.getPageSize().getHeight() - 30;
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
-import android.widget.ListView;
 
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
@@ -24,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 
+import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -47,22 +48,7 @@ public class SyncActivityTest {
     public void setUp() {
         prefs().edit().putString("URL", "127.0.0.1:" + server().port() + "/MORDER/webservice.asmx")
                 .putString("registerd_executive", "E01").commit();
-        // the main menu's "Download" entry opens the screen
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        ListView menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Download".equals(menu.getItemAtPosition(i))) {
-                click(menu, i);
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SyncActivity.class.getName(), next.getComponent().getClassName());
-        activity = Robolectric.buildActivity(SyncActivity.class, next).setup().get();
-    }
-
-    private static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position,
-                list.getItemIdAtPosition(position));
+        activity = openFromMenu("Download", SyncActivity.class);
     }
 
     // Taps an option, then runs each service that was started (and those that they start) as Android would.
