@@ -69,6 +69,7 @@ public class StandInServer {
         MasterMethods.install(this);
         GatewayRoutes.install(this);
         CustomerMethods.install(this);
+        OutstandingMethods.install(this);
     }
 
     // ---- life cycle

@@ -13,7 +13,9 @@ import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -28,10 +30,12 @@ public final class AppRun {
     private AppRun() {
     }
 
-    // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has.
+    // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has, and its
+    // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw).
     public static StandInServer server() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
         return StandInServer.shared();
     }
 
