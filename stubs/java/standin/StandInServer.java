@@ -68,6 +68,7 @@ public class StandInServer {
         SyncMethods.install(this);
         GatewayRoutes.install(this);
         CustomerMethods.install(this);
+        BillingMethods.install(this);
     }
 
     // ---- life cycle

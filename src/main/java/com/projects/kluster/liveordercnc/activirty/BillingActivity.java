@@ -1186,7 +1186,7 @@ public class BillingActivity extends AppCompatActivity {
                 .setMessage("Are you really want to clear the data?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, null, null);
+                        getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, "prod_stat=?", new String[]{"0"});
                         getSavedBillData();
 
                     }

@@ -21,6 +21,7 @@ public class HomeActivity extends AppCompatActivity {
 
     static {
         ENTRIES.put("Download", SyncActivity.class);
+        ENTRIES.put("Billing", BillingActivity.class);
     }
 
     @Override

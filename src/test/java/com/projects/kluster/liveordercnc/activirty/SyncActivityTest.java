@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -96,6 +97,9 @@ public class SyncActivityTest {
             c.moveToNext();
             for (Map.Entry<String, String> col : product.entrySet()) {
                 String column = col.getKey().equals("PM_UNIT") ? "ITEM_UNIT" : col.getKey();
+                if (col.getKey().equals("ITEM_UNIT") || !Arrays.asList(PRODUCT_COLUMNS).contains(column)) {
+                    continue; // the billing columns (rates and pieces per pack), which the download does not ask for
+                }
                 // an empty column reaches the app as ksoap2's empty object
                 String expected = col.getValue().isEmpty() ? "anyType{}" : col.getValue();
                 assertEquals(column, expected, c.getString(c.getColumnIndexOrThrow(column)));
