@@ -70,6 +70,7 @@ public class StandInServer {
         GatewayRoutes.install(this);
         CustomerMethods.install(this);
         OutstandingMethods.install(this);
+        BillingMethods.install(this);
     }
 
     // ---- life cycle

@@ -21,6 +21,7 @@ public class HomeActivity extends AppCompatActivity {
 
     static {
         ENTRIES.put("Download", SyncActivity.class);
+        ENTRIES.put("Billing", BillingActivity.class);
         ENTRIES.put("Customer outstanding", CustomerOutstanding.class);
         ENTRIES.put("Customer master", CustomerMaster.class);
         ENTRIES.put("Product substitute", ProductSubstitute.class);
