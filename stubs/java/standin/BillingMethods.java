@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
 final class BillingMethods {
     private static final String[] CUSTOMER_COLS = {"CU_RTYP", "CU_CRLIMIT", "CU_LIMIT", "CU_DIS", "CU_NOB", "CU_CRP",
             "CU_MOBILE"};
-    private static final String[] BARCODE_COLS = {"ITEM_NAME", "ITEM_CODE", "PM_WRT", "PM_PRT", "PM_SRT", "ITEM_DIS",
+    static final String[] BARCODE_COLS = {"ITEM_NAME", "ITEM_CODE", "PM_WRT", "PM_PRT", "PM_SRT", "ITEM_DIS",
             "ITEM_STOCK", "ITEM_UNIT", "PM_BARCODE"};
 
     private BillingMethods() {
@@ -62,17 +62,7 @@ final class BillingMethods {
         });
 
         // Barcode, Loc, Wusr, Wpwd, Cs -> <NewDataSet><Table>...</Table></NewDataSet> of the products with that barcode
-        s.method("GET_BARCODEBYLOC", p -> {
-            List<Map<String, String>> found = new ArrayList<>();
-            for (Map<String, String> product : s.rows("Products", "PM_BARCODE", p.get("Barcode"))) {
-                Map<String, String> row = new LinkedHashMap<>();
-                for (String col : BARCODE_COLS) {
-                    row.put(col, product.get(col));
-                }
-                found.add(row);
-            }
-            return tables(found);
-        });
+        s.method("GET_BARCODEBYLOC", p -> byBarcode(s, p.get("Barcode"), BARCODE_COLS));
 
         // PrefixText (spaces sent as %), Location, Wusr, Wpwd, Cs -> the products whose name holds the text, as XML
         s.method("Get_PromasAutocompleteByLoc", p -> {
@@ -100,41 +90,66 @@ final class BillingMethods {
 
         // Xmls (<NewDataSet><Table>or_*, od_*</Table>...), branch, cucode, typ (0 cash, 1 credit), repcode, Wusr, Wpwd,
         // Cs -> the new bill number, or a message (longer than a bill number) saying why the bill was refused
-        s.method("Updatebill", p -> updateBill(s, p));
+        s.method("Updatebill", p -> keep(s, "Bills", "BillLines", "SI", true, p));
 
         // Billno, Wusr, Wpwd, Cs -> one row per line: branch, bill header, customer and line columns
-        s.method("GET_BILL", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> bill = s.row("Bills", "SH_NO", p.get("Billno"));
-            if (bill != null) {
-                String code = bill.get("SH_BRCOD");
-                Map<String, String> branch = code.isEmpty() ? s.table("Branches").get(0) : s.row("Branches", "BR_COD", code);
-                for (Map<String, String> line : s.rows("BillLines", "SH_NO", bill.get("SH_NO"))) {
-                    Map<String, String> row = new LinkedHashMap<>(branch);
-                    row.remove("BR_COD");
-                    row.putAll(bill);
-                    row.put("SH_BRCOD", branch.get("BR_COD"));
-                    row.putAll(line);
-                    rows.add(row);
-                }
-            }
-            return rows;
-        });
+        s.method("GET_BILL", p -> bill(s, "Bills", "BillLines", p.get("Billno")));
     }
 
-    private static Object updateBill(StandInServer s, Map<String, String> p) throws Exception {
-        Map<String, String> customer = s.row("Customers", "CUST_CODE", p.get("cucode"));
-        if (customer == null) {
-            return "Customer " + p.get("cucode") + " is not in the customer master";
+    /** These columns of the products with that barcode, as XML. */
+    static String byBarcode(StandInServer s, String barcode, String... cols) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> product : s.rows("Products", "PM_BARCODE", barcode)) {
+            Map<String, String> row = new LinkedHashMap<>();
+            for (String col : cols) {
+                row.put(col, product.get(col));
+            }
+            found.add(row);
         }
+        return tables(found);
+    }
+
+    /** One row per line of the kept bill of that number in these tables: branch, header, customer and line columns. */
+    static List<Map<String, String>> bill(StandInServer s, String headers, String lineTable, String billNo) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        Map<String, String> bill = s.row(headers, "SH_NO", billNo);
+        if (bill != null) {
+            String code = bill.get("SH_BRCOD");
+            Map<String, String> branch = code.isEmpty() ? s.table("Branches").get(0) : s.row("Branches", "BR_COD", code);
+            for (Map<String, String> line : s.rows(lineTable, "SH_NO", bill.get("SH_NO"))) {
+                Map<String, String> row = new LinkedHashMap<>(branch);
+                row.remove("BR_COD");
+                row.putAll(bill);
+                row.put("SH_BRCOD", branch.get("BR_COD"));
+                row.putAll(line);
+                rows.add(row);
+            }
+        }
+        return rows;
+    }
+
+    /**
+     * Keeps an uploaded bill (Xmls, typ 0 cash or 1 credit, branch; cucode and repcode, else the lines' or_cucode and
+     * or_rmcode) in these tables under a new number of this prefix, a credit bill also in OpenBills if open, and
+     * answers the number, or a message (longer than a bill number) saying why the bill was refused.
+     */
+    static String keep(StandInServer s, String headers, String lineTable, String prefix, boolean openBills,
+                       Map<String, String> p) throws Exception {
         NodeList tables = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(("<x>" + p.get("Xmls") + "</x>").getBytes(StandardCharsets.UTF_8)))
                 .getElementsByTagName("Table");
         if (tables.getLength() == 0) {
             return "The bill has no lines to save";
         }
-        Map<String, String> exec = s.row("Executives", "RM_COD", p.get("repcode"));
-        String billNo = "SI" + (1001 + s.table("Bills").size());
+        Element head = (Element) tables.item(0);
+        String cucode = p.containsKey("cucode") ? p.get("cucode") : text(head, "or_cucode");
+        String repcode = p.containsKey("repcode") ? p.get("repcode") : text(head, "or_rmcode");
+        Map<String, String> customer = s.row("Customers", "CUST_CODE", cucode);
+        if (customer == null) {
+            return "Customer " + cucode + " is not in the customer master";
+        }
+        Map<String, String> exec = s.row("Executives", "RM_COD", repcode);
+        String billNo = prefix + (1001 + s.table(headers).size());
         List<Map<String, String>> lines = new ArrayList<>();
         double gross = 0, discount = 0;
         Element first = null;
@@ -176,7 +191,7 @@ final class BillingMethods {
         bill.put("SH_DT", today + "T00:00:00");
         bill.put("SH_TYP", "1".equals(p.get("typ")) ? "5" : "2");
         bill.put("SH_BRCOD", p.get("branch") == null ? "" : p.get("branch"));
-        bill.put("SH_USR", exec == null ? p.get("repcode") : exec.get("RM_NM"));
+        bill.put("SH_USR", exec == null ? repcode : exec.get("RM_NM"));
         bill.put("SH_LPONO", text(first, "or_no"));
         bill.put("SH_REM", text(first, "or_rem"));
         bill.put("CU_CODE", customer.get("CUST_CODE"));
@@ -184,11 +199,11 @@ final class BillingMethods {
         bill.put("CU_MOBILE", customer.get("CU_MOBILE"));
         bill.put("SH_AMT", money(gross));
         bill.put("SH_DISAMT", money(discount));
-        s.insert("Bills", bill);
+        s.insert(headers, bill);
         for (Map<String, String> line : lines) {
-            s.insert("BillLines", line);
+            s.insert(lineTable, line);
         }
-        if ("5".equals(bill.get("SH_TYP"))) {
+        if (openBills && "5".equals(bill.get("SH_TYP"))) {
             Map<String, String> open = new LinkedHashMap<>();
             open.put("CU_CODE", customer.get("CUST_CODE"));
             open.put("BillNo", billNo);
@@ -197,7 +212,7 @@ final class BillingMethods {
             open.put("Amount", money(gross - discount));
             s.insert("OpenBills", open);
         }
-        s.record("bills", billNo + " " + customer.get("CUST_CODE") + " " + lines.size() + " lines " + money(gross - discount));
+        s.record(headers.toLowerCase(Locale.ROOT), billNo + " " + customer.get("CUST_CODE") + " " + lines.size() + " lines " + money(gross - discount));
         return billNo;
     }
 

@@ -1,26 +1,43 @@
 package com.projects.kluster.liveordercnc;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
+import com.projects.kluster.liveordercnc.fragments.SignatureDialogFragment;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +54,18 @@ public final class AppRun {
                 Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
         return StandInServer.shared();
+    }
+
+    // The stand-in, with the app registered against it for executive E01 on a terminal whose user has granted what the
+    // sales screens ask for: the camera, storage, and Bluetooth and location (which the printer's binding checks).
+    public static StandInServer terminal() {
+        StandInServer server = server();
+        prefs().edit().putString("URL", "127.0.0.1:" + server.port() + "/MORDER/webservice.asmx")
+                .putString("registerd_executive", "E01").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        return server;
     }
 
     public static SharedPreferences prefs() {
@@ -80,5 +109,86 @@ public final class AppRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // Answers the shown alert of this title with this button; returns its message.
+    public static String answer(String title, int button) {
+        waitFor(() -> alert(title) != null);
+        AlertDialog dialog = alert(title);
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
+        return message;
+    }
+
+    private static AlertDialog alert(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    // The screen's dialog fragment of this type, once its view is made.
+    public static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
+        waitFor(() -> shownFragment(screen, type) != null);
+        return shownFragment(screen, type);
+    }
+
+    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    // Signs the screen's signature dialog (Save is enabled only then), writes the remark and saves.
+    public static void sign(AppCompatActivity screen, String remark) {
+        View dialog = fragment(screen, SignatureDialogFragment.class).getView();
+        assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
+        dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
+        ((EditText) dialog.findViewById(R.id.dialogueremark)).setText(remark);
+        dialog.findViewById(R.id.saveButton).performClick();
+    }
+
+    // What the terminal's printer (the stand-in) has printed.
+    public static File printer() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer.txt");
+    }
+
+    // The WhatsApp message the stand-in's gateway took for this mobile with the link to this bill's PDF, or null.
+    public static Map<String, String> whatsApp(String to, String billNo) {
+        for (Map<String, String> message : StandInServer.shared().rows("WhatsApp", "to", to)) {
+            if (message.get("file").endsWith("/" + billNo + ".PDF")) {
+                return message;
+            }
+        }
+        return null;
+    }
+
+    // Types part of a name into a look-up field and takes its one suggestion.
+    public static void complete(AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 1 && field.isPopupShowing());
+        field.setListSelection(0);
+        field.performCompletion();
+    }
+
+    // The lines a bill or return screen lists, "n. name = amount" each.
+    public static String listed(Activity screen) {
+        ListView list = screen.findViewById(R.id.product_list_view);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
+                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
+        }
+        return rows.toString();
     }
 }

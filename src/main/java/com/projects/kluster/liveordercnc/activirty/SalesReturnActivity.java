@@ -880,8 +880,8 @@ public class SalesReturnActivity extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         getContentResolver().delete(LocalDbProvider.RETURN_SALES_URI,
-                                null,
-                                null);
+                                "prod_stat=?",
+                                new String[]{"0"});
                         getSavedSalesReturnData();
                     }
                 })
@@ -938,7 +938,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                 // The stored name ends with " | " followed by the expiry-mandatory flag
                 int lastDelimiterIndex = cursor.getString(2).lastIndexOf(" | ");
                 String lastItem = cursor.getString(2).substring(lastDelimiterIndex + 3).trim();
-                String resultString = cursor.getString(2).substring(0, lastDelimiterIndex).trim();
+                String resultString = cursor.getString(2).substring(0, cursor.getString(2).indexOf(" | ")).trim();
 
                 model.setITEM_NAME(resultString);
                 model.setITEM_EXPMAND(lastItem);

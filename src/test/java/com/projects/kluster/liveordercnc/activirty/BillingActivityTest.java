@@ -1,8 +1,6 @@
 package com.projects.kluster.liveordercnc.activirty;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -10,9 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -27,7 +22,6 @@ import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddBillingCartFragment;
 import com.projects.kluster.liveordercnc.fragments.AddToCartFragmentBilling;
-import com.projects.kluster.liveordercnc.fragments.BillingSignatureFragment;
 import com.projects.kluster.liveordercnc.fragments.PrintBillingFragment;
 
 import org.junit.Before;
@@ -38,20 +32,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
+import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.complete;
+import static com.projects.kluster.liveordercnc.AppRun.fragment;
+import static com.projects.kluster.liveordercnc.AppRun.listed;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
-import static com.projects.kluster.liveordercnc.AppRun.server;
+import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.sign;
+import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
+import static com.projects.kluster.liveordercnc.AppRun.whatsApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,14 +67,7 @@ public class BillingActivityTest {
 
     @Before
     public void setUp() {
-        server = server();
-        prefs().edit().putString("URL", "127.0.0.1:" + server.port() + "/MORDER/webservice.asmx")
-                .putString("registerd_executive", "E01").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        // one storage card for the whole run, as a device has one (FileProvider keeps the roots it has seen)
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        server = terminal();
     }
 
     // The main menu's "Billing" entry opens the screen, which fetches the executive's settings.
@@ -140,70 +132,11 @@ public class BillingActivityTest {
         return null;
     }
 
-    private static AlertDialog alert(String title) {
-        waitFor(() -> alertTitled(title) != null);
-        return alertTitled(title);
-    }
-
-    private static AlertDialog alertTitled(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    private static String answer(String title, int button) {
-        AlertDialog dialog = alert(title);
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
-        return message;
-    }
-
-    private static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
-        waitFor(() -> shownFragment(screen, type) != null);
-        return shownFragment(screen, type);
-    }
-
-    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    // Signs the pad (Save is enabled only then), writes the remark and saves.
-    private void sign(String remark) {
-        View dialog = fragment(activity, BillingSignatureFragment.class).getView();
-        assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
-        dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
-        ((EditText) dialog.findViewById(R.id.dialogueremark)).setText(remark);
-        dialog.findViewById(R.id.saveButton).performClick();
-    }
-
     // The quantity dialog opened by a barcode or a tap on a line: types the quantity and adds.
     private View quantity(String qty) {
         View dialog = fragment(activity, AddBillingCartFragment.class).getView();
         ((EditText) dialog.findViewById(R.id.dialoguequantityfield)).setText(qty);
         return dialog;
-    }
-
-    private String listed() {
-        ListView list = activity.findViewById(R.id.product_list_view);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
-                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
-        }
-        return rows.toString();
     }
 
     private String text(int id) {
@@ -214,10 +147,7 @@ public class BillingActivityTest {
     public void theCustomerIsPickedByTypingPartOfTheNameOrByScanningTheCodeThenCashOrCredit() {
         open();
         AutoCompleteTextView customer = activity.findViewById(R.id.id_cus_auto);
-        customer.setText("meera");
-        waitFor(() -> customer.getAdapter() != null && customer.getAdapter().getCount() == 1 && customer.isPopupShowing());
-        customer.setListSelection(0);
-        customer.performCompletion();
+        complete(customer, "meera");
         chooseBillType(R.id.rbCash);
         assertEquals("C1002", activity.selectedcustomercode);
         assertEquals("Al Meera Consumer Goods", customer.getText().toString());
@@ -250,7 +180,7 @@ public class BillingActivityTest {
         assertTrue(answer("Alert", DialogInterface.BUTTON_POSITIVE)
                 .startsWith("Current outstanding is greater than credit limit for this customer \n Credit Limit : 1000 \n Outstanding : 1400.00"));
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("");
+        sign(activity, "");
         assertTrue(answer("Alert", DialogInterface.BUTTON_POSITIVE)
                 .startsWith("Unable to process billing. Current outstanding is greater than credit limit"));
 
@@ -270,7 +200,7 @@ public class BillingActivityTest {
         // as cash, the same customer's bill of 175.00 is over the invoice limit of 100
         pick("C1004", R.id.rbCash);
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("");
+        sign(activity, "");
         assertEquals("Unable to process billing. Invoice limit for this customer is 100",
                 answer("Alert", DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, app.getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null, null, null).getCount());
@@ -304,10 +234,10 @@ public class BillingActivityTest {
         scan("4015400525244");
         quantity("1").findViewById(R.id.cart_addtocart_btn).performClick();
 
-        waitFor(() -> activity.findViewById(R.id.id_lin_total).getVisibility() == View.VISIBLE && listed().split("\n").length == 3);
+        waitFor(() -> activity.findViewById(R.id.id_lin_total).getVisibility() == View.VISIBLE && listed(activity).split("\n").length == 3);
         assertEquals("1. Nivea Soft Cream 200ml | P1003 | 4005808143037 = 33.50\n"
                 + "2. Panadol Extra Tablets 24s = 30.60\n"
-                + "3. Vicks VapoRub 50g = 10.83\n", listed());
+                + "3. Vicks VapoRub 50g = 10.83\n", listed(activity));
         assertEquals("Total : 74.93", text(R.id.id_text_total));
     }
 
@@ -323,11 +253,11 @@ public class BillingActivityTest {
         assertEquals("Stock : 96.0", ((TextView) edit.findViewById(R.id.addto_product_stock)).getText().toString());
         assertEquals("2", ((EditText) edit.findViewById(R.id.dialoguequantityfield)).getText().toString());
         quantity("5").findViewById(R.id.cart_addtocart_btn).performClick();
-        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n2. Vicks VapoRub 50g = 11.90\n", listed());
+        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n2. Vicks VapoRub 50g = 11.90\n", listed(activity));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n", listed());
+        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n", listed(activity));
         assertEquals(1, billing(null).getCount());
     }
 
@@ -363,7 +293,7 @@ public class BillingActivityTest {
         pick("C1003", R.id.rbCredit);
         ((EditText) activity.findViewById(R.id.id_billing_ordno)).setText("PO-77");
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("Deliver at the back door");
+        sign(activity, "Deliver at the back door");
         answer("Save", DialogInterface.BUTTON_POSITIVE);
 
         Cursor header = app.getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null, null, null);
@@ -380,7 +310,7 @@ public class BillingActivityTest {
         lines.moveToFirst();
         assertEquals("1", lines.getString(lines.getColumnIndexOrThrow("prod_stat")));
         assertEquals(header.getString(0), lines.getString(lines.getColumnIndexOrThrow("prod_orderid")));
-        assertEquals("", listed());
+        assertEquals("", listed(activity));
         assertEquals("", text(R.id.id_cus_auto));
     }
 
@@ -388,23 +318,10 @@ public class BillingActivityTest {
     private String upload(String customer) {
         pick(customer, R.id.rbCash);
         activity.findViewById(R.id.bill_upload_btn).performClick();
-        sign("");
+        sign(activity, "");
         answer("Upload", DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !prefs().getString("LastBillNo", "").isEmpty());
         return prefs().getString("LastBillNo", "");
-    }
-
-    private File printer() {
-        return new File(app.getFilesDir(), "printer.txt");
-    }
-
-    private Map<String, String> whatsApp(String to, String billNo) {
-        for (Map<String, String> message : server.rows("WhatsApp", "to", to)) {
-            if (message.get("file").endsWith("/" + billNo + ".PDF")) {
-                return message;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -476,7 +393,7 @@ public class BillingActivityTest {
         activity.findViewById(R.id.bill_clear).performClick();
         answer("Clear", DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("", listed());
+        assertEquals("", listed(activity));
         Cursor left = billing(null);
         assertEquals(1, left.getCount());
         left.moveToFirst();
