@@ -1,21 +1,31 @@
 package com.projects.kluster.liveordercnc;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
+import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -80,5 +90,86 @@ public final class AppRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // The topmost dialog on show that holds this view.
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    public static AlertDialog alert(String title) {
+        waitFor(() -> alertTitled(title) != null);
+        return alertTitled(title);
+    }
+
+    private static AlertDialog alertTitled(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    // Answers the alert of this title with the button; gives its message.
+    public static String answer(String title, int button) {
+        AlertDialog dialog = alert(title);
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
+        return message;
+    }
+
+    // The dialog fragment of this type once the screen shows it.
+    public static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
+        waitFor(() -> shownFragment(screen, type) != null);
+        return shownFragment(screen, type);
+    }
+
+    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    // A line of the Billing table as the quantity dialogs write it: stat "0" open on the billing screen (no order
+    // id), "1" of the saved bill of that id.
+    public static void billLine(String orderId, String stat, String code, String name, String qty, String rate) {
+        ContentValues cv = new ContentValues();
+        cv.put("prod_id", code);
+        cv.put("prod_name", name);
+        cv.put("prod_quantity", qty);
+        cv.put("prod_rate", rate);
+        cv.put("prod_freeitems", "0");
+        cv.put("prod_disc", "0");
+        cv.put("prod_orderid", orderId);
+        cv.put("prod_stat", stat);
+        cv.put("prod_lqty", "0");
+        cv.put("prod_unit", "1");
+        cv.put("prod_barcode", "");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+    }
+
+    // The bill lines a screen lists, "n. name = net amount" a line.
+    public static String billLines(Activity screen) {
+        ListView list = screen.findViewById(R.id.product_list_view);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
+                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
+        }
+        return rows.toString();
     }
 }

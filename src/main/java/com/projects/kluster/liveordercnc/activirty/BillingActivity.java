@@ -1343,7 +1343,7 @@ public class BillingActivity extends AppCompatActivity {
         values.put("order_amount", totamt);
         values.put("order_billno", billno);
         values.put("order_remark", BillingSignatureFragment.remarkText);
-        values.put("order_sign", billType);
+        values.put("order_sign", BillingSignatureFragment.signatureText);
         values.put("order_cash", Integer.toString(billType));
 
 

@@ -25,6 +25,7 @@ public class HomeActivity extends AppCompatActivity {
         ENTRIES.put("Customer outstanding", CustomerOutstanding.class);
         ENTRIES.put("Customer master", CustomerMaster.class);
         ENTRIES.put("Product substitute", ProductSubstitute.class);
+        ENTRIES.put("Saved bills", SavedBillListActivity.class);
     }
 
     @Override

@@ -98,6 +98,7 @@ public class SavedBillListActivity extends AppCompatActivity {
     private SunmiPrinterService sunmiPrinterService;
     private InnerPrinterCallback innerPrinterCallback;
     String ktuser,ktpass,connStr,execode,uploadingOrderId;
+    int uploads;
     private static String URL;
     private static String SOAP_ACTION1 ="http://tempuri.org/Updatebill";
     private static String METHOD_NAME1 = "Updatebill";
@@ -254,8 +255,6 @@ public class SavedBillListActivity extends AppCompatActivity {
                                                                 else{
                                                                     new UploadBillingdetails(xmlData,smodel.getCusCode(),orderID,1,Integer.parseInt(smodel.getORD_CASHTYPE())).execute();
                                                                 }
-                                                                // only the first pending bill with items is uploaded per click
-                                                                return;
                                                             }
                                                         } catch (JSONException e) {
 
@@ -730,6 +729,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 cellHb = new PdfPCell(new Phrase("", cellFont));
                 cellHb.setBorder(Rectangle.NO_BORDER);
                 table1.addCell(cellHb);
+                table1.addCell(cellHb);
                 cellHb = new PdfPCell(new Phrase("TOTAL", cellFont));
                 cellHb.setBorder(Rectangle.NO_BORDER);
                 cellHb.setHorizontalAlignment(Element.ALIGN_CENTER);
@@ -890,6 +890,7 @@ public class SavedBillListActivity extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
+            uploads++;
             if (!pDialog.isShowing()) {
                 pDialog = new ProgressDialog(SavedBillListActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                 pDialog.setIndeterminate(false);
@@ -928,7 +929,7 @@ public class SavedBillListActivity extends AppCompatActivity {
         }
         protected void onPostExecute(String h) {
             try {
-                if(datasize==0){
+                if(--uploads==0){
                     pDialog.dismiss();
                 }
 

@@ -2,8 +2,10 @@ package com.projects.kluster.liveordercnc.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,14 +16,17 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.activirty.BillingActivity;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Non-cancellable dialog that takes the customer's signature and a remark before a bill is saved or uploaded; the
- * remark reaches the caller through remarkText. BillingActivity.buttonFlag 0 (save) delivers at once, any other
- * value (upload) after a confirmation.
+ * Non-cancellable dialog that takes the customer's signature and a remark before a bill is saved or uploaded; they
+ * reach the caller through signatureText (the drawing as Base64 PNG) and remarkText. BillingActivity.buttonFlag 0
+ * (save) delivers at once, any other value (upload) after a confirmation.
  */
 public class BillingSignatureFragment extends DialogFragment {
     OnClickListener mListener;
 
+    public static String signatureText = "";
     public static String remarkText = "";
 
     SignaturePad signaturePad;
@@ -76,6 +81,7 @@ public class BillingSignatureFragment extends DialogFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                signatureText = encodeTobase64(signaturePad.getSignatureBitmap());
                 remarkText = remark_edittext.getText().toString();
                 if (BillingActivity.buttonFlag == 0) {
                     mListener.onClickListener("ddd");
@@ -99,6 +105,12 @@ public class BillingSignatureFragment extends DialogFragment {
         });
 
         return rootView;
+    }
+
+    public static String encodeTobase64(Bitmap image) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     /** Confirmation before an upload; only "Yes" delivers the result and closes the signature dialog. */

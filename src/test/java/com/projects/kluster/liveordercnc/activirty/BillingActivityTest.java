@@ -2,16 +2,13 @@ package com.projects.kluster.liveordercnc.activirty;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -37,18 +34,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
+import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.billLine;
+import static com.projects.kluster.liveordercnc.AppRun.billLines;
+import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
+import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -93,19 +93,7 @@ public class BillingActivityTest {
 
     // A line of the Billing table as the quantity dialogs write it (stat "0" open, "1" of a saved bill).
     private void line(String code, String name, String qty, String rate, String stat) {
-        ContentValues cv = new ContentValues();
-        cv.put("prod_id", code);
-        cv.put("prod_name", name);
-        cv.put("prod_quantity", qty);
-        cv.put("prod_rate", rate);
-        cv.put("prod_freeitems", "0");
-        cv.put("prod_disc", "0");
-        cv.put("prod_orderid", stat.equals("1") ? "7" : "");
-        cv.put("prod_stat", stat);
-        cv.put("prod_lqty", "0");
-        cv.put("prod_unit", "1");
-        cv.put("prod_barcode", "");
-        app.getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+        billLine(stat.equals("1") ? "7" : "", stat, code, name, qty, rate);
     }
 
     private Cursor billing(String where) {
@@ -130,54 +118,6 @@ public class BillingActivityTest {
         waitFor(() -> !activity.pDialog.isShowing());
     }
 
-    private static Dialog dialogWith(int viewId) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog alert(String title) {
-        waitFor(() -> alertTitled(title) != null);
-        return alertTitled(title);
-    }
-
-    private static AlertDialog alertTitled(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    private static String answer(String title, int button) {
-        AlertDialog dialog = alert(title);
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
-        return message;
-    }
-
-    private static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
-        waitFor(() -> shownFragment(screen, type) != null);
-        return shownFragment(screen, type);
-    }
-
-    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
     // Signs the pad (Save is enabled only then), writes the remark and saves.
     private void sign(String remark) {
         View dialog = fragment(activity, BillingSignatureFragment.class).getView();
@@ -196,14 +136,7 @@ public class BillingActivityTest {
     }
 
     private String listed() {
-        ListView list = activity.findViewById(R.id.product_list_view);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
-                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
-        }
-        return rows.toString();
+        return billLines(activity);
     }
 
     private String text(int id) {
@@ -376,6 +309,9 @@ public class BillingActivityTest {
         assertEquals("33.5", header.getString(header.getColumnIndexOrThrow("order_amount")));
         assertEquals("Deliver at the back door", header.getString(header.getColumnIndexOrThrow("order_remark")));
         assertEquals("1", header.getString(header.getColumnIndexOrThrow("order_cash")));
+        // the signature drawn, as the Base64 PNG that the saved bills' share reads
+        byte[] signature = Base64.decode(header.getString(header.getColumnIndexOrThrow("order_sign")), Base64.DEFAULT);
+        assertEquals("PNG", new String(signature, 1, 3));
         Cursor lines = billing(null);
         lines.moveToFirst();
         assertEquals("1", lines.getString(lines.getColumnIndexOrThrow("prod_stat")));
