@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
+import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.SignatureDialogFragment;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
@@ -111,17 +113,24 @@ public final class AppRun {
         }
     }
 
-    // Answers the shown alert of this title with this button; returns its message.
-    public static String answer(String title, int button) {
-        waitFor(() -> alert(title) != null);
-        AlertDialog dialog = alert(title);
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
-        return message;
+    // The topmost dialog on show that holds this view.
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
-    private static AlertDialog alert(String title) {
+    // The alert of this title, once it shows.
+    public static AlertDialog alert(String title) {
+        waitFor(() -> alertTitled(title) != null);
+        return alertTitled(title);
+    }
+
+    private static AlertDialog alertTitled(String title) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
@@ -130,6 +139,15 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    // Answers the alert of this title with this button; returns its message.
+    public static String answer(String title, int button) {
+        AlertDialog dialog = alert(title);
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
+        return message;
     }
 
     // The screen's dialog fragment of this type, once its view is made.
@@ -178,6 +196,24 @@ public final class AppRun {
         waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 1 && field.isPopupShowing());
         field.setListSelection(0);
         field.performCompletion();
+    }
+
+    // A line of the Billing table as the quantity dialogs write it: stat "0" open on the billing screen (no order
+    // id), "1" of the saved bill of that id.
+    public static void billLine(String orderId, String stat, String code, String name, String qty, String rate) {
+        ContentValues cv = new ContentValues();
+        cv.put("prod_id", code);
+        cv.put("prod_name", name);
+        cv.put("prod_quantity", qty);
+        cv.put("prod_rate", rate);
+        cv.put("prod_freeitems", "0");
+        cv.put("prod_disc", "0");
+        cv.put("prod_orderid", orderId);
+        cv.put("prod_stat", stat);
+        cv.put("prod_lqty", "0");
+        cv.put("prod_unit", "1");
+        cv.put("prod_barcode", "");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
     }
 
     // The lines a bill or return screen lists, "n. name = amount" each.

@@ -6,11 +6,13 @@ import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.activirty.BillingActivity;
 
 /**
- * The bill's signature dialog: the remark reaches the caller through remarkText. BillingActivity.buttonFlag 0 (save)
+ * The bill's signature dialog: signature and remark reach the caller through signatureText (the signature as Base64
+ * of a PNG) and remarkText. BillingActivity.buttonFlag 0 (save)
  * delivers at once, any other value (upload) after a confirmation.
  */
 public class BillingSignatureFragment extends SignatureDialogFragment {
 
+    public static String signatureText = "";
     public static String remarkText = "";
 
     public static BillingSignatureFragment newInstance() {
@@ -24,6 +26,7 @@ public class BillingSignatureFragment extends SignatureDialogFragment {
 
     @Override
     void keep(View rootView) {
+        signatureText = signature();
         remarkText = remark_edittext.getText().toString();
     }
 

@@ -3,11 +3,11 @@ package com.projects.kluster.liveordercnc.activirty;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.util.Base64;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -31,20 +31,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.billLine;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
+import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
@@ -72,32 +73,13 @@ public class BillingActivityTest {
 
     // The main menu's "Billing" entry opens the screen, which fetches the executive's settings.
     private void open() {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        ListView menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Billing".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        activity = Robolectric.buildActivity(BillingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        activity = openFromMenu("Billing", BillingActivity.class);
         waitFor(() -> "10".equals(prefs().getString("MaxDiscount", "")));
     }
 
     // A line of the Billing table as the quantity dialogs write it (stat "0" open, "1" of a saved bill).
     private void line(String code, String name, String qty, String rate, String stat) {
-        ContentValues cv = new ContentValues();
-        cv.put("prod_id", code);
-        cv.put("prod_name", name);
-        cv.put("prod_quantity", qty);
-        cv.put("prod_rate", rate);
-        cv.put("prod_freeitems", "0");
-        cv.put("prod_disc", "0");
-        cv.put("prod_orderid", stat.equals("1") ? "7" : "");
-        cv.put("prod_stat", stat);
-        cv.put("prod_lqty", "0");
-        cv.put("prod_unit", "1");
-        cv.put("prod_barcode", "");
-        app.getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+        billLine(stat.equals("1") ? "7" : "", stat, code, name, qty, rate);
     }
 
     private Cursor billing(String where) {
@@ -120,16 +102,6 @@ public class BillingActivityTest {
         ((RadioGroup) dialog.findViewById(R.id.rgBillType)).check(radio);
         dialog.findViewById(R.id.btnOk).performClick();
         waitFor(() -> !activity.pDialog.isShowing());
-    }
-
-    private static Dialog dialogWith(int viewId) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
     }
 
     // The quantity dialog opened by a barcode or a tap on a line: types the quantity and adds.
@@ -306,6 +278,9 @@ public class BillingActivityTest {
         assertEquals("33.5", header.getString(header.getColumnIndexOrThrow("order_amount")));
         assertEquals("Deliver at the back door", header.getString(header.getColumnIndexOrThrow("order_remark")));
         assertEquals("1", header.getString(header.getColumnIndexOrThrow("order_cash")));
+        // the signature drawn, as the Base64 PNG that the saved bills' share reads
+        byte[] signature = Base64.decode(header.getString(header.getColumnIndexOrThrow("order_sign")), Base64.DEFAULT);
+        assertEquals("PNG", new String(signature, 1, 3));
         Cursor lines = billing(null);
         lines.moveToFirst();
         assertEquals("1", lines.getString(lines.getColumnIndexOrThrow("prod_stat")));
