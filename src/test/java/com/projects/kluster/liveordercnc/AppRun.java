@@ -8,10 +8,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -19,6 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lowagie.text.pdf.PdfDictionary;
+import com.lowagie.text.pdf.PdfName;
+import com.lowagie.text.pdf.PdfReader;
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.SignatureDialogFragment;
@@ -26,13 +32,17 @@ import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -201,6 +211,22 @@ public final class AppRun {
     // A line of the Billing table as the quantity dialogs write it: stat "0" open on the billing screen (no order
     // id), "1" of the saved bill of that id.
     public static void billLine(String orderId, String stat, String code, String name, String qty, String rate) {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI,
+                line(orderId, stat, code, name, "", qty, rate));
+    }
+
+    // A line of the SalesReturnDb table as the quantity dialogs write it ("name | code | barcode | expiry-mandatory
+    // flag", store B01): stat "0" open on the sales-return screen (no order id), "1" of the saved return of that id.
+    public static void returnLine(String orderId, String stat, String code, String name, String barcode, String qty,
+                                  String rate) {
+        ContentValues cv = line(orderId, stat, code, name + " | " + code + " | " + barcode + " | 0", barcode, qty, rate);
+        cv.put("prod_expiry", "");
+        cv.put("prod_store", "B01");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_SALES_URI, cv);
+    }
+
+    private static ContentValues line(String orderId, String stat, String code, String name, String barcode, String qty,
+                                      String rate) {
         ContentValues cv = new ContentValues();
         cv.put("prod_id", code);
         cv.put("prod_name", name);
@@ -212,8 +238,75 @@ public final class AppRun {
         cv.put("prod_stat", stat);
         cv.put("prod_lqty", "0");
         cv.put("prod_unit", "1");
-        cv.put("prod_barcode", "");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+        cv.put("prod_barcode", barcode);
+        return cv;
+    }
+
+    // A cash bill or return as its screen's Save leaves it in this header table (its Upload adds the bill number): the
+    // header with the customer's signature (a 120x60 PNG), and its lines {code, name, boxes, rate, ...}, each written by
+    // line(header id, line), at the header's discount; gives the header's id.
+    public static String saved(Uri headers, BiConsumer<String, String[]> line, String code, String name, String orderNo,
+                               String discount, String billNo, String[]... lines) {
+        double amount = 0;
+        for (String[] l : lines) {
+            amount += Double.parseDouble(l[2]) * Double.parseDouble(l[3]);
+        }
+        amount -= discount.isEmpty() ? 0 : amount * Double.parseDouble(discount) / 100;
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ContentValues h = new ContentValues();
+        h.put("user_id", code);
+        h.put("exe_id", name);
+        h.put("cus_rtyp", "2");
+        h.put("sync_status", orderNo);
+        h.put("order_discount", discount);
+        h.put("order_store", "");
+        h.put("order_date", "2026-12-18");
+        h.put("order_sync", billNo.isEmpty() ? "0" : "1");
+        h.put("order_amount", String.valueOf(amount));
+        h.put("order_billno", billNo);
+        h.put("order_remark", "Call before delivery");
+        h.put("order_sign", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
+        h.put("order_cash", "0");
+        String id = RuntimeEnvironment.getApplication().getContentResolver().insert(headers, h).getPathSegments().get(1);
+        for (String[] l : lines) {
+            line.accept(id, l);
+        }
+        return id;
+    }
+
+    // The rows of a saved bills' or returns' list: number, customer-code | bill no., order no., amount, state.
+    public static String rows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_totalamt, R.id.id_sync_stat}) {
+                rows.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.id_sync_stat ? "\n" : " ");
+            }
+        }
+        return rows.toString();
+    }
+
+    // Ticks the row of a saved bills' or returns' list.
+    public static void tick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.id_check_box_mark).performClick();
+    }
+
+    // The PDFs the screen offers to send: the chooser it started, of one ACTION_SEND_MULTIPLE of application/pdf.
+    public static ArrayList<Uri> sentPdfs(Activity screen) {
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        assertEquals("application/pdf", send.getType());
+        return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
+    // Width x height of the first page's first image (a document's signature).
+    public static String imageSize(PdfReader pdf) {
+        PdfDictionary images = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
+        PdfDictionary image = (PdfDictionary) PdfReader.getPdfObject(images.get(images.getKeys().iterator().next()));
+        return image.getAsNumber(PdfName.WIDTH).intValue() + "x" + image.getAsNumber(PdfName.HEIGHT).intValue();
     }
 
     // The lines a bill or return screen lists, "n. name = amount" each.

@@ -27,6 +27,7 @@ public class HomeActivity extends AppCompatActivity {
         ENTRIES.put("Product substitute", ProductSubstitute.class);
         ENTRIES.put("Saved bills", SavedBillListActivity.class);
         ENTRIES.put("Sales return", SalesReturnActivity.class);
+        ENTRIES.put("Saved sales returns", SavedSalesReturnActivity.class);
     }
 
     @Override

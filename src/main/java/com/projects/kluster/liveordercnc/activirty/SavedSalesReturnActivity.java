@@ -97,6 +97,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
     private String FILE;
     String execode="";
     String uploadingOrderId;
+    int uploads;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -387,6 +388,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
         }
 
         protected void onPreExecute() {
+            uploads++;
             if (!pDialog.isShowing()) {
                 pDialog = new ProgressDialog(SavedSalesReturnActivity.this,
                         AlertDialog.THEME_HOLO_LIGHT);
@@ -426,7 +428,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
 
         protected void onPostExecute(String result) {
             try {
-                if (datasize == 0) {
+                if (--uploads == 0) {
                     pDialog.dismiss();
                 }
                 if (!result.equals("") && !result.equals("anyType{}")) {
@@ -435,7 +437,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(SavedSalesReturnActivity.this,"Uploaded with billno "+ result.trim(),Toast.LENGTH_SHORT).show();
                         SharedPreferences.Editor editor = preference.edit();
-                        editor.putString("LastBillNo", result);
+                        editor.putString("LastBillNo_SALESRETURN", result);
                         editor.apply();
                         ContentValues values = new ContentValues();
                         values.put("order_sync","1");
@@ -807,6 +809,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                 table.addCell(lastcell);
                 lastcell = new PdfPCell(new Phrase("", cellFont));
                 lastcell.setBorder(0);
+                table.addCell(lastcell);
                 table.addCell(lastcell);
 
                 lastcell = new PdfPCell(new Phrase("TOTAL", cellFont));

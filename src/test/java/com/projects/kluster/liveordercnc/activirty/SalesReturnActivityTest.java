@@ -2,7 +2,6 @@ package com.projects.kluster.liveordercnc.activirty;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -49,6 +48,7 @@ import static com.projects.kluster.liveordercnc.AppRun.listed;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.returnLine;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -79,21 +79,7 @@ public class SalesReturnActivityTest {
 
     // A line of the SalesReturnDb table as the quantity dialogs write it (stat "0" open, "1" of a saved return).
     private void line(String code, String name, String barcode, String qty, String rate, String stat) {
-        ContentValues cv = new ContentValues();
-        cv.put("prod_id", code);
-        cv.put("prod_name", name + " | " + code + " | " + barcode + " | 0");
-        cv.put("prod_quantity", qty);
-        cv.put("prod_rate", rate);
-        cv.put("prod_freeitems", "0");
-        cv.put("prod_disc", "0");
-        cv.put("prod_orderid", stat.equals("1") ? "7" : "");
-        cv.put("prod_stat", stat);
-        cv.put("prod_expiry", "");
-        cv.put("prod_lqty", "0");
-        cv.put("prod_store", "B01");
-        cv.put("prod_unit", "1");
-        cv.put("prod_barcode", barcode);
-        app.getContentResolver().insert(LocalDbProvider.RETURN_SALES_URI, cv);
+        returnLine(stat.equals("1") ? "7" : "", stat, code, name, barcode, qty, rate);
     }
 
     private Cursor lines(String where) {

@@ -1,22 +1,18 @@
 package com.projects.kluster.liveordercnc.activirty;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfDictionary;
-import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.projects.kluster.liveordercnc.AppRun;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.PrintFragment;
@@ -27,10 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -42,11 +36,15 @@ import static com.projects.kluster.liveordercnc.AppRun.billLine;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
+import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.rows;
+import static com.projects.kluster.liveordercnc.AppRun.sentPdfs;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
+import static com.projects.kluster.liveordercnc.AppRun.tick;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,66 +60,23 @@ public class SavedBillListActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
-    private String signature;
     private SavedBillListActivity activity;
 
     @Before
     public void setUp() {
         server = terminal();
         prefs().edit().putString("FM_NAME", "CNC Trading").putString("name", "Anil Kumar").commit();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(120, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        signature = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
     }
 
-    // A cash bill as the billing screen's Save leaves it (its Upload adds the bill number): the header with the
-    // customer's signature, and its lines {code, name, boxes, rate} at the header's discount; gives the header's id.
+    // A cash bill as the billing screen's Save leaves it; gives the header's id.
     // (Uploaded cash bills leave the stand-in's open bills, which other tests read, as they are.)
     private String saved(String code, String name, String orderNo, String discount, String billNo, String[]... lines) {
-        double amount = 0;
-        for (String[] line : lines) {
-            amount += Double.parseDouble(line[2]) * Double.parseDouble(line[3]);
-        }
-        amount -= discount.isEmpty() ? 0 : amount * Double.parseDouble(discount) / 100;
-        ContentValues h = new ContentValues();
-        h.put("user_id", code);
-        h.put("exe_id", name);
-        h.put("cus_rtyp", "2");
-        h.put("sync_status", orderNo);
-        h.put("order_discount", discount);
-        h.put("order_store", "");
-        h.put("order_date", "2026-12-18");
-        h.put("order_sync", billNo.isEmpty() ? "0" : "1");
-        h.put("order_amount", String.valueOf(amount));
-        h.put("order_billno", billNo);
-        h.put("order_remark", "Call before delivery");
-        h.put("order_sign", signature);
-        h.put("order_cash", "0");
-        String id = app.getContentResolver().insert(LocalDbProvider.SAVED_BILL_HEADER_URI, h).getPathSegments().get(1);
-        for (String[] line : lines) {
-            billLine(id, "1", line[0], line[1], line[2], line[3]);
-        }
-        return id;
+        return AppRun.saved(LocalDbProvider.SAVED_BILL_HEADER_URI, (id, l) -> billLine(id, "1", l[0], l[1], l[2], l[3]),
+                code, name, orderNo, discount, billNo, lines);
     }
 
     private void open() {
         activity = openFromMenu("Saved bills", SavedBillListActivity.class);
-    }
-
-    // The rows of the list: number, customer-code | bill no., order no., amount, state.
-    private String rows() {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < activity.lv.getCount(); i++) {
-            View row = activity.lv.getAdapter().getView(i, null, activity.lv);
-            for (int id : new int[]{R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_totalamt, R.id.id_sync_stat}) {
-                rows.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.id_sync_stat ? "\n" : " ");
-            }
-        }
-        return rows.toString();
-    }
-
-    private void tick(int position) {
-        activity.lv.getAdapter().getView(position, null, activity.lv).findViewById(R.id.id_check_box_mark).performClick();
     }
 
     private ViewSavedBillList view(int position) {
@@ -146,7 +101,7 @@ public class SavedBillListActivityTest {
         saved("C1002", "Al Meera Consumer Goods", "PO-2", "2", "SI0999", VICKS);
         open();
         assertEquals("1 Family Food Centre-C1003 |  PO-1 33.50 Pending\n"
-                + "2 Al Meera Consumer Goods-C1002 | SI0999 PO-2 11.17 Sent\n", rows());
+                + "2 Al Meera Consumer Goods-C1002 | SI0999 PO-2 11.17 Sent\n", rows(activity.lv));
     }
 
     @Test
@@ -172,9 +127,9 @@ public class SavedBillListActivityTest {
         activity.findViewById(R.id.bill_upload_btn).performClick();
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
 
-        tick(0);
-        tick(1);
-        tick(2);
+        tick(activity.lv, 0);
+        tick(activity.lv, 1);
+        tick(activity.lv, 2);
         upload();
         assertTrue(ShadowToast.showedToast("Allready uploaded "));
         String first = server.row("Bills", "SH_LPONO", "PO-U1").get("SH_NO");
@@ -184,7 +139,7 @@ public class SavedBillListActivityTest {
         assertEquals(null, server.row("Bills", "SH_LPONO", "PO-U3"));
         assertEquals("1 Family Food Centre-C1003 | " + first + " PO-U1 48.10 Sent\n"
                 + "2 Al Meera Consumer Goods-C1002 | " + second + " PO-U2 11.17 Sent\n"
-                + "3 Wellcare Pharmacy-C1001 | SI0999 PO-U3 11.40 Sent\n", rows());
+                + "3 Wellcare Pharmacy-C1001 | SI0999 PO-U3 11.40 Sent\n", rows(activity.lv));
     }
 
     @Test
@@ -193,12 +148,12 @@ public class SavedBillListActivityTest {
         saved("C1002", "Al Meera Consumer Goods", "PO-D2", "2", "SI0999", VICKS, DETTOL);
         String kept = saved("C1001", "Wellcare Pharmacy", "PO-D3", "", "", DETTOL);
         open();
-        tick(0);
-        tick(1);
+        tick(activity.lv, 0);
+        tick(activity.lv, 1);
         activity.findViewById(R.id.bill_delete_btn).performClick();
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("1 Wellcare Pharmacy-C1001 |  PO-D3 14.60 Pending\n", rows());
+        assertEquals("1 Wellcare Pharmacy-C1001 |  PO-D3 14.60 Pending\n", rows(activity.lv));
         assertEquals(1, table(LocalDbProvider.SAVED_BILL_HEADER_URI).getCount());
         Cursor left = table(LocalDbProvider.RETURN_BILLING_URI);
         assertEquals(1, left.getCount());
@@ -211,8 +166,8 @@ public class SavedBillListActivityTest {
         String first = saved("C1003", "Family Food Centre", "PO-S1", "", "", NIVEA, DETTOL);
         String second = saved("C1002", "Al Meera Consumer Goods", "PO-S2", "2", "SI0998", VICKS);
         open();
-        tick(0);
-        tick(1);
+        tick(activity.lv, 0);
+        tick(activity.lv, 1);
         activity.findViewById(R.id.bill_share_btn).performClick();
 
         String[][] expected = {
@@ -231,19 +186,10 @@ public class SavedBillListActivityTest {
                     "Call before delivery"}) {
                 assertTrue(text + " in " + page, page.contains(text));
             }
-            // the one image is the signature
-            PdfDictionary images = pdf.getPageN(1).getAsDict(PdfName.RESOURCES).getAsDict(PdfName.XOBJECT);
-            PdfDictionary image = (PdfDictionary) PdfReader.getPdfObject(images.get(images.getKeys().iterator().next()));
-            assertEquals(120, image.getAsNumber(PdfName.WIDTH).intValue());
-            assertEquals(60, image.getAsNumber(PdfName.HEIGHT).intValue());
+            assertEquals("120x60", imageSize(pdf)); // the one image is the signature
         }
 
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        assertEquals("application/pdf", send.getType());
-        ArrayList<Uri> files = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        ArrayList<Uri> files = sentPdfs(activity);
         assertEquals(2, files.size());
         assertTrue(files.get(0).toString().endsWith("/LiveOrderCnc/Bill" + first + ".pdf"));
     }
@@ -273,7 +219,7 @@ public class SavedBillListActivityTest {
     public void aSentBillIsFetchedByItsNumberAndPrinted() throws Exception {
         saved("C1003", "Family Food Centre", "PO-P1", "", "", VICKS);
         open();
-        tick(0);
+        tick(activity.lv, 0);
         upload();
         String billNo = server.row("Bills", "SH_LPONO", "PO-P1").get("SH_NO");
         ViewSavedBillList view = view(0);
