@@ -127,9 +127,7 @@ final class BillingMethods {
         if (customer == null) {
             return "Customer " + p.get("cucode") + " is not in the customer master";
         }
-        NodeList tables = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(("<x>" + p.get("Xmls") + "</x>").getBytes(StandardCharsets.UTF_8)))
-                .getElementsByTagName("Table");
+        NodeList tables = rows(p.get("Xmls"));
         if (tables.getLength() == 0) {
             return "The bill has no lines to save";
         }
@@ -201,8 +199,15 @@ final class BillingMethods {
         return billNo;
     }
 
+    /** The <Table> rows of the Xmls an upload sends (<NewDataSet><Table>...</Table>...</NewDataSet>). */
+    static NodeList rows(String xmls) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(("<x>" + xmls + "</x>").getBytes(StandardCharsets.UTF_8)))
+                .getElementsByTagName("Table");
+    }
+
     /** The text of the row's first element of that name, "" if none. */
-    private static String text(Element row, String tag) {
+    static String text(Element row, String tag) {
         NodeList found = row.getElementsByTagName(tag);
         return found.getLength() == 0 ? "" : found.item(0).getTextContent().trim();
     }

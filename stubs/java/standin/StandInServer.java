@@ -71,6 +71,7 @@ public class StandInServer {
         CustomerMethods.install(this);
         OutstandingMethods.install(this);
         BillingMethods.install(this);
+        BranchRequestMethods.install(this);
     }
 
     // ---- life cycle

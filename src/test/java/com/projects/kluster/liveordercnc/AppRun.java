@@ -1,11 +1,15 @@
 package com.projects.kluster.liveordercnc;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
@@ -13,9 +17,12 @@ import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Paths;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -80,5 +87,56 @@ public final class AppRun {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    // The shown alert of this title, once it shows.
+    public static AlertDialog alert(String title) {
+        waitFor(() -> alertTitled(title) != null);
+        return alertTitled(title);
+    }
+
+    private static AlertDialog alertTitled(String title) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
+    // Taps a button of the alert of this title; answers its message.
+    public static String answer(String title, int button) {
+        AlertDialog dialog = alert(title);
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        dialog.getButton(button).performClick();
+        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
+        return message;
+    }
+
+    // The dialog fragment of this type that the screen shows, once it shows.
+    public static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
+        waitFor(() -> shownFragment(screen, type) != null);
+        return shownFragment(screen, type);
+    }
+
+    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    // The message the WhatsApp gateway took for this number with the uploaded document <docNo>.PDF, or null.
+    public static Map<String, String> whatsApp(String to, String docNo) {
+        for (Map<String, String> message : StandInServer.shared().rows("WhatsApp", "to", to)) {
+            if (message.get("file").endsWith("/" + docNo + ".PDF")) {
+                return message;
+            }
+        }
+        return null;
     }
 }

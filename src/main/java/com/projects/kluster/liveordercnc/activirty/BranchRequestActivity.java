@@ -376,7 +376,7 @@ public class BranchRequestActivity extends AppCompatActivity {
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        getContentResolver().delete(LocalDbProvider.SAVED_CARTBRREQ_URI,null,null);
+                        getContentResolver().delete(LocalDbProvider.SAVED_CARTBRREQ_URI,"prod_stat=?",new String[]{"0"});
                         getSavedBranchRequestData();
                     }})
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -1,14 +1,28 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.projects.kluster.liveordercnc.R;
+import com.projects.kluster.liveordercnc.util.AppConstants;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -25,6 +39,8 @@ public class HomeActivity extends AppCompatActivity {
         ENTRIES.put("Customer outstanding", CustomerOutstanding.class);
         ENTRIES.put("Customer master", CustomerMaster.class);
         ENTRIES.put("Product substitute", ProductSubstitute.class);
+        ENTRIES.put("Branch request", BranchRequestActivity.class);
+        ENTRIES.put("Saved branch requests", SavedBranchRequestActivity.class);
     }
 
     @Override
@@ -37,8 +53,75 @@ public class HomeActivity extends AppCompatActivity {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                startActivity(new Intent(HomeActivity.this, ENTRIES.get(titles.get(position))));
+                Class<?> screen = ENTRIES.get(titles.get(position));
+                if (screen == BranchRequestActivity.class) {
+                    askBranch();
+                } else {
+                    startActivity(new Intent(HomeActivity.this, screen));
+                }
             }
         });
+    }
+
+    // A branch request goes to the branch whose code is typed here; Get_BranchDetails names it, and the request
+    // screens read both from the preferences, where re-opening a saved request also leaves them.
+    private void askBranch() {
+        final EditText code = new EditText(this);
+        code.setHint("Branch code");
+        new AlertDialog.Builder(this)
+                .setTitle("Request to branch")
+                .setView(code)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String typed = code.getText().toString().trim();
+                        if (typed.isEmpty()) {
+                            Toast.makeText(HomeActivity.this, "Branch code required", Toast.LENGTH_SHORT).show();
+                        } else {
+                            new BranchLookup(typed).execute();
+                        }
+                    }
+                })
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
+
+    private class BranchLookup extends AsyncTask<Void, Void, String> {
+        private final String code;
+        private final SharedPreferences preferences = getSharedPreferences(AppConstants.CLUSTER_PREFERENCES, MODE_PRIVATE);
+
+        BranchLookup(String code) {
+            this.code = code;
+        }
+
+        // The branch's name, or null if the service does not know the code.
+        @Override
+        protected String doInBackground(Void... params) {
+            try {
+                SoapObject request = new SoapObject("http://tempuri.org/", "Get_BranchDetails");
+                request.addProperty("brcode", code);
+                request.addProperty("connStr", preferences.getString(AppConstants.LIVE_CONN_STR, ""));
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                envelope.dotNet = true;
+                envelope.setOutputSoapObject(request);
+                new HttpTransportSE("http://" + preferences.getString(AppConstants.REG_URL, ""), 0)
+                        .call("http://tempuri.org/Get_BranchDetails", envelope);
+                XMLparser parser = new XMLparser();
+                NodeList rows = parser.getDomElement(envelope.getResponse().toString()).getElementsByTagName("Table");
+                return rows.getLength() == 0 ? null : parser.getValue((Element) rows.item(0), "BR_NM");
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(String name) {
+            if (name == null) {
+                Toast.makeText(HomeActivity.this, "Branch Details Not Found", Toast.LENGTH_SHORT).show();
+            } else {
+                preferences.edit().putString(AppConstants.BRANCH_REQ_STORE, code)
+                        .putString(AppConstants.BRANCH_REQ_STORENM, name).apply();
+                startActivity(new Intent(HomeActivity.this, BranchRequestActivity.class));
+            }
+        }
     }
 }

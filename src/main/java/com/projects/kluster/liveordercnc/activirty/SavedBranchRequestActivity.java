@@ -80,6 +80,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
     private String FILE, loginuser, executiveName;
     private Document document;
     ProgressDialog pDialog;
+    int uploads;
 
     private static String URL, SOAP_ACTION1 = "http://tempuri.org/AddBranchRequest", METHOD_NAME1 = "AddBranchRequest", NAMESPACE = "http://tempuri.org/";
     String repStore, repStoreNm, ktuser, ktpass, execode, connStr;
@@ -212,13 +213,11 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                                                         finalObject.put("NewDataSet", jsonObject);
                                                         xmlData = XML.toString(finalObject);
 
-                                                        // only the first pending request with products is sent per click
                                                         if (j == orderIDS.size()) {
                                                             new UploadBranchRequest(xmlData, orderID, 0, "", model.getReqTo(), model.getReqDate()).execute();
                                                         } else {
                                                             new UploadBranchRequest(xmlData, orderID, 1, "", model.getReqTo(), model.getReqDate()).execute();
                                                         }
-                                                        return;
                                                     }
                                                 } catch (JSONException e1) {
                                                 }
@@ -352,6 +351,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
+            uploads++;
             if (!pDialog.isShowing()) {
                 pDialog = new ProgressDialog(SavedBranchRequestActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                 pDialog.setIndeterminate(false);
@@ -371,7 +371,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 request.addProperty("ord_rep", execode);
                 request.addProperty("ord_from", repStore);
                 request.addProperty("ord_to", reqTo);
-                request.addProperty("Xmls", xmlData);
+                request.addProperty("Xmls", xmldatas);
                 request.addProperty("Wusr", ktuser);
                 request.addProperty("Wpwd", ktpass);
                 request.addProperty("Cs", connStr);
@@ -394,7 +394,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String myResult) {
             try {
-                if (datasize == 0) {
+                if (--uploads == 0) {
                     pDialog.dismiss();
                 }
                 if (myResult.equals("") || myResult.equals("anyType{}")) {

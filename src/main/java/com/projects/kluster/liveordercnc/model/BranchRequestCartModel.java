@@ -42,6 +42,10 @@ public class BranchRequestCartModel {
         this.PROD_QUANTITY = PROD_QUANTITY;
     }
 
+    public String getSLNO() {
+        return SLNO;
+    }
+
     public void setSLNO(String SLNO) {
         this.SLNO = SLNO;
     }

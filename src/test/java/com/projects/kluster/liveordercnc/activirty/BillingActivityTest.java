@@ -2,7 +2,6 @@ package com.projects.kluster.liveordercnc.activirty;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -10,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -49,9 +46,12 @@ import java.util.Map;
 
 import standin.StandInServer;
 
+import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
+import static com.projects.kluster.liveordercnc.AppRun.whatsApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -135,44 +135,6 @@ public class BillingActivityTest {
         for (int i = shown.size() - 1; i >= 0; i--) {
             if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
                 return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    private static AlertDialog alert(String title) {
-        waitFor(() -> alertTitled(title) != null);
-        return alertTitled(title);
-    }
-
-    private static AlertDialog alertTitled(String title) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            Dialog d = shown.get(i);
-            if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                return (AlertDialog) d;
-            }
-        }
-        return null;
-    }
-
-    private static String answer(String title, int button) {
-        AlertDialog dialog = alert(title);
-        String message = String.valueOf(shadowOf(dialog).getMessage());
-        dialog.getButton(button).performClick();
-        waitFor(() -> !dialog.isShowing()); // the dialog runs its listener from a message
-        return message;
-    }
-
-    private static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
-        waitFor(() -> shownFragment(screen, type) != null);
-        return shownFragment(screen, type);
-    }
-
-    private static <T extends Fragment> T shownFragment(AppCompatActivity screen, Class<T> type) {
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
             }
         }
         return null;
@@ -396,15 +358,6 @@ public class BillingActivityTest {
 
     private File printer() {
         return new File(app.getFilesDir(), "printer.txt");
-    }
-
-    private Map<String, String> whatsApp(String to, String billNo) {
-        for (Map<String, String> message : server.rows("WhatsApp", "to", to)) {
-            if (message.get("file").endsWith("/" + billNo + ".PDF")) {
-                return message;
-            }
-        }
-        return null;
     }
 
     @Test
