@@ -222,12 +222,12 @@ final class BillingMethods {
         return found.getLength() == 0 ? "" : found.item(0).getTextContent().trim();
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
     }
 
     /** Rows as the XML text that the app parses: <NewDataSet><Table>columns</Table>...</NewDataSet>. */
-    private static String tables(List<Map<String, String>> rows) {
+    static String tables(List<Map<String, String>> rows) {
         StringBuilder x = new StringBuilder("<NewDataSet>");
         for (Map<String, String> row : rows) {
             x.append("<Table>");

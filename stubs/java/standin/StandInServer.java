@@ -72,6 +72,7 @@ public class StandInServer {
         OutstandingMethods.install(this);
         BillingMethods.install(this);
         SalesReturnMethods.install(this);
+        OrderMethods.install(this);
     }
 
     // ---- life cycle

@@ -4,11 +4,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -19,7 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
-import com.projects.kluster.liveordercnc.fragments.SignatureDialogFragment;
+import com.projects.kluster.liveordercnc.activirty.SyncActivity;
+import com.projects.kluster.liveordercnc.contentProvider.SQLiteConnector;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
@@ -87,6 +92,24 @@ public final class AppRun {
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    // The downloaded products and customers, as the Download screen's "Download all" fills them.
+    public static void download() {
+        Activity sync = openFromMenu("Download", SyncActivity.class);
+        click(sync.findViewById(R.id.sync_menu_list), 2);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+                        started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        SQLiteDatabase db = new SQLiteConnector(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, SQLiteConnector.PRODUCTS) > 0
+                && DatabaseUtils.queryNumEntries(db, SQLiteConnector.CUSTOMERS) > 0);
+    }
+
     public static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
@@ -149,7 +172,7 @@ public final class AppRun {
 
     // Signs the screen's signature dialog (Save is enabled only then), writes the remark and saves.
     public static void sign(AppCompatActivity screen, String remark) {
-        View dialog = fragment(screen, SignatureDialogFragment.class).getView();
+        View dialog = fragment(screen, DialogFragment.class).getView();
         assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
         dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());

@@ -602,7 +602,7 @@ public class CartShowActivity extends AppCompatActivity implements
         orderValues.put("order_seesion_id", "");
         orderValues.put("user_id", preferences.getString("cust_id", "0"));
         orderValues.put("user_id_nm", preferences.getString("cusname", ""));
-        orderValues.put("exe_id", preferences.getString("exe_id", "0"));
+        orderValues.put("exe_id", preferences.getString("registerd_executive", "0"));
         orderValues.put("sync_status", "0");
         orderValues.put("order_amount", "" + totcash);
         orderValues.put("order_lat",Double.toString(currentLatitude));
@@ -780,7 +780,7 @@ public class CartShowActivity extends AppCompatActivity implements
                 total_arr.add(prod_unit);
 
                 String[] values = {
-                        prod_id,
+                        data.getString(data.getColumnIndexOrThrow("_id")),
                         prod_id,
                         prod_name,
                         prod_stock,

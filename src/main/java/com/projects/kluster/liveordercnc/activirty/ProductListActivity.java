@@ -250,6 +250,7 @@ public class ProductListActivity extends AppCompatActivity
                     }
                     SoapObject root = (SoapObject) result.getProperty(0);
                     String value = root.getProperty("ITEM_STOCK").toString();
+                    Toast.makeText(getApplicationContext(), "Stock : " + value, Toast.LENGTH_SHORT).show();
                 }
             }
             catch (Exception e)

@@ -352,7 +352,7 @@ OnClickListener mListener;
                         }
 
                           updator.close();
-                        ((OrderEntryProductSearch) getActivity()).clearQuantity();
+                        clearSearch();
 
                     }
                     else{
@@ -423,7 +423,7 @@ OnClickListener mListener;
                         // Update the Main order Value
 
                         updator.close();
-                        ((ProductAddActivityNew) getActivity()).clearQuantity();
+                        clearSearch();
                         // The total is recomputed only after the row is written, so it includes
                         // the quantity just added.
                         UpdateTotal(orderid);
@@ -438,6 +438,17 @@ OnClickListener mListener;
         getDialog().setTitle("Add To Cart");
 
         return rootView;
+    }
+
+    /**
+     * Clears the host's search box: the online search of the cart, or that of an order.
+     */
+    protected void clearSearch() {
+        if (orderid.equals("0")) {
+            ((OrderEntryProductSearch) getActivity()).clearQuantity();
+        } else {
+            ((ProductAddActivityNew) getActivity()).clearQuantity();
+        }
     }
 
     /**
