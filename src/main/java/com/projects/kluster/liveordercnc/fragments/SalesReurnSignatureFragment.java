@@ -1,14 +1,10 @@
 package com.projects.kluster.liveordercnc.fragments;
 
-import android.graphics.Bitmap;
-import android.util.Base64;
 import android.view.View;
 import android.widget.RadioGroup;
 
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.activirty.SalesReturnActivity;
-
-import java.io.ByteArrayOutputStream;
 
 /**
  * The sales return's signature dialog: signature, remark and cash or credit reach the caller through signatureText
@@ -34,9 +30,7 @@ public class SalesReurnSignatureFragment extends SignatureDialogFragment {
     void keep(View rootView) {
         int checkedId = ((RadioGroup) rootView.findViewById(R.id.id_radio_grp)).getCheckedRadioButtonId();
         selectedRadio = checkedId == R.id.id_radio_cash ? "0" : "1";
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
-        signatureText = Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
+        signatureText = signature();
         remarkText = remark_edittext.getText().toString();
     }
 

@@ -2,8 +2,10 @@ package com.projects.kluster.liveordercnc.fragments;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +14,8 @@ import android.widget.EditText;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.projects.kluster.liveordercnc.R;
+
+import java.io.ByteArrayOutputStream;
 
 /**
  * What the signature dialogs share: a non-cancellable dialog (billing_signature's views) that takes the customer's
@@ -104,6 +108,13 @@ public abstract class SignatureDialogFragment extends DialogFragment {
         });
 
         return rootView;
+    }
+
+    /** The drawing as Base64 of a PNG. */
+    String signature() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        signaturePad.getSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, png);
+        return Base64.encodeToString(png.toByteArray(), Base64.DEFAULT);
     }
 
     /** Confirmation before an upload; only "Yes" delivers the result and closes the signature dialog. */
