@@ -71,6 +71,8 @@ public class StandInServer {
         CustomerMethods.install(this);
         OutstandingMethods.install(this);
         BillingMethods.install(this);
+        SalesReturnMethods.install(this);
+        OrderMethods.install(this);
         BranchRequestMethods.install(this);
     }
 

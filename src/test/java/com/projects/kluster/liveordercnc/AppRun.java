@@ -1,25 +1,46 @@
 package com.projects.kluster.liveordercnc;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.projects.kluster.liveordercnc.activirty.BillingActivity;
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
+import com.projects.kluster.liveordercnc.activirty.SyncActivity;
+import com.projects.kluster.liveordercnc.contentProvider.SQLiteConnector;
+import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +49,8 @@ import java.util.function.BooleanSupplier;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,12 +61,26 @@ public final class AppRun {
     }
 
     // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has, and its
-    // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw).
+    // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw); and the
+    // app as a fresh process starts it: the billing customer's rate type, a static the order search also reads.
     public static StandInServer server() {
+        BillingActivity.selectedcustomerrtype = "0";
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
         return StandInServer.shared();
+    }
+
+    // The stand-in, with the app registered against it for executive E01 on a terminal whose user has granted what the
+    // sales screens ask for: the camera, storage, and Bluetooth and location (which the printer's binding checks).
+    public static StandInServer terminal() {
+        StandInServer server = server();
+        prefs().edit().putString("URL", "127.0.0.1:" + server.port() + "/MORDER/webservice.asmx")
+                .putString("registerd_executive", "E01").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
+        return server;
     }
 
     public static SharedPreferences prefs() {
@@ -51,23 +88,66 @@ public final class AppRun {
                 .getSharedPreferences(AppConstants.CLUSTER_PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    // Opens a screen as the main menu's entry of this title does.
-    public static <T extends Activity> T openFromMenu(String title, Class<T> screen) {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
+    // The main menu, its entry of this title tapped.
+    public static HomeActivity menu(String title) {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         ListView menu = home.findViewById(R.id.home_menu_list);
         for (int i = 0; i < menu.getCount(); i++) {
             if (title.equals(menu.getItemAtPosition(i))) {
                 click(menu, i);
             }
         }
+        return home;
+    }
+
+    // Opens a screen as the main menu's entry of this title does.
+    public static <T extends Activity> T openFromMenu(String title, Class<T> screen) {
+        Activity home = menu(title);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    // The downloaded products and customers, as the Download screen's "Download all" fills them.
+    public static void download() {
+        Activity sync = openFromMenu("Download", SyncActivity.class);
+        click(sync.findViewById(R.id.sync_menu_list), 2);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+                        started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        SQLiteDatabase db = new SQLiteConnector(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, SQLiteConnector.PRODUCTS) > 0
+                && DatabaseUtils.queryNumEntries(db, SQLiteConnector.CUSTOMERS) > 0);
+    }
+
     public static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
+    }
+
+    // Ticks the box of a saved bill's or request's row.
+    public static void tick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.id_check_box_mark).performClick();
+    }
+
+    // The product search that the screen's Add opens (for result 5), with this text searched and its one product
+    // tapped.
+    public static <T extends Activity> T search(Activity screen, Class<T> type, String text) {
+        screen.findViewById(R.id.id_add_products).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        T search = Robolectric.buildActivity(type, started.intent).setup().get();
+        ((SearchView) search.findViewById(R.id.search1)).setQuery(text, false);
+        ListView products = search.findViewById(R.id.product_list_view);
+        waitFor(() -> products.getCount() == 1);
+        click(products, 0);
+        return search;
     }
 
     // Runs the main looper until the condition holds (AsyncTasks work on real threads and post back to it).
@@ -89,7 +169,18 @@ public final class AppRun {
         }
     }
 
-    // The shown alert of this title, once it shows.
+    // The topmost dialog on show that holds this view.
+    public static Dialog dialogWith(int viewId) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    // The alert of this title, once it shows.
     public static AlertDialog alert(String title) {
         waitFor(() -> alertTitled(title) != null);
         return alertTitled(title);
@@ -106,7 +197,7 @@ public final class AppRun {
         return null;
     }
 
-    // Taps a button of the alert of this title; answers its message.
+    // Answers the alert of this title with this button; returns its message.
     public static String answer(String title, int button) {
         AlertDialog dialog = alert(title);
         String message = String.valueOf(shadowOf(dialog).getMessage());
@@ -115,7 +206,7 @@ public final class AppRun {
         return message;
     }
 
-    // The dialog fragment of this type that the screen shows, once it shows.
+    // The screen's dialog fragment of this type, once its view is made.
     public static <T extends Fragment> T fragment(AppCompatActivity screen, Class<T> type) {
         waitFor(() -> shownFragment(screen, type) != null);
         return shownFragment(screen, type);
@@ -130,7 +221,23 @@ public final class AppRun {
         return null;
     }
 
-    // The message the WhatsApp gateway took for this number with the uploaded document <docNo>.PDF, or null.
+    // Signs the screen's signature dialog (Save is enabled only then), writes the remark and saves.
+    public static void sign(AppCompatActivity screen, String remark) {
+        View dialog = fragment(screen, DialogFragment.class).getView();
+        assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
+        dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
+        ((EditText) dialog.findViewById(R.id.dialogueremark)).setText(remark);
+        dialog.findViewById(R.id.saveButton).performClick();
+    }
+
+    // What the terminal's printer (the stand-in) has printed.
+    public static File printer() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer.txt");
+    }
+
+    // The WhatsApp message the stand-in's gateway took for this mobile with the link to the PDF of this bill or
+    // request number, or null.
     public static Map<String, String> whatsApp(String to, String docNo) {
         for (Map<String, String> message : StandInServer.shared().rows("WhatsApp", "to", to)) {
             if (message.get("file").endsWith("/" + docNo + ".PDF")) {
@@ -138,5 +245,58 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    // Types part of a name into a look-up field and takes its one suggestion.
+    public static void complete(AutoCompleteTextView field, String typed) {
+        field.setText(typed);
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() == 1 && field.isPopupShowing());
+        field.setListSelection(0);
+        field.performCompletion();
+    }
+
+    // A line of the Billing table as the quantity dialogs write it: stat "0" open on the billing screen (no order
+    // id), "1" of the saved bill of that id.
+    public static void billLine(String orderId, String stat, String code, String name, String qty, String rate) {
+        ContentValues cv = new ContentValues();
+        cv.put("prod_id", code);
+        cv.put("prod_name", name);
+        cv.put("prod_quantity", qty);
+        cv.put("prod_rate", rate);
+        cv.put("prod_freeitems", "0");
+        cv.put("prod_disc", "0");
+        cv.put("prod_orderid", orderId);
+        cv.put("prod_stat", stat);
+        cv.put("prod_lqty", "0");
+        cv.put("prod_unit", "1");
+        cv.put("prod_barcode", "");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+    }
+
+    // The lines a bill or return screen lists, "n. name = amount" each.
+    public static String listed(Activity screen) {
+        return rows(screen.findViewById(R.id.product_list_view), " = ", R.id.bill_item_name, R.id.bill_item_amount);
+    }
+
+    // The rows of a list, one text line each: the texts of these views with this between them.
+    public static String rows(ListView list, String between, int... ids) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : ids) {
+                rows.append(((TextView) row.findViewById(id)).getText()).append(id == ids[ids.length - 1] ? "\n" : between);
+            }
+        }
+        return rows.toString();
+    }
+
+    // The value of the cursor's row in this column.
+    public static String column(Cursor c, String name) {
+        return c.getString(c.getColumnIndexOrThrow(name));
+    }
+
+    // The text of this page of a PDF.
+    public static String page(File pdf, int page) throws Exception {
+        return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(page);
     }
 }

@@ -1,30 +1,24 @@
 package com.projects.kluster.liveordercnc.activirty;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.view.MotionEvent;
+import android.util.Base64;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddBillingCartFragment;
 import com.projects.kluster.liveordercnc.fragments.AddToCartFragmentBilling;
-import com.projects.kluster.liveordercnc.fragments.BillingSignatureFragment;
 import com.projects.kluster.liveordercnc.fragments.PrintBillingFragment;
 
 import org.junit.Before;
@@ -34,22 +28,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.Map;
 
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.billLine;
+import static com.projects.kluster.liveordercnc.AppRun.complete;
+import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
+import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
-import static com.projects.kluster.liveordercnc.AppRun.server;
+import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.search;
+import static com.projects.kluster.liveordercnc.AppRun.sign;
+import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
 import static com.projects.kluster.liveordercnc.AppRun.whatsApp;
 import static org.junit.Assert.assertEquals;
@@ -68,44 +67,18 @@ public class BillingActivityTest {
 
     @Before
     public void setUp() {
-        server = server();
-        prefs().edit().putString("URL", "127.0.0.1:" + server.port() + "/MORDER/webservice.asmx")
-                .putString("registerd_executive", "E01").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-        // one storage card for the whole run, as a device has one (FileProvider keeps the roots it has seen)
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/sdcard").toAbsolutePath());
+        server = terminal();
     }
 
     // The main menu's "Billing" entry opens the screen, which fetches the executive's settings.
     private void open() {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        ListView menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Billing".equals(menu.getItemAtPosition(i))) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        activity = Robolectric.buildActivity(BillingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        activity = openFromMenu("Billing", BillingActivity.class);
         waitFor(() -> "10".equals(prefs().getString("MaxDiscount", "")));
     }
 
     // A line of the Billing table as the quantity dialogs write it (stat "0" open, "1" of a saved bill).
     private void line(String code, String name, String qty, String rate, String stat) {
-        ContentValues cv = new ContentValues();
-        cv.put("prod_id", code);
-        cv.put("prod_name", name);
-        cv.put("prod_quantity", qty);
-        cv.put("prod_rate", rate);
-        cv.put("prod_freeitems", "0");
-        cv.put("prod_disc", "0");
-        cv.put("prod_orderid", stat.equals("1") ? "7" : "");
-        cv.put("prod_stat", stat);
-        cv.put("prod_lqty", "0");
-        cv.put("prod_unit", "1");
-        cv.put("prod_barcode", "");
-        app.getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+        billLine(stat.equals("1") ? "7" : "", stat, code, name, qty, rate);
     }
 
     private Cursor billing(String where) {
@@ -130,42 +103,11 @@ public class BillingActivityTest {
         waitFor(() -> !activity.pDialog.isShowing());
     }
 
-    private static Dialog dialogWith(int viewId) {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i).isShowing() && shown.get(i).findViewById(viewId) != null) {
-                return shown.get(i);
-            }
-        }
-        return null;
-    }
-
-    // Signs the pad (Save is enabled only then), writes the remark and saves.
-    private void sign(String remark) {
-        View dialog = fragment(activity, BillingSignatureFragment.class).getView();
-        assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
-        dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
-        ((EditText) dialog.findViewById(R.id.dialogueremark)).setText(remark);
-        dialog.findViewById(R.id.saveButton).performClick();
-    }
-
     // The quantity dialog opened by a barcode or a tap on a line: types the quantity and adds.
     private View quantity(String qty) {
         View dialog = fragment(activity, AddBillingCartFragment.class).getView();
         ((EditText) dialog.findViewById(R.id.dialoguequantityfield)).setText(qty);
         return dialog;
-    }
-
-    private String listed() {
-        ListView list = activity.findViewById(R.id.product_list_view);
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
-                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
-        }
-        return rows.toString();
     }
 
     private String text(int id) {
@@ -176,10 +118,7 @@ public class BillingActivityTest {
     public void theCustomerIsPickedByTypingPartOfTheNameOrByScanningTheCodeThenCashOrCredit() {
         open();
         AutoCompleteTextView customer = activity.findViewById(R.id.id_cus_auto);
-        customer.setText("meera");
-        waitFor(() -> customer.getAdapter() != null && customer.getAdapter().getCount() == 1 && customer.isPopupShowing());
-        customer.setListSelection(0);
-        customer.performCompletion();
+        complete(customer, "meera");
         chooseBillType(R.id.rbCash);
         assertEquals("C1002", activity.selectedcustomercode);
         assertEquals("Al Meera Consumer Goods", customer.getText().toString());
@@ -212,7 +151,7 @@ public class BillingActivityTest {
         assertTrue(answer("Alert", DialogInterface.BUTTON_POSITIVE)
                 .startsWith("Current outstanding is greater than credit limit for this customer \n Credit Limit : 1000 \n Outstanding : 1400.00"));
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("");
+        sign(activity, "");
         assertTrue(answer("Alert", DialogInterface.BUTTON_POSITIVE)
                 .startsWith("Unable to process billing. Current outstanding is greater than credit limit"));
 
@@ -232,7 +171,7 @@ public class BillingActivityTest {
         // as cash, the same customer's bill of 175.00 is over the invoice limit of 100
         pick("C1004", R.id.rbCash);
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("");
+        sign(activity, "");
         assertEquals("Unable to process billing. Invoice limit for this customer is 100",
                 answer("Alert", DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, app.getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null, null, null).getCount());
@@ -243,19 +182,12 @@ public class BillingActivityTest {
         open();
         pick("C1003", R.id.rbCash); // rate type 2: PM_PRT
 
-        activity.findViewById(R.id.id_add_products).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
-        OnlineProductSearchBilling search = Robolectric.buildActivity(OnlineProductSearchBilling.class, started.intent).setup().get();
-        ((SearchView) search.findViewById(R.id.search1)).setQuery("nivea cream", false);
-        ListView products = search.findViewById(R.id.product_list_view);
-        waitFor(() -> products.getCount() == 1);
-        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        OnlineProductSearchBilling search = search(activity, OnlineProductSearchBilling.class, "nivea cream");
         View add = fragment(search, AddToCartFragmentBilling.class).getView();
         ((EditText) add.findViewById(R.id.dialoguequantityfield)).setText("2");
         add.findViewById(R.id.cart_addtocart_btn).performClick();
         search.finish();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
 
         activity.findViewById(R.id.id_scanner).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -266,10 +198,10 @@ public class BillingActivityTest {
         scan("4015400525244");
         quantity("1").findViewById(R.id.cart_addtocart_btn).performClick();
 
-        waitFor(() -> activity.findViewById(R.id.id_lin_total).getVisibility() == View.VISIBLE && listed().split("\n").length == 3);
+        waitFor(() -> activity.findViewById(R.id.id_lin_total).getVisibility() == View.VISIBLE && listed(activity).split("\n").length == 3);
         assertEquals("1. Nivea Soft Cream 200ml | P1003 | 4005808143037 = 33.50\n"
                 + "2. Panadol Extra Tablets 24s = 30.60\n"
-                + "3. Vicks VapoRub 50g = 10.83\n", listed());
+                + "3. Vicks VapoRub 50g = 10.83\n", listed(activity));
         assertEquals("Total : 74.93", text(R.id.id_text_total));
     }
 
@@ -285,11 +217,11 @@ public class BillingActivityTest {
         assertEquals("Stock : 96.0", ((TextView) edit.findViewById(R.id.addto_product_stock)).getText().toString());
         assertEquals("2", ((EditText) edit.findViewById(R.id.dialoguequantityfield)).getText().toString());
         quantity("5").findViewById(R.id.cart_addtocart_btn).performClick();
-        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n2. Vicks VapoRub 50g = 11.90\n", listed());
+        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n2. Vicks VapoRub 50g = 11.90\n", listed(activity));
 
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n", listed());
+        assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n", listed(activity));
         assertEquals(1, billing(null).getCount());
     }
 
@@ -325,7 +257,7 @@ public class BillingActivityTest {
         pick("C1003", R.id.rbCredit);
         ((EditText) activity.findViewById(R.id.id_billing_ordno)).setText("PO-77");
         activity.findViewById(R.id.bill_save_btn).performClick();
-        sign("Deliver at the back door");
+        sign(activity, "Deliver at the back door");
         answer("Save", DialogInterface.BUTTON_POSITIVE);
 
         Cursor header = app.getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null, null, null);
@@ -338,11 +270,14 @@ public class BillingActivityTest {
         assertEquals("33.5", header.getString(header.getColumnIndexOrThrow("order_amount")));
         assertEquals("Deliver at the back door", header.getString(header.getColumnIndexOrThrow("order_remark")));
         assertEquals("1", header.getString(header.getColumnIndexOrThrow("order_cash")));
+        // the signature drawn, as the Base64 PNG that the saved bills' share reads
+        byte[] signature = Base64.decode(header.getString(header.getColumnIndexOrThrow("order_sign")), Base64.DEFAULT);
+        assertEquals("PNG", new String(signature, 1, 3));
         Cursor lines = billing(null);
         lines.moveToFirst();
         assertEquals("1", lines.getString(lines.getColumnIndexOrThrow("prod_stat")));
         assertEquals(header.getString(0), lines.getString(lines.getColumnIndexOrThrow("prod_orderid")));
-        assertEquals("", listed());
+        assertEquals("", listed(activity));
         assertEquals("", text(R.id.id_cus_auto));
     }
 
@@ -350,14 +285,10 @@ public class BillingActivityTest {
     private String upload(String customer) {
         pick(customer, R.id.rbCash);
         activity.findViewById(R.id.bill_upload_btn).performClick();
-        sign("");
+        sign(activity, "");
         answer("Upload", DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> !prefs().getString("LastBillNo", "").isEmpty());
         return prefs().getString("LastBillNo", "");
-    }
-
-    private File printer() {
-        return new File(app.getFilesDir(), "printer.txt");
     }
 
     @Test
@@ -375,7 +306,7 @@ public class BillingActivityTest {
         assertEquals(0, billing("prod_stat='0'").getCount());
 
         File pdf = new File(Environment.getExternalStorageDirectory(), "LiveOrderKluster/" + billNo + ".pdf");
-        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        String page = page(pdf, 1);
         for (String expected : new String[]{"CNC Trading - Al Sadd", "Building 12, Street 340", "SALES INVOICE", "Cash",
                 "C1003", "Family Food Centre", billNo, "Anil Kumar", "Nivea Soft Cream 200ml", "Dettol Antiseptic Liquid 500ml",
                 "48.10"}) {
@@ -429,7 +360,7 @@ public class BillingActivityTest {
         activity.findViewById(R.id.bill_clear).performClick();
         answer("Clear", DialogInterface.BUTTON_POSITIVE);
 
-        assertEquals("", listed());
+        assertEquals("", listed(activity));
         Cursor left = billing(null);
         assertEquals(1, left.getCount());
         left.moveToFirst();

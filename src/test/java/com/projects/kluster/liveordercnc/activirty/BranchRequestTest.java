@@ -1,6 +1,5 @@
 package com.projects.kluster.liveordercnc.activirty;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -13,11 +12,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddToCartBranchRequest;
@@ -28,12 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -43,10 +37,16 @@ import standin.StandInServer;
 import static com.projects.kluster.liveordercnc.AppRun.alert;
 import static com.projects.kluster.liveordercnc.AppRun.answer;
 import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.column;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
+import static com.projects.kluster.liveordercnc.AppRun.menu;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
-import static com.projects.kluster.liveordercnc.AppRun.server;
+import static com.projects.kluster.liveordercnc.AppRun.rows;
+import static com.projects.kluster.liveordercnc.AppRun.search;
+import static com.projects.kluster.liveordercnc.AppRun.terminal;
+import static com.projects.kluster.liveordercnc.AppRun.tick;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
 import static com.projects.kluster.liveordercnc.AppRun.whatsApp;
 import static org.junit.Assert.assertEquals;
@@ -65,22 +65,13 @@ public class BranchRequestTest {
 
     @Before
     public void setUp() {
-        server = server();
-        prefs().edit().putString("URL", "127.0.0.1:" + server.port() + "/MORDER/webservice.asmx")
-                .putString("registerd_executive", "E01").putString("name", "Anil Kumar")
-                .putString("FM_NAME", "CNC Trading").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = terminal();
+        prefs().edit().putString("name", "Anil Kumar").putString("FM_NAME", "CNC Trading").commit();
     }
 
     // The main menu's "Branch request" entry with this branch code typed; answers the main menu.
     private Activity chooseBranch(String code) {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
-        ListView menu = home.findViewById(R.id.home_menu_list);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if ("Branch request".equals(menu.getItemAtPosition(i))) {
-                click(menu, i);
-            }
-        }
+        Activity home = menu("Branch request");
         AlertDialog ask = alert("Request to branch");
         ((EditText) shadowOf(ask).getView()).setText(code);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -122,38 +113,14 @@ public class BranchRequestTest {
         return c;
     }
 
-    private static String col(Cursor c, String name) {
-        return c.getString(c.getColumnIndexOrThrow(name));
-    }
-
-    // The rows of a list of request lines or saved requests, one text line each.
-    private static String listed(ListView list, int... ids) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            for (int id : ids) {
-                rows.append(((TextView) row.findViewById(id)).getText()).append(id == ids[ids.length - 1] ? "\n" : " | ");
-            }
-        }
-        return rows.toString();
-    }
-
     private static String lines(Activity screen) {
-        return listed(screen.findViewById(R.id.product_list_view), R.id.bill_item_name, R.id.bill_item_detail,
+        return rows(screen.findViewById(R.id.product_list_view), " | ", R.id.bill_item_name, R.id.bill_item_detail,
                 R.id.bill_item_amount);
     }
 
     private static void quantity(AddToCartBranchRequest dialog, String qty) {
         ((EditText) dialog.getView().findViewById(R.id.dialoguequantityfield)).setText(qty);
         dialog.getView().findViewById(R.id.cart_addtocart_btn).performClick();
-    }
-
-    private static void tick(ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.id_check_box_mark).performClick();
-    }
-
-    private static String page(File pdf) throws Exception {
-        return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
     }
 
     @Test
@@ -165,14 +132,8 @@ public class BranchRequestTest {
         assertEquals("B02", prefs().getString("brrequeststore", ""));
         assertEquals(INDUSTRIAL, ((TextView) activity.findViewById(R.id.id_home_title)).getText().toString());
 
-        activity.findViewById(R.id.id_add_products).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
-        BranchRequestProducts search = Robolectric.buildActivity(BranchRequestProducts.class, started.intent).setup().get();
-        ((SearchView) search.findViewById(R.id.search1)).setQuery("panadol", false);
+        BranchRequestProducts search = search(activity, BranchRequestProducts.class, "panadol");
         ListView products = search.findViewById(R.id.product_list_view);
-        waitFor(() -> products.getCount() == 1);
-        click(products, 0);
         AddToCartBranchRequest add = fragment(search, AddToCartBranchRequest.class);
         quantity(add, "");
         assertEquals("Quantity is nil", ShadowToast.getTextOfLatestToast());
@@ -180,14 +141,14 @@ public class BranchRequestTest {
         click(products, 0);
         quantity(fragment(search, AddToCartBranchRequest.class), "3");
         search.finish();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
 
         activity.findViewById(R.id.id_scanner).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(SimpleScannerActivity.class.getName(), camera.getComponent().getClassName());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6281031250020"));
         quantity(fragment(activity, AddToCartBranchRequest.class), "4");
-        String summed = col(query(LocalDbProvider.SAVED_CARTBRREQ_URI, "prod_code='P1001'"), "prod_quantity");
+        String summed = column(query(LocalDbProvider.SAVED_CARTBRREQ_URI, "prod_code='P1001'"), "prod_quantity");
         assertEquals(5f, Float.parseFloat(summed), 0f); // a float, which SQLite reads back as "5.0" or "5"
         assertEquals("1. Panadol Extra Tablets 24s | Code : P1001  Barcode : 6281086010013 | Qty : " + summed + "\n"
                 + "2. Dettol Antiseptic Liquid 500ml | Code : P1002  Barcode : 6281031250020 | Qty : 4\n", lines(activity));
@@ -213,13 +174,13 @@ public class BranchRequestTest {
 
         Cursor header = query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id<>" + other);
         assertEquals(1, header.getCount());
-        assertEquals("B02", col(header, "br_store_id"));
-        assertEquals(INDUSTRIAL, col(header, "br_store_nm"));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), col(header, "br_date"));
-        assertEquals("0", col(header, "br_stat"));
+        assertEquals("B02", column(header, "br_store_id"));
+        assertEquals(INDUSTRIAL, column(header, "br_store_nm"));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), column(header, "br_date"));
+        assertEquals("0", column(header, "br_stat"));
         Cursor saved = query(LocalDbProvider.SAVED_CARTBRREQ_URI, "prod_code='P1003'");
-        assertEquals("1", col(saved, "prod_stat"));
-        assertEquals(col(header, "_id"), col(saved, "prod_orderid"));
+        assertEquals("1", column(saved, "prod_stat"));
+        assertEquals(column(header, "_id"), column(saved, "prod_orderid"));
         assertEquals("", lines(activity));
 
         line("P1002", "Dettol Antiseptic Liquid 500ml", "1", "6281031250020", "");
@@ -239,9 +200,9 @@ public class BranchRequestTest {
         waitFor(() -> query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null).getCount() == 1 && !activity.pDialog.isShowing());
 
         Cursor header = query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null);
-        String reqNo = col(header, "br_reqno");
+        String reqNo = column(header, "br_reqno");
         assertEquals("Uploaded with request no " + reqNo, ShadowToast.getTextOfLatestToast());
-        assertEquals("1", col(header, "br_stat"));
+        assertEquals("1", column(header, "br_stat"));
         assertEquals("B01", server.row("BranchRequests", "IH_NO", reqNo).get("IH_SUCOD"));
         List<Map<String, String>> held = server.rows("BranchRequestLines", "IH_NO", reqNo);
         assertEquals(2, held.size());
@@ -267,7 +228,7 @@ public class BranchRequestTest {
                         + "2 | " + INDUSTRIAL + "-B02 | " + " | 2024-05-02 | Pending\n"
                         + "3 | " + AL_SADD + "-B01 | BR1 | 2024-05-02 | Sent\n"
                         + "4 | Old Airport-B09 |  | 2024-05-02 | Pending\n",
-                listed(list, R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_sync_stat));
+                rows(list, " | ", R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_sync_stat));
 
         activity.findViewById(R.id.bill_upload_btn).performClick();
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
@@ -280,13 +241,13 @@ public class BranchRequestTest {
 
         assertTrue(ShadowToast.showedToast("Allready uploaded "));
         assertTrue(ShadowToast.showedToast("Branch B09 is not a branch of the company"));
-        assertEquals("0", col(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id=" + closed), "br_stat"));
-        assertEquals("BR1", col(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id=" + sent), "br_reqno"));
+        assertEquals("0", column(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id=" + closed), "br_stat"));
+        assertEquals("BR1", column(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id=" + sent), "br_reqno"));
         String[][] uploaded = {{toSadd, "B01", "P1001", "3"}, {toIndustrial, "B02", "P1004", "6"}};
         for (String[] request : uploaded) {
             Cursor header = query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, "_id=" + request[0]);
-            assertEquals("1", col(header, "br_stat"));
-            String reqNo = col(header, "br_reqno");
+            assertEquals("1", column(header, "br_stat"));
+            String reqNo = column(header, "br_reqno");
             assertEquals(request[1], server.row("BranchRequests", "IH_NO", reqNo).get("IH_SUCOD"));
             Map<String, String> held = server.row("BranchRequestLines", "IH_NO", reqNo);
             assertEquals(request[2] + " " + request[3], held.get("PM_COD") + " " + held.get("PM_QTY"));
@@ -309,12 +270,12 @@ public class BranchRequestTest {
 
         activity.findViewById(R.id.bill_share_btn).performClick();
         File folder = new File(Environment.getExternalStorageDirectory(), "LiveOrderCnc");
-        String one = page(new File(folder, "BranchRequest" + first + ".pdf"));
+        String one = page(new File(folder, "BranchRequest" + first + ".pdf"), 1);
         for (String expected : new String[]{"CNC Trading", "Branch Request", AL_SADD, "BR77", "Anil Kumar",
                 "Panadol Extra Tablets 24s", "6281086010013"}) {
             assertTrue(expected + " in " + one, one.contains(expected));
         }
-        String two = page(new File(folder, "BranchRequest" + second + ".pdf"));
+        String two = page(new File(folder, "BranchRequest" + second + ".pdf"), 1);
         assertTrue(two, two.contains(INDUSTRIAL) && two.contains("Vicks VapoRub 50g") && two.contains("Nivea Soft Cream 200ml"));
         assertFalse(new File(folder, "BranchRequest" + kept + ".pdf").exists());
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -325,7 +286,7 @@ public class BranchRequestTest {
 
         activity.findViewById(R.id.bill_delete_btn).performClick();
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(kept, col(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null), "_id"));
+        assertEquals(kept, column(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null), "_id"));
         assertEquals(1, query(LocalDbProvider.SAVED_CARTBRREQ_URI, null).getCount());
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -372,7 +333,7 @@ public class BranchRequestTest {
         BranchRequestActivity activity = open(branch);
         activity.findViewById(R.id.bill_upload_btn).performClick();
         waitFor(() -> query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null).getCount() == 1 && !activity.pDialog.isShowing());
-        return col(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null), "br_reqno");
+        return column(query(LocalDbProvider.SAVED_BRANCHREQUEST_URI, null), "br_reqno");
     }
 
     @Test
@@ -401,7 +362,7 @@ public class BranchRequestTest {
         waitFor(() -> whatsApp("+97455012345", reqNo) != null);
 
         File pdf = new File(Environment.getExternalStorageDirectory(), "LiveOrderKluster/" + reqNo + ".pdf");
-        String page = page(pdf);
+        String page = page(pdf, 1);
         for (String expected : new String[]{AL_SADD, "Branch Request", "B02", INDUSTRIAL, reqNo, "Anil Kumar",
                 new SimpleDateFormat("yyyy-MM-dd").format(new Date()), "Panadol Extra Tablets 24s", "6281086010013",
                 "Vicks VapoRub 50g"}) {

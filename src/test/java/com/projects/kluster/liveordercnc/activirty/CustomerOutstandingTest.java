@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.fragments.MobileFragment;
 import com.projects.kluster.liveordercnc.model.AutoModel;
@@ -39,6 +38,7 @@ import java.util.Map;
 
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -92,10 +92,6 @@ public class CustomerOutstandingTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String page(File pdf, int page) throws Exception {
-        return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(page);
     }
 
     @Test
