@@ -135,9 +135,7 @@ final class BillingMethods {
      */
     static String keep(StandInServer s, String headers, String lineTable, String prefix, boolean openBills,
                        Map<String, String> p) throws Exception {
-        NodeList tables = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(("<x>" + p.get("Xmls") + "</x>").getBytes(StandardCharsets.UTF_8)))
-                .getElementsByTagName("Table");
+        NodeList tables = rows(p.get("Xmls"));
         if (tables.getLength() == 0) {
             return "The bill has no lines to save";
         }
@@ -216,18 +214,25 @@ final class BillingMethods {
         return billNo;
     }
 
+    /** The <Table> rows of the Xmls an upload sends (<NewDataSet><Table>...</Table>...</NewDataSet>). */
+    static NodeList rows(String xmls) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(("<x>" + xmls + "</x>").getBytes(StandardCharsets.UTF_8)))
+                .getElementsByTagName("Table");
+    }
+
     /** The text of the row's first element of that name, "" if none. */
-    private static String text(Element row, String tag) {
+    static String text(Element row, String tag) {
         NodeList found = row.getElementsByTagName(tag);
         return found.getLength() == 0 ? "" : found.item(0).getTextContent().trim();
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
     }
 
     /** Rows as the XML text that the app parses: <NewDataSet><Table>columns</Table>...</NewDataSet>. */
-    private static String tables(List<Map<String, String>> rows) {
+    static String tables(List<Map<String, String>> rows) {
         StringBuilder x = new StringBuilder("<NewDataSet>");
         for (Map<String, String> row : rows) {
             x.append("<Table>");

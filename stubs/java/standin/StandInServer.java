@@ -72,6 +72,8 @@ public class StandInServer {
         OutstandingMethods.install(this);
         BillingMethods.install(this);
         SalesReturnMethods.install(this);
+        OrderMethods.install(this);
+        BranchRequestMethods.install(this);
     }
 
     // ---- life cycle

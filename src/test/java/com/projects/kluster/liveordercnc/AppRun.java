@@ -4,14 +4,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
@@ -20,14 +25,18 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.lowagie.text.pdf.PdfDictionary;
 import com.lowagie.text.pdf.PdfName;
 import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.projects.kluster.liveordercnc.activirty.BillingActivity;
 import com.projects.kluster.liveordercnc.activirty.HomeActivity;
+import com.projects.kluster.liveordercnc.activirty.SyncActivity;
+import com.projects.kluster.liveordercnc.contentProvider.SQLiteConnector;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
-import com.projects.kluster.liveordercnc.fragments.SignatureDialogFragment;
 import com.projects.kluster.liveordercnc.util.AppConstants;
 
 import org.robolectric.Robolectric;
@@ -60,8 +69,10 @@ public final class AppRun {
     }
 
     // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has, and its
-    // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw).
+    // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw); and the
+    // app as a fresh process starts it: the billing customer's rate type, a static the order search also reads.
     public static StandInServer server() {
+        BillingActivity.selectedcustomerrtype = "0";
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());
@@ -85,23 +96,66 @@ public final class AppRun {
                 .getSharedPreferences(AppConstants.CLUSTER_PREFERENCES, Context.MODE_PRIVATE);
     }
 
-    // Opens a screen as the main menu's entry of this title does.
-    public static <T extends Activity> T openFromMenu(String title, Class<T> screen) {
-        Activity home = Robolectric.setupActivity(HomeActivity.class);
+    // The main menu, its entry of this title tapped.
+    public static HomeActivity menu(String title) {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
         ListView menu = home.findViewById(R.id.home_menu_list);
         for (int i = 0; i < menu.getCount(); i++) {
             if (title.equals(menu.getItemAtPosition(i))) {
                 click(menu, i);
             }
         }
+        return home;
+    }
+
+    // Opens a screen as the main menu's entry of this title does.
+    public static <T extends Activity> T openFromMenu(String title, Class<T> screen) {
+        Activity home = menu(title);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
     }
 
+    // The downloaded products and customers, as the Download screen's "Download all" fills them.
+    public static void download() {
+        Activity sync = openFromMenu("Download", SyncActivity.class);
+        click(sync.findViewById(R.id.sync_menu_list), 2);
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class),
+                        started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        SQLiteDatabase db = new SQLiteConnector(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        waitFor(() -> DatabaseUtils.queryNumEntries(db, SQLiteConnector.PRODUCTS) > 0
+                && DatabaseUtils.queryNumEntries(db, SQLiteConnector.CUSTOMERS) > 0);
+    }
+
     public static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position,
                 list.getItemIdAtPosition(position));
+    }
+
+    // Ticks the box of a saved bill's, return's or request's row.
+    public static void tick(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).findViewById(R.id.id_check_box_mark).performClick();
+    }
+
+    // The product search that the screen's Add opens (for result 5), with this text searched and its one product
+    // tapped.
+    public static <T extends Activity> T search(Activity screen, Class<T> type, String text) {
+        screen.findViewById(R.id.id_add_products).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(5, started.requestCode);
+        T search = Robolectric.buildActivity(type, started.intent).setup().get();
+        ((SearchView) search.findViewById(R.id.search1)).setQuery(text, false);
+        ListView products = search.findViewById(R.id.product_list_view);
+        waitFor(() -> products.getCount() == 1);
+        click(products, 0);
+        return search;
     }
 
     // Runs the main looper until the condition holds (AsyncTasks work on real threads and post back to it).
@@ -177,7 +231,7 @@ public final class AppRun {
 
     // Signs the screen's signature dialog (Save is enabled only then), writes the remark and saves.
     public static void sign(AppCompatActivity screen, String remark) {
-        View dialog = fragment(screen, SignatureDialogFragment.class).getView();
+        View dialog = fragment(screen, DialogFragment.class).getView();
         assertFalse(dialog.findViewById(R.id.saveButton).isEnabled());
         dialog.findViewById(R.id.signaturePad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         assertTrue(dialog.findViewById(R.id.saveButton).isEnabled());
@@ -190,10 +244,11 @@ public final class AppRun {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer.txt");
     }
 
-    // The WhatsApp message the stand-in's gateway took for this mobile with the link to this bill's PDF, or null.
-    public static Map<String, String> whatsApp(String to, String billNo) {
+    // The WhatsApp message the stand-in's gateway took for this mobile with the link to the PDF of this bill or
+    // request number, or null.
+    public static Map<String, String> whatsApp(String to, String docNo) {
         for (Map<String, String> message : StandInServer.shared().rows("WhatsApp", "to", to)) {
-            if (message.get("file").endsWith("/" + billNo + ".PDF")) {
+            if (message.get("file").endsWith("/" + docNo + ".PDF")) {
                 return message;
             }
         }
@@ -277,19 +332,7 @@ public final class AppRun {
 
     // The rows of a saved bills' or returns' list: number, customer-code | bill no., order no., amount, state.
     public static String rows(ListView list) {
-        StringBuilder rows = new StringBuilder();
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            for (int id : new int[]{R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_totalamt, R.id.id_sync_stat}) {
-                rows.append(((TextView) row.findViewById(id)).getText()).append(id == R.id.id_sync_stat ? "\n" : " ");
-            }
-        }
-        return rows.toString();
-    }
-
-    // Ticks the row of a saved bills' or returns' list.
-    public static void tick(ListView list, int position) {
-        list.getAdapter().getView(position, null, list).findViewById(R.id.id_check_box_mark).performClick();
+        return rows(list, " ", R.id.id_slno, R.id.id_cusname, R.id.id_orderno, R.id.id_totalamt, R.id.id_sync_stat);
     }
 
     // The PDFs the screen offers to send: the chooser it started, of one ACTION_SEND_MULTIPLE of application/pdf.
@@ -311,13 +354,28 @@ public final class AppRun {
 
     // The lines a bill or return screen lists, "n. name = amount" each.
     public static String listed(Activity screen) {
-        ListView list = screen.findViewById(R.id.product_list_view);
+        return rows(screen.findViewById(R.id.product_list_view), " = ", R.id.bill_item_name, R.id.bill_item_amount);
+    }
+
+    // The rows of a list, one text line each: the texts of these views with this between them.
+    public static String rows(ListView list, String between, int... ids) {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.append(((TextView) row.findViewById(R.id.bill_item_name)).getText()).append(" = ")
-                    .append(((TextView) row.findViewById(R.id.bill_item_amount)).getText()).append('\n');
+            for (int id : ids) {
+                rows.append(((TextView) row.findViewById(id)).getText()).append(id == ids[ids.length - 1] ? "\n" : between);
+            }
         }
         return rows.toString();
+    }
+
+    // The value of the cursor's row in this column.
+    public static String column(Cursor c, String name) {
+        return c.getString(c.getColumnIndexOrThrow(name));
+    }
+
+    // The text of this page of a PDF.
+    public static String page(File pdf, int page) throws Exception {
+        return new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(page);
     }
 }

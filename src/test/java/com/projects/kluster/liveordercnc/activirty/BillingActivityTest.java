@@ -13,11 +13,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddBillingCartFragment;
@@ -46,8 +43,10 @@ import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -183,19 +182,12 @@ public class BillingActivityTest {
         open();
         pick("C1003", R.id.rbCash); // rate type 2: PM_PRT
 
-        activity.findViewById(R.id.id_add_products).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
-        OnlineProductSearchBilling search = Robolectric.buildActivity(OnlineProductSearchBilling.class, started.intent).setup().get();
-        ((SearchView) search.findViewById(R.id.search1)).setQuery("nivea cream", false);
-        ListView products = search.findViewById(R.id.product_list_view);
-        waitFor(() -> products.getCount() == 1);
-        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        OnlineProductSearchBilling search = search(activity, OnlineProductSearchBilling.class, "nivea cream");
         View add = fragment(search, AddToCartFragmentBilling.class).getView();
         ((EditText) add.findViewById(R.id.dialoguequantityfield)).setText("2");
         add.findViewById(R.id.cart_addtocart_btn).performClick();
         search.finish();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
 
         activity.findViewById(R.id.id_scanner).performClick();
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -314,7 +306,7 @@ public class BillingActivityTest {
         assertEquals(0, billing("prod_stat='0'").getCount());
 
         File pdf = new File(Environment.getExternalStorageDirectory(), "LiveOrderKluster/" + billNo + ".pdf");
-        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        String page = page(pdf, 1);
         for (String expected : new String[]{"CNC Trading - Al Sadd", "Building 12, Street 340", "SALES INVOICE", "Cash",
                 "C1003", "Family Food Centre", billNo, "Anil Kumar", "Nivea Soft Cream 200ml", "Dettol Antiseptic Liquid 500ml",
                 "48.10"}) {

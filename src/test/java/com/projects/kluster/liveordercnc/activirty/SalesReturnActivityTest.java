@@ -12,11 +12,8 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.SearchView;
 import android.widget.TextView;
 
-import com.lowagie.text.pdf.PdfReader;
-import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddSalesReturnCartFragment;
@@ -42,13 +39,16 @@ import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
 import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.column;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
+import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -93,10 +93,6 @@ public class SalesReturnActivityTest {
         return header;
     }
 
-    private static String column(Cursor c, String name) {
-        return c.getString(c.getColumnIndexOrThrow(name));
-    }
-
     // The terminal's scanner, in its default customer mode.
     private void scanCustomer(String code) {
         app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
@@ -137,14 +133,7 @@ public class SalesReturnActivityTest {
         assertEquals("Select billing customer first", ShadowToast.getTextOfLatestToast());
         scanCustomer("C1003"); // rate type 2: PM_PRT
 
-        activity.findViewById(R.id.id_add_products).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(5, started.requestCode);
-        SalesReturnProductActivity search = Robolectric.buildActivity(SalesReturnProductActivity.class, started.intent).setup().get();
-        ((SearchView) search.findViewById(R.id.search1)).setQuery("nivea cream", false);
-        ListView products = search.findViewById(R.id.product_list_view);
-        waitFor(() -> products.getCount() == 1);
-        click(products, 0);
+        SalesReturnProductActivity search = search(activity, SalesReturnProductActivity.class, "nivea cream");
         View add = fragment(search, AddToCartSalesReturn.class).getView();
         assertEquals("16.75", ((EditText) add.findViewById(R.id.dialogueratefield)).getText().toString());
         type(add, R.id.dialoguequantityfield, "2");
@@ -154,7 +143,7 @@ public class SalesReturnActivityTest {
         type(add, R.id.dialogueexpiry, "0727");
         add.findViewById(R.id.cart_addtocart_btn).performClick();
         search.finish();
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(activity).receiveResult(search.getIntent(), Activity.RESULT_CANCELED, null);
 
         // Panadol's expiry is mandatory; six loose tablets of a box of twelve
         activity.findViewById(R.id.id_scanner).performClick();
@@ -277,7 +266,7 @@ public class SalesReturnActivityTest {
         assertEquals(0, lines("prod_stat='0'").getCount());
 
         File pdf = new File(Environment.getExternalStorageDirectory(), "LiveOrderKluster/" + billNo + ".pdf");
-        String page = new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1);
+        String page = page(pdf, 1);
         for (String expected : new String[]{"CNC Trading - Al Sadd", "SALES RETURN", "Cash", "C1003", "Family Food Centre",
                 billNo, "Anil Kumar", "Nivea Soft Cream 200ml", "Dettol Antiseptic Liquid 500ml", "48.10"}) {
             assertTrue(expected + " in " + page, page.contains(expected));
