@@ -41,22 +41,20 @@ final class BillingMethods {
             for (String col : CUSTOMER_COLS) {
                 row.put(col, c.get(col));
             }
-            return tables(List.of(row));
+            return StandInServer.newDataSet(List.of(row));
         });
 
         // ToDt, Brcod, COD, sConnStr -> the customer's open bills dated up to ToDt
         s.method("fvGetOUT", p -> {
             List<Map<String, String>> rows = new ArrayList<>();
-            for (Map<String, String> bill : s.rows("OpenBills", "CU_CODE", p.get("COD"))) {
-                if (bill.get("BDate").substring(0, 10).compareTo(p.get("ToDt")) <= 0) {
-                    Map<String, String> row = new LinkedHashMap<>();
-                    row.put("AC_COD", bill.get("CU_CODE"));
-                    row.put("BillNo", bill.get("BillNo"));
-                    row.put("BDate", bill.get("BDate"));
-                    row.put("LE_AMT", bill.get("LE_AMT"));
-                    row.put("Amount", bill.get("Amount"));
-                    rows.add(row);
-                }
+            for (Map<String, String> bill : OutstandingMethods.openBills(s, p.get("COD"), p.get("ToDt"))) {
+                Map<String, String> row = new LinkedHashMap<>();
+                row.put("AC_COD", bill.get("CU_CODE"));
+                row.put("BillNo", bill.get("BillNo"));
+                row.put("BDate", bill.get("BDate"));
+                row.put("LE_AMT", bill.get("LE_AMT"));
+                row.put("Amount", bill.get("Amount"));
+                rows.add(row);
             }
             return rows;
         });
@@ -72,21 +70,12 @@ final class BillingMethods {
                     found.add(product);
                 }
             }
-            return tables(found);
+            return StandInServer.newDataSet(found);
         });
 
         // sCode, Wusr, Wpwd, Cs, Location -> one row {ITEM_CODE, ITEM_STOCK}, or no rows
-        s.method("fvGetSTOCKREQUEST", p -> {
-            List<Map<String, String>> rows = new ArrayList<>();
-            Map<String, String> product = s.row("Products", "ITEM_CODE", p.get("sCode"));
-            if (product != null) {
-                Map<String, String> row = new LinkedHashMap<>();
-                row.put("ITEM_CODE", product.get("ITEM_CODE"));
-                row.put("ITEM_STOCK", product.get("ITEM_STOCK"));
-                rows.add(row);
-            }
-            return rows;
-        });
+        s.method("fvGetSTOCKREQUEST",
+                p -> StandInServer.columns(s.rows("Products", "ITEM_CODE", p.get("sCode")), "ITEM_CODE", "ITEM_STOCK"));
 
         // Xmls (<NewDataSet><Table>or_*, od_*</Table>...), branch, cucode, typ (0 cash, 1 credit), repcode, Wusr, Wpwd,
         // Cs -> the new bill number, or a message (longer than a bill number) saying why the bill was refused
@@ -98,15 +87,7 @@ final class BillingMethods {
 
     /** These columns of the products with that barcode, as XML. */
     static String byBarcode(StandInServer s, String barcode, String... cols) {
-        List<Map<String, String>> found = new ArrayList<>();
-        for (Map<String, String> product : s.rows("Products", "PM_BARCODE", barcode)) {
-            Map<String, String> row = new LinkedHashMap<>();
-            for (String col : cols) {
-                row.put(col, product.get(col));
-            }
-            found.add(row);
-        }
-        return tables(found);
+        return StandInServer.newDataSet(StandInServer.columns(s.rows("Products", "PM_BARCODE", barcode), cols));
     }
 
     /** One row per line of the kept bill of that number in these tables: branch, header, customer and line columns. */
@@ -114,8 +95,7 @@ final class BillingMethods {
         List<Map<String, String>> rows = new ArrayList<>();
         Map<String, String> bill = s.row(headers, "SH_NO", billNo);
         if (bill != null) {
-            String code = bill.get("SH_BRCOD");
-            Map<String, String> branch = code.isEmpty() ? s.table("Branches").get(0) : s.row("Branches", "BR_COD", code);
+            Map<String, String> branch = OutstandingMethods.branch(s, bill.get("SH_BRCOD"));
             for (Map<String, String> line : s.rows(lineTable, "SH_NO", bill.get("SH_NO"))) {
                 Map<String, String> row = new LinkedHashMap<>(branch);
                 row.remove("BR_COD");
@@ -229,18 +209,5 @@ final class BillingMethods {
 
     static String money(double value) {
         return String.format(Locale.US, "%.2f", value);
-    }
-
-    /** Rows as the XML text that the app parses: <NewDataSet><Table>columns</Table>...</NewDataSet>. */
-    static String tables(List<Map<String, String>> rows) {
-        StringBuilder x = new StringBuilder("<NewDataSet>");
-        for (Map<String, String> row : rows) {
-            x.append("<Table>");
-            for (Map.Entry<String, String> col : row.entrySet()) {
-                x.append(StandInServer.element(col.getKey(), col.getValue()));
-            }
-            x.append("</Table>");
-        }
-        return x.append("</NewDataSet>").toString();
     }
 }

@@ -59,8 +59,7 @@ final class BranchRequestMethods {
             List<Map<String, String>> rows = new ArrayList<>();
             Map<String, String> request = s.row("BranchRequests", "IH_NO", p.get("ReqNo"));
             if (request != null) {
-                String from = request.get("IH_BRCOD");
-                Map<String, String> branch = from.isEmpty() ? s.table("Branches").get(0) : s.row("Branches", "BR_COD", from);
+                Map<String, String> branch = OutstandingMethods.branch(s, request.get("IH_BRCOD"));
                 Map<String, String> head = new LinkedHashMap<>(request);
                 head.put("IH_BRCOD", branch.get("BR_COD"));
                 head.put("BR_NM", branch.get("BR_NM"));

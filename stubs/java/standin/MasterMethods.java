@@ -33,13 +33,12 @@ final class MasterMethods {
             if (c == null) {
                 return "<NewDataSet />";
             }
-            StringBuilder x = new StringBuilder("<NewDataSet><Table>");
-            x.append(StandInServer.element("CU_COD", c.get("CUST_CODE")));
-            x.append(StandInServer.element("CU_NM", c.get("CUST_NAME")));
+            Map<String, String> row = row("CU_COD", c.get("CUST_CODE"));
+            row.put("CU_NM", c.get("CUST_NAME"));
             for (String col : new String[]{"CU_AD1", "CU_AD2", "CU_AD3"}) {
-                x.append(StandInServer.element(col, c.get(col)));
+                row.put(col, c.get(col));
             }
-            return x.append("</Table></NewDataSet>").toString();
+            return StandInServer.newDataSet(List.of(row));
         });
 
         // code, name, ad1, ad2, ad3, edit (0 adds a new code, 1 changes an existing one), WsName, WsPwd, Cs

@@ -26,10 +26,8 @@ final class OrderMethods {
         // Brcod, Dt (yyyy-MM-dd), sCode, wusr, wpwd, sCons -> the balance of the customer's open bills dated up to Dt
         s.method("fDGetbalance", p -> {
             double balance = 0;
-            for (Map<String, String> bill : s.rows("OpenBills", "CU_CODE", p.get("sCode"))) {
-                if (bill.get("BDate").substring(0, 10).compareTo(p.get("Dt")) <= 0) {
-                    balance += Double.parseDouble(bill.get("Amount"));
-                }
+            for (Map<String, String> bill : OutstandingMethods.openBills(s, p.get("sCode"), p.get("Dt"))) {
+                balance += Double.parseDouble(bill.get("Amount"));
             }
             return BillingMethods.money(balance);
         });
@@ -49,7 +47,7 @@ final class OrderMethods {
                     found.add(row);
                 }
             }
-            return BillingMethods.tables(found);
+            return StandInServer.newDataSet(found);
         });
 
         // Xmls (<NewDataSet><Table>one line of the order, with the order's ExeCode, StoreId, CustCode, UDID, LAT,

@@ -333,6 +333,34 @@ public class StandInServer {
         x.append("</NewDataSet></diffgr:diffgram>");
     }
 
+    /** The rows, each with just these columns (a column a row lacks is null, which a DataSet leaves out). */
+    public static List<Map<String, String>> columns(List<Map<String, String>> rows, String... cols) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Map<String, String> row : rows) {
+            Map<String, String> picked = new LinkedHashMap<>();
+            for (String col : cols) {
+                picked.put(col, row.get(col));
+            }
+            out.add(picked);
+        }
+        return out;
+    }
+
+    /** Rows as the XML text of a NewDataSet, which some methods answer: <NewDataSet><Table>...</Table>...</NewDataSet>,
+     * or <NewDataSet /> without rows. */
+    public static String newDataSet(List<Map<String, String>> rows) {
+        if (rows.isEmpty()) {
+            return "<NewDataSet />";
+        }
+        StringBuilder x = new StringBuilder("<NewDataSet>");
+        for (Map<String, String> row : rows) {
+            x.append("<Table>");
+            row.forEach((col, value) -> x.append(element(col, value)));
+            x.append("</Table>");
+        }
+        return x.append("</NewDataSet>").toString();
+    }
+
     /** <name>escaped value</name>, or <name /> for an empty value. */
     public static String element(String name, String value) {
         if (value == null || value.isEmpty()) {

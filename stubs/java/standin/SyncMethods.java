@@ -3,11 +3,6 @@
 // Customers.
 package standin;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
 final class SyncMethods {
     private static final String[] PRODUCT_COLS = {"ITEM_CODE", "ITEM_NAME", "PM_UNIT", "ITEM_TAXON", "ITEM_TAX",
             "ITEM_STOCK", "ITEM_MRP", "ITEM_PACK", "ITEM_SCHEME", "CM_NM", "ITEM_DIS", "ITEM_RATE", "PM_BOX",
@@ -19,22 +14,9 @@ final class SyncMethods {
 
     static void install(StandInServer s) {
         // Wusr, Wpwd, Cs, Location -> every product (no locations are seeded, so the Location sent changes nothing)
-        s.method("Get_PRODUCTSnew", p -> columns(s.table("Products"), PRODUCT_COLS));
+        s.method("Get_PRODUCTSnew", p -> StandInServer.columns(s.table("Products"), PRODUCT_COLS));
 
         // Rep, Cs, Wusr, Wpwd -> the customers of executive Rep
-        s.method("Get_CUSWTABDS", p -> columns(s.rows("Customers", "RM_COD", p.get("Rep")), CUSTOMER_COLS));
-    }
-
-    /** The rows, each with just these columns. */
-    private static List<Map<String, String>> columns(List<Map<String, String>> rows, String[] cols) {
-        List<Map<String, String>> out = new ArrayList<>();
-        for (Map<String, String> row : rows) {
-            Map<String, String> picked = new LinkedHashMap<>();
-            for (String col : cols) {
-                picked.put(col, row.get(col));
-            }
-            out.add(picked);
-        }
-        return out;
+        s.method("Get_CUSWTABDS", p -> StandInServer.columns(s.rows("Customers", "RM_COD", p.get("Rep")), CUSTOMER_COLS));
     }
 }
