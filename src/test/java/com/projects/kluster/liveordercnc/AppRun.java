@@ -70,9 +70,11 @@ public final class AppRun {
 
     // The stand-in server, and the host's part of the device: its ANDROID_ID, which a device always has, and its
     // external storage, which stays in one place as a device's does (FileProvider keeps the root it first saw); and the
-    // app as a fresh process starts it: the billing customer's rate type, a static the order search also reads.
+    // app as a fresh process starts it: the billing customer's rate type, a static the order search also reads, and
+    // the field the product searches filter.
     public static StandInServer server() {
         BillingActivity.selectedcustomerrtype = "0";
+        AppConstants.searchType = 0;
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "5e7d0c1a2b3c4d5e");
         ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "sdcard").toAbsolutePath());

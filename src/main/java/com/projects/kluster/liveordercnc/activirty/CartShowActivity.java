@@ -801,7 +801,6 @@ public class CartShowActivity extends AppCompatActivity implements
 
             } while (data.moveToNext());
         }
-        data.close();
         processTotal(newCursor);
 
 

@@ -48,10 +48,15 @@ public class OrderedProductShowActivity extends AppCompatActivity {
             intent.putExtra("user_id", userId);
             startActivity(intent);
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
         notifyDataSet();
     }
 
-    // Shows the order's lines again, after EditCartFragment changed them.
+    // Shows the order's lines, each time the screen comes to the front and after EditCartFragment changed them.
     public void notifyDataSet() {
         adapter.changeCursor(getContentResolver().query(LocalDbProvider.ORDER_PRODUCT_URI, null, "order_id=?",
                 new String[]{orderId}, null));

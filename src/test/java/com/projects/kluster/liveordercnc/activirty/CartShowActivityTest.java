@@ -161,6 +161,7 @@ public class CartShowActivityTest {
         sign(cart, R.id.cart_order_send_btn, R.id.id_radio_cash, "Upload now");
         assertEquals("Are you sure you want to upload this order?", answer("Upload", DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> "Order Sent!!".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ((ListView) cart.findViewById(R.id.cart_listview)).getCount() == 0);
 
         Cursor order = query(LocalDbProvider.ORDER_URI, "user_id=?", "C1001");
         order.moveToLast();

@@ -134,6 +134,8 @@ public class ProductMainActivityTest {
             click(found, 0);
             add(search, typedAndQuantity[1]);
         }
+        ListView lines = cart.findViewById(R.id.cart_listview);
+        waitFor(() -> lines.getCount() == 2); // the cart shows what the search added
 
         Cursor c = cart();
         assertEquals(2, c.getCount());

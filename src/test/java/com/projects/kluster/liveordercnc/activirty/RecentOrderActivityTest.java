@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -134,7 +135,9 @@ public class RecentOrderActivityTest {
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(wellcare, open.getStringExtra("order_id"));
         assertEquals("C1001", open.getStringExtra("user_id"));
-        OrderedProductShowActivity order = Robolectric.buildActivity(OrderedProductShowActivity.class, open).setup().get();
+        ActivityController<OrderedProductShowActivity> shown =
+                Robolectric.buildActivity(OrderedProductShowActivity.class, open).setup();
+        OrderedProductShowActivity order = shown.get();
         ListView lines = order.findViewById(R.id.ordered_product_list);
         assertEquals(2, lines.getCount());
         editLine(order, 0, "4", R.id.cart_addtocart_btn);
@@ -158,6 +161,9 @@ public class RecentOrderActivityTest {
         Intent back = shadowOf(search).getNextStartedActivity();
         assertEquals(OrderedProductShowActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(wellcare, back.getStringExtra("order_id"));
+        shadowOf(search).clickMenuItem(android.R.id.home);
+        shown.pause().resume(); // the toolbar's Up brings the order back to the front, with the added line
+        assertEquals(2, lines.getCount());
     }
 
     // Opens the edit dialog of an order line, sets the quantity, and taps a button.
