@@ -1,11 +1,13 @@
-// Stand-in of the app's ASP.NET web service, for runs and tests: an HTTP server on 127.0.0.1 that answers the
+// Stand-in of the app's ASP.NET web service, for runs and tests: an HTTPS server on 127.0.0.1 (its key and
+// self-signed certificate in stubs/standin.p12, which runs also give the JVM as its trust store) that answers the
 // SOAP methods registered with method(...) from a small store seeded from stubs/seed/ (one JSON array of rows per
-// table, in <table>.json), takes the extra
-// endpoints registered with route(...), and records what it took under the record dir.
+// table, in <table>.json), takes the extra endpoints registered with route(...) (also over plain HTTP on the
+// upload hosts' port), and records what it took under the record dir.
 package standin;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +20,8 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +30,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
@@ -37,6 +43,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 public class StandInServer {
     /** A SOAP method: returns a String, a List of rows (a .NET DataSet) or null (no result). */
@@ -50,16 +58,21 @@ public class StandInServer {
     private static StandInServer shared;
 
     private final int port;
+    private final int httpPort;
+    private final File keyStore;
     private final File recordDir;
     private final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
     private final Map<String, Handler> methods = new ConcurrentHashMap<>();
     private final Map<String, HttpHandler> routes = new ConcurrentHashMap<>();
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
-    private HttpServer server;
+    private HttpsServer server;
+    private HttpServer http;
     private ExecutorService executor;
 
-    public StandInServer(int port, File seedDir, File recordDir) {
+    public StandInServer(int port, int httpPort, File keyStore, File seedDir, File recordDir) {
         this.port = port;
+        this.httpPort = httpPort;
+        this.keyStore = keyStore;
         this.recordDir = recordDir;
         if (seedDir != null) {
             load(seedDir);
@@ -79,26 +92,46 @@ public class StandInServer {
     // ---- life cycle
 
     public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/", this::dispatch);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "standin");
             t.setDaemon(true);
             return t;
         });
-        server.setExecutor(executor);
-        server.start();
+        for (HttpServer s : new HttpServer[] {server, http}) {
+            s.createContext("/", this::dispatch);
+            s.setExecutor(executor);
+            s.start();
+        }
+    }
+
+    /** The server's key and certificate, from the PKCS12 key store (password "standin"). */
+    private SSLContext tls() throws IOException {
+        try (InputStream in = new FileInputStream(keyStore)) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, "standin".toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, "standin".toCharArray());
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (GeneralSecurityException e) {
+            throw new IOException("stand-in: cannot use the key store " + keyStore.getAbsolutePath(), e);
+        }
     }
 
     public synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            http.stop(0);
             executor.shutdownNow();
             server = null;
         }
     }
 
-    /** The bound port once started (so port 0 works), else the configured one. */
+    /** The SOAP service's (HTTPS) port: the bound one once started (so port 0 works), else the configured one. */
     public synchronized int port() {
         return server != null ? server.getAddress().getPort() : port;
     }
@@ -110,7 +143,7 @@ public class StandInServer {
             try {
                 s.start();
             } catch (BindException e) {
-                throw new IllegalStateException("stand-in: port " + s.port
+                throw new IllegalStateException("stand-in: port " + s.port + " or " + s.httpPort
                         + " is already in use (is another stand-in running?); set -Dstandin.port", e);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
@@ -123,12 +156,13 @@ public class StandInServer {
     public static void main(String[] args) throws Exception {
         StandInServer s = fromProperties();
         s.start();
-        System.out.println("stand-in web service listening on http://127.0.0.1:" + s.port() + "/MORDER/webservice.asmx");
+        System.out.println("stand-in web service listening on https://127.0.0.1:" + s.port() + "/MORDER/webservice.asmx");
         Thread.currentThread().join();
     }
 
     private static StandInServer fromProperties() {
-        return new StandInServer(Integer.getInteger("standin.port", 8121),
+        return new StandInServer(Integer.getInteger("standin.port", 8122), Integer.getInteger("standin.http.port", 8121),
+                new File(System.getProperty("standin.keystore", "stubs/standin.p12")),
                 new File(System.getProperty("standin.seed", "stubs/seed")),
                 new File(System.getProperty("standin.records", "target/standin")));
     }

@@ -230,7 +230,7 @@ public class BillingActivity extends AppCompatActivity {
         preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = preference.getString("exe_store", "");
 
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         connStrAccounts = preference.getString("MONTH_CONN_STR_", "");
@@ -2754,7 +2754,7 @@ public class BillingActivity extends AppCompatActivity {
             String kts_user = preference.getString("KT_USER", "");
             String kts_pass = preference.getString("KT_PASS", "");
             String connStr = preference.getString("LIVE_CONN_STR_", "");
-            String urls = preference.getString("URL", "http://203.0.113.10/MORDER/webservice.asmx");
+            String urls = preference.getString("URL", "203.0.113.10/MORDER/webservice.asmx");
             String repStore = preference.getString("exe_store", "");
 
             SoapObject response = CustomSoapRequest.sentStockRequest(urls, "fvGetSTOCKREQUEST", selectedItemModel.getITEM_CODE(), connStr, kts_user, kts_pass, repStore);

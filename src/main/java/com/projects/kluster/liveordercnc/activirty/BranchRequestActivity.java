@@ -118,7 +118,7 @@ public class BranchRequestActivity extends AppCompatActivity {
         decimal = new DecimalFormat("0.00");
         preference = this.getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         store_id = preference.getString("exe_store", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("CONN_STR_", "");
         connStrLive = preference.getString("LIVE_CONN_STR_", "");

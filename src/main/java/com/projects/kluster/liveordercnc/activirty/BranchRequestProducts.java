@@ -78,7 +78,7 @@ public class BranchRequestProducts extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = preference.getString("brrequeststore", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         execode = preference.getString("registerd_executive", "0");

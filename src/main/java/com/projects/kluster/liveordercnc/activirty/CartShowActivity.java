@@ -169,7 +169,7 @@ public class CartShowActivity extends AppCompatActivity implements
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             currentDt = currentDate.format(formatter);
 
-            URL="http://"+preferences.getString("URL","");
+            URL="https://"+preferences.getString("URL","");
 
             if (Build.VERSION.SDK_INT>=23){
             checkLocationPermission();}
@@ -660,7 +660,7 @@ public class CartShowActivity extends AppCompatActivity implements
             String kts_user = preferences.getString("KT_USER","");
             String kts_pass = preferences.getString("KT_PASS","");
             String connStr = preferences.getString("CONN_STR_","");
-            String urls = preferences.getString("URL","http://203.0.113.10/MORDER/webservice.asmx");
+            String urls = preferences.getString("URL","203.0.113.10/MORDER/webservice.asmx");
             String result = CustomSoapRequest.sendCustomRequest(urls,"UploadOrder", params[0],connStr,kts_user,kts_pass);
             return result;
         }

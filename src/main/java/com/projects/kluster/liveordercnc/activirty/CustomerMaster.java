@@ -68,7 +68,7 @@ public class CustomerMaster extends AppCompatActivity {
         preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         connStr = preference.getString("CONN_STR_", "");
         connStrLive = preference.getString("LIVE_CONN_STR_", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
 
         editText_cusCode.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -147,7 +147,7 @@ public class HomeActivity extends AppCompatActivity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE("http://" + preferences.getString(AppConstants.REG_URL, ""), 0)
+                new HttpTransportSE("https://" + preferences.getString(AppConstants.REG_URL, ""))
                         .call("http://tempuri.org/Get_BranchDetails", envelope);
                 XMLparser parser = new XMLparser();
                 NodeList rows = parser.getDomElement(envelope.getResponse().toString()).getElementsByTagName("Table");

@@ -109,7 +109,7 @@ public class OnlineProductSearchBilling extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                new HttpTransportSE("http://" + preference.getString("URL", ""), 0).call(NAMESPACE + METHOD_NAME, envelope);
+                new HttpTransportSE("https://" + preference.getString("URL", "")).call(NAMESPACE + METHOD_NAME, envelope);
                 return envelope.getResponse().toString();
             } catch (Exception e) {
                 return null;

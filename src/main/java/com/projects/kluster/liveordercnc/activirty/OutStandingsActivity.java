@@ -60,7 +60,7 @@ public class OutStandingsActivity extends AppCompatActivity {
         outstandTotalView =(TextView) findViewById(R.id.totalViewText);
         preference = getSharedPreferences("kluster_app_preference_cnc", 0);
         store_id = (preference.getString("exe_store", ""));
-        URL = "http://"+preference.getString("URL","");
+        URL = "https://"+preference.getString("URL","");
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         connStrAccounts = preference.getString("MONTH_CONN_STR_", "");

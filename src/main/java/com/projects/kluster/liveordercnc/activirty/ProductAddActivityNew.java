@@ -103,7 +103,7 @@ public class ProductAddActivityNew  extends AppCompatActivity {
         preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = preference.getString("exe_store", "");
 
-        URL = "http://"+preference.getString("URL", "");
+        URL = "https://"+preference.getString("URL", "");
 
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_","");

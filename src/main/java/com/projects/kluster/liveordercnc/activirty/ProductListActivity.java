@@ -227,7 +227,7 @@ public class ProductListActivity extends AppCompatActivity
             String kts_user = sharedPreferences.getString("KT_USER", "");
             String kts_pass = sharedPreferences.getString("KT_PASS", "");
             String connStr = sharedPreferences.getString("LIVE_CONN_STR_", "");
-            String urls = sharedPreferences.getString("URL", "http://203.0.113.10/MORDER/webservice.asmx");
+            String urls = sharedPreferences.getString("URL", "203.0.113.10/MORDER/webservice.asmx");
             String repStore = sharedPreferences.getString("exe_store", "");
             return CustomSoapRequest.sentStockRequest(urls, "fvGetSTOCKREQUEST", selectedItemModel.getITEM_CODE(), connStr, kts_user, kts_pass, repStore);
         }

@@ -101,7 +101,7 @@ public class ProductMainActivity extends AppCompatActivity  {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
             currentDt = currentDate.format(formatter);
 
-            URL = "http://" + preferences.getString("URL", "");
+            URL = "https://" + preferences.getString("URL", "");
 
             loadListView();
         }

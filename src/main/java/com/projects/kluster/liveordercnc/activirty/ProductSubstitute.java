@@ -52,7 +52,7 @@ public class ProductSubstitute extends AppCompatActivity {
         getSupportActionBar().setTitle("Product Substitute");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         preferences =getSharedPreferences("kluster_app_preference_cnc",MODE_PRIVATE);
-        URL = "http://"+preferences.getString("URL","");
+        URL = "https://"+preferences.getString("URL","");
         kts_user = preferences.getString("KT_USER","");
         kts_pass = preferences.getString("KT_PASS","");
         connStr = preferences.getString("CONN_STR_","");

@@ -563,7 +563,7 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
             String kts_user = preferences.getString("KT_USER", "");
             String kts_pass = preferences.getString("KT_PASS", "");
             String connStr_ = preferences.getString("CONN_STR_", "");
-            String urls = preferences.getString("URL", "http://203.0.113.10/MORDER/webservice.asmx");
+            String urls = preferences.getString("URL", "203.0.113.10/MORDER/webservice.asmx");
             // The returned string drives onPostExecute: "true" is success, null or empty is a
             // connection error, and anything else is a failed send.
             return CustomSoapRequest.sendCustomRequest(urls, "UploadOrder", params[0], connStr_, kts_user, kts_pass);

@@ -251,7 +251,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         preference=getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         store_id=preference.getString("exe_store","");
 
-        URL="http://"+preference.getString("URL","");
+        URL="https://"+preference.getString("URL","");
         repcodepass=preference.getString("registerd_executive","");
         connStrLive=preference.getString("LIVE_CONN_STR_","");
         execode=preference.getString("registerd_executive","0");

@@ -74,7 +74,7 @@ public class SalesReturnProductActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         preference = getSharedPreferences("kluster_app_preference_cnc", 0);
         store_id = preference.getString("exe_store", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         execode = preference.getString("registerd_executive", "0");

@@ -119,7 +119,7 @@ public class SavedBillListActivity extends AppCompatActivity {
         formate = new DecimalFormat("0.00");
         loginuser =  preference.getString("FM_NAME", "");
         executiveName =  preference.getString("name", "");
-        URL="http://"+preference.getString("URL","");
+        URL="https://"+preference.getString("URL","");
         connStr =  preference.getString("LIVE_CONN_STR_", "");
         ktuser="YOUR_SERVICE_USER";ktpass ="YOUR_SERVICE_PASSWORD";
         execode =  preference.getString("registerd_executive","0");

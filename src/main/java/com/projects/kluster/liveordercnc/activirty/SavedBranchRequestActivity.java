@@ -102,7 +102,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
         formate = new DecimalFormat("0.00");
         loginuser = preference.getString("FM_NAME", "");
         executiveName = preference.getString("name", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         ktuser = "service_user";
         ktpass = "YOUR_SERVICE_PASSWORD";

@@ -147,7 +147,7 @@ public class SignUpActivity extends Activity {
                     checkCurrentSetings();
                     exeNo = editCustomerCode.getText().toString();
                     connectionstr = live_conn_str;
-                    url = "http://" + table.getString("URL");
+                    url = "https://" + table.getString("URL");
                     dialog.dismiss();
                     new getexecutive().execute();
                 } else {

@@ -111,7 +111,7 @@ public class ViewSavedBillList extends AppCompatActivity {
         textView_total = findViewById(R.id.id_text_total);
         textView_text_header = findViewById(R.id.text_header);
         linearLayout= findViewById(R.id.id_lin_total);
-        URL = "http://" +preference.getString("URL","");
+        URL = "https://" +preference.getString("URL","");
         repcodepass = preference.getString("registerd_executive","");
         connStr = preference.getString("LIVE_CONN_STR_", "");
         ktuser = "YOUR_SERVICE_USER";

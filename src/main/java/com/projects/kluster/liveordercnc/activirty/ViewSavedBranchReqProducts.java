@@ -132,7 +132,7 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
 
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         ktuser = "YOUR_SERVICE_USER";
         ktpass = "YOUR_SERVICE_PASSWORD";
 

@@ -117,7 +117,7 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
 
         repcodepass = preference.getString("registerd_executive", "");
         connStr = preference.getString("LIVE_CONN_STR_", "");
-        URL = "http://" + preference.getString("URL", "");
+        URL = "https://" + preference.getString("URL", "");
         ktuser = "service_user";
         ktpass = "YOUR_SERVICE_PASSWORD";
         getSavedSalesReturnData();

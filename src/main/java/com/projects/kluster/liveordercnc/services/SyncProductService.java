@@ -134,7 +134,7 @@ public class SyncProductService extends Service {
             String kts_user = sharedPreferences.getString(AppConstants.KTS_USER, "");
             String kts_pass = sharedPreferences.getString(AppConstants.KTS_PASS, "");
             String connStr = sharedPreferences.getString(AppConstants.LIVE_CONN_STR, "");
-            String urls = sharedPreferences.getString(AppConstants.REG_URL, "http://203.0.113.10/MORDER/webservice.asmx");
+            String urls = sharedPreferences.getString(AppConstants.REG_URL, "203.0.113.10/MORDER/webservice.asmx");
             String executive = sharedPreferences.getString(AppConstants.PREFERENCES_EXE_ID, "0");
             String repStore = sharedPreferences.getString(AppConstants.STORE_ID, "");
 

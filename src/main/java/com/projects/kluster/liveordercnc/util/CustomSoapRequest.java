@@ -23,7 +23,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 
 public class CustomSoapRequest {
 
-    public static final String URL = System.getProperty("liveorder.soap.url", "http://203.0.113.10/MORDER/webservice.asmx");
+    public static final String URL = System.getProperty("liveorder.soap.url", "https://203.0.113.10/MORDER/webservice.asmx");
 
     public static final String NAMESPACE = "http://tempuri.org/";
     public static final String GET_CUSTOMERS = "Get_CUSWTABDS";
@@ -51,7 +51,7 @@ public class CustomSoapRequest {
                 SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://" + Reg_URL, 0);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://" + Reg_URL);
         try {
             androidHttpTransport.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
@@ -78,7 +78,7 @@ public class CustomSoapRequest {
                 SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://" + Reg_URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://" + Reg_URL);
         try {
             androidHttpTransport.call(NAMESPACE + Method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
@@ -102,7 +102,7 @@ public class CustomSoapRequest {
                 SoapEnvelope.VER11);
         envelope.dotNet = true;
         envelope.setOutputSoapObject(request);
-        HttpTransportSE androidHttpTransport = new HttpTransportSE("http://" + Reg_URL);
+        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://" + Reg_URL);
         try {
             androidHttpTransport.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
@@ -131,7 +131,7 @@ public class CustomSoapRequest {
                     SoapEnvelope.VER11);
             envelope.dotNet = true;
             envelope.setOutputSoapObject(request);
-            HttpTransportSE androidHttpTransport = new HttpTransportSE("http://" + Reg_URL);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE("https://" + Reg_URL);
             androidHttpTransport.call(NAMESPACE + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             String webResponse = response.toString();

@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -110,6 +112,17 @@ public class SyncActivityTest {
         tap(CUSTOMERS);
         waitFor(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(seed.size(), customers().getCount());
+    }
+
+    // A server that takes the connection and never answers: the download gives up after its timeout and says so.
+    @Test
+    public void aServerThatNeverAnswersEndsTheDownloadWithConnectionError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            prefs().edit().putString("URL", "127.0.0.1:" + silent.getLocalPort() + "/MORDER/webservice.asmx").commit();
+            tap(PRODUCTS);
+            Thread.sleep(10000);
+            waitFor(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test
