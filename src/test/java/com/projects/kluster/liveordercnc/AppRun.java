@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +93,20 @@ public final class AppRun {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH,
                 Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.ACCESS_FINE_LOCATION);
         return server;
+    }
+
+    // A stand-in of the test's own, seeded as the shared one, with the app's service address pointed at it: for a test
+    // that makes some of its methods fail. The test stops it.
+    public static StandInServer ownServer() {
+        StandInServer own = new StandInServer(0, new File(System.getProperty("standin.seed", "stubs/seed")),
+                new File("target", "standin-own"));
+        try {
+            own.start();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        prefs().edit().putString("URL", "127.0.0.1:" + own.port() + "/MORDER/webservice.asmx").commit();
+        return own;
     }
 
     public static SharedPreferences prefs() {

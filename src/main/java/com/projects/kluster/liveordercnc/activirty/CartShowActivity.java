@@ -84,7 +84,7 @@ public class CartShowActivity extends AppCompatActivity implements
         LocationListener {
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     private static final int REQUEST_LOCATION = 199;
-    String selectedcustomerlimit;
+    String selectedcustomerlimit = "";
     private static final int CONNECTION_FAILURE_RESOLUTION_REQUEST = 9000;
     private SharedPreferences preferences;
     private ListView cartListView;
@@ -134,56 +134,56 @@ public class CartShowActivity extends AppCompatActivity implements
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
+        // The dialogs it shows keep their listener or state in fields, which a recreation loses: they are not
+        // restored, and the screen is built afresh.
+        super.onCreate(null);
 
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            getSupportActionBar().setTitle(R.string.pro_cart);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle(R.string.pro_cart);
 
-            setContentView(R.layout.activity_cart_show);
-            dialog = new ProgressDialog(CartShowActivity.this);
-            ANDROID_UDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        setContentView(R.layout.activity_cart_show);
+        dialog = new ProgressDialog(CartShowActivity.this);
+        ANDROID_UDID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
-            textView_Customer = (TextView) findViewById(R.id.cart_cust_id);
-            textView_CustomerPlace = (TextView) findViewById(R.id.cart_cust_place);
-            grandtotal = (TextView) findViewById(R.id.cart_grand_total);
-            grandtotal2 = (TextView) findViewById(R.id.cart_grand_total2);
-            linearLayout_Total = (LinearLayout) findViewById(R.id.main_lin);
-            linearLayout_header = (LinearLayout) findViewById(R.id.table_head);
-            linearLayout_firm1= (LinearLayout) findViewById(R.id.table_head2);
-            linearLayout_firm2= (LinearLayout) findViewById(R.id.table_head3);
-             cartListView = (ListView) findViewById(R.id.cart_listview);
-            format = new DecimalFormat("0.00");
-            preferences = this.getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
+        textView_Customer = (TextView) findViewById(R.id.cart_cust_id);
+        textView_CustomerPlace = (TextView) findViewById(R.id.cart_cust_place);
+        grandtotal = (TextView) findViewById(R.id.cart_grand_total);
+        grandtotal2 = (TextView) findViewById(R.id.cart_grand_total2);
+        linearLayout_Total = (LinearLayout) findViewById(R.id.main_lin);
+        linearLayout_header = (LinearLayout) findViewById(R.id.table_head);
+        linearLayout_firm1= (LinearLayout) findViewById(R.id.table_head2);
+        linearLayout_firm2= (LinearLayout) findViewById(R.id.table_head3);
+         cartListView = (ListView) findViewById(R.id.cart_listview);
+        format = new DecimalFormat("0.00");
+        preferences = this.getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
 
-            storeid = preferences.getString("exe_store", "");
+        storeid = preferences.getString("exe_store", "");
 
-            ktuser=  "ws_user";
-            ktpass= "YOUR_WS_PASSWORD";
-            connStrAccounts = preferences.getString("MONTH_CONN_STR_","");
-            connStr = preferences.getString("LIVE_CONN_STR_","");
+        ktuser=  "ws_user";
+        ktpass= "YOUR_WS_PASSWORD";
+        connStrAccounts = preferences.getString("MONTH_CONN_STR_","");
+        connStr = preferences.getString("LIVE_CONN_STR_","");
 
-            // Current date as yyyy-MM-dd
-            LocalDate currentDate = LocalDate.now();
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-            currentDt = currentDate.format(formatter);
+        // Current date as yyyy-MM-dd
+        LocalDate currentDate = LocalDate.now();
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+        currentDt = currentDate.format(formatter);
 
-            URL="http://"+preferences.getString("URL","");
+        URL="http://"+preferences.getString("URL","");
 
-            if (Build.VERSION.SDK_INT>=23){
-            checkLocationPermission();}
-            enableLoc();
-            buildGoogleApiClient();
-            cust_id = preferences.getString("cust_id", "0");
-            if (!(cust_id.equals("0"))) {
-                setUserProperties(cust_id);
-                grandtotal.setText("");
-            }
-
-            LoadListView();
-            new Getcusmasdata().execute();
+        if (Build.VERSION.SDK_INT>=23){
+        checkLocationPermission();}
+        enableLoc();
+        buildGoogleApiClient();
+        cust_id = preferences.getString("cust_id", "0");
+        if (!(cust_id.equals("0"))) {
+            setUserProperties(cust_id);
+            grandtotal.setText("");
         }
+
+        LoadListView();
+        new Getcusmasdata().execute();
     }
 
     private class Getcusmasdata extends AsyncTask<Void, Void, String> {
@@ -309,7 +309,10 @@ public class CartShowActivity extends AppCompatActivity implements
         @Override
         protected void onPostExecute(String h) {
             try {
-                if(h.equals("")||h.equals("anyType{}")){
+                if(h.equals("")){
+                    // the request failed: the outstanding stays unknown, so no credit order is passed on it
+                    Toast.makeText(CartShowActivity.this,"Error In Network Connection",Toast.LENGTH_SHORT).show();
+                }else if(h.equals("anyType{}")){
 
                     selectedcustomerOutstanding  = "0";
 
@@ -385,11 +388,26 @@ public class CartShowActivity extends AppCompatActivity implements
                     signatureFragment.setOnClickListener(new SignatureFragment.OnClickListener() {
                         @Override
                         public void onClickListener(String resourceId) {
-
-                            if(Double.parseDouble(selectedcustomerlimit)>0){
-                                if(totcash>Double.parseDouble(selectedcustomerlimit)){
-                                    showCreditAlertDialog(3);
-                                }else{
+                            try {
+                                if(Double.parseDouble(selectedcustomerlimit)>0){
+                                    if(totcash>Double.parseDouble(selectedcustomerlimit)){
+                                        showCreditAlertDialog(3);
+                                    }else{
+                                        if(Double.parseDouble(selectedcustomercredit) == 0){
+                                            SaveAlert();
+                                        }else{
+                                            if((SignatureFragment.selectedRadio).equals("1")) {
+                                                if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
+                                                    showCreditAlertDialog(1);
+                                                } else {
+                                                    SaveAlert();
+                                                }
+                                            } else{
+                                                SaveAlert();
+                                            }
+                                        }
+                                    }
+                                } else{
                                     if(Double.parseDouble(selectedcustomercredit) == 0){
                                         SaveAlert();
                                     }else{
@@ -399,27 +417,15 @@ public class CartShowActivity extends AppCompatActivity implements
                                             } else {
                                                 SaveAlert();
                                             }
-                                        } else{
-                                            SaveAlert();
-                                        }
-                                    }
-                                }
-                            } else{
-                                if(Double.parseDouble(selectedcustomercredit) == 0){
-                                    SaveAlert();
-                                }else{
-                                    if((SignatureFragment.selectedRadio).equals("1")) {
-                                        if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
-                                            showCreditAlertDialog(1);
                                         } else {
                                             SaveAlert();
                                         }
-                                    } else {
-                                        SaveAlert();
                                     }
                                 }
+                            } catch (NumberFormatException e) {
+                                // the customer's credit terms or outstanding did not come in, so the checks cannot be made
+                                Toast.makeText(getApplicationContext(), "Credit details not found", Toast.LENGTH_SHORT).show();
                             }
-
                         }
                     });
                     FragmentManager fm = getSupportFragmentManager();
@@ -456,6 +462,50 @@ public class CartShowActivity extends AppCompatActivity implements
                                     else
                                         isConnected = false;
                                     if(isConnected){
+
+                                        // The credit checks come first: an order they refuse is neither saved nor taken from
+                                        // the cart.
+                                        boolean send = false;
+                                        if(Double.parseDouble(selectedcustomerlimit)>0){
+                                            if(totcash>Double.parseDouble(selectedcustomerlimit)){
+                                                showCreditAlertDialog(3);
+                                            }else{
+                                                if(Double.parseDouble(selectedcustomercredit) == 0){
+                                                    send = true;
+                                                }else{
+                                                    Toast.makeText(CartShowActivity.this,SignatureFragment.selectedRadio ,Toast.LENGTH_SHORT).show();
+
+                                                    if((SignatureFragment.selectedRadio).equals("1")) {
+                                                        if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
+                                                            showCreditAlertDialog(1);
+                                                        } else {
+                                                            send = true;
+                                                        }
+                                                    } else{
+                                                        send = true;
+                                                    }
+                                                }
+                                            }
+                                        } else{
+                                            if(Double.parseDouble(selectedcustomercredit) == 0){
+                                                send = true;
+                                            }else{
+                                                Toast.makeText(CartShowActivity.this,SignatureFragment.selectedRadio ,Toast.LENGTH_SHORT).show();
+
+                                                if((SignatureFragment.selectedRadio).equals("1")) {
+                                                    if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
+                                                        showCreditAlertDialog(1);
+                                                    } else {
+                                                        send = true;
+                                                    }
+                                                } else {
+                                                    send = true;
+                                                }
+                                            }
+                                        }
+                                        if (!send) {
+                                            return;
+                                        }
 
                                         String contentid = saveCartToOrder();
 
@@ -523,44 +573,7 @@ public class CartShowActivity extends AppCompatActivity implements
                                         jsonObject.put(KEY_ITEM,productArray);
                                         finalObject.put("NewDataSet",jsonObject);
 
-                                        if(Double.parseDouble(selectedcustomerlimit)>0){
-                                            if(totcash>Double.parseDouble(selectedcustomerlimit)){
-                                                showCreditAlertDialog(3);
-                                            }else{
-                                                if(Double.parseDouble(selectedcustomercredit) == 0){
-                                                    new OrderSender(contentid).execute(finalObject);
-                                                }else{
-                                                    Toast.makeText(CartShowActivity.this,SignatureFragment.selectedRadio ,Toast.LENGTH_SHORT).show();
-
-                                                    if((SignatureFragment.selectedRadio).equals("1")) {
-                                                        if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
-                                                            showCreditAlertDialog(1);
-                                                        } else {
-                                                            new OrderSender(contentid).execute(finalObject);
-                                                        }
-                                                    } else{
-                                                        new OrderSender(contentid).execute(finalObject);
-                                                    }
-                                                }
-                                            }
-                                        } else{
-                                            if(Double.parseDouble(selectedcustomercredit) == 0){
-                                                new OrderSender(contentid).execute(finalObject);
-                                            }else{
-                                                Toast.makeText(CartShowActivity.this,SignatureFragment.selectedRadio ,Toast.LENGTH_SHORT).show();
-
-                                                if((SignatureFragment.selectedRadio).equals("1")) {
-                                                    if ((Double.parseDouble(selectedcustomerOutstanding) + totcash) > Double.parseDouble(selectedcustomercredit)) {
-                                                        showCreditAlertDialog(1);
-                                                    } else {
-                                                        new OrderSender(contentid).execute(finalObject);
-                                                    }
-                                                } else {
-                                                    new OrderSender(contentid).execute(finalObject);
-                                                }
-                                            }
-                                        }
-
+                                        new OrderSender(contentid).execute(finalObject);
                                     }
                                     else {
                                         Toast toast = Toast.makeText(getApplicationContext(), "Check your internet connection", Toast.LENGTH_SHORT);
@@ -568,6 +581,8 @@ public class CartShowActivity extends AppCompatActivity implements
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    Toast.makeText(getApplicationContext(), "Credit details not found", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -20,12 +20,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
+import standin.StandInServer;
+
 import static com.projects.kluster.liveordercnc.AppRun.answer;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
+import static com.projects.kluster.liveordercnc.AppRun.ownServer;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
@@ -201,5 +205,62 @@ public class CartShowActivityTest {
             customer.put("CU_LIMIT", "0");
         }
         assertEquals(0, query(LocalDbProvider.ORDER_URI, null).getCount());
+    }
+
+    @Test
+    public void anUploadOverTheCreditLimitIsRefusedBeforeTheOrderIsSavedOrTheCartEmptied() {
+        inCart("P1001", "Panadol Extra Tablets 24s", "400", "10.75");
+        sign(openCart(), R.id.cart_order_send_btn, R.id.id_radio_credit, "");
+        answer("Upload", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(answer("Alert", DialogInterface.BUTTON_POSITIVE).startsWith("Unable to process billing."));
+        assertEquals(0, query(LocalDbProvider.ORDER_URI, null).getCount());
+        assertEquals(1, query(LocalDbProvider.CART_URI, null).getCount());
+        assertEquals("C1001", prefs().getString("cust_id", null));
+    }
+
+    // Credit terms that did not come in stop the order that needs them, with a message: the outstanding alone (its
+    // request failed) stops a credit order but not a cash one; none of them (no service reached) stops both.
+    @Test
+    public void creditTermsThatDidNotComeInStopTheOrderThatNeedsThem() {
+        inCart("P1001", "Panadol Extra Tablets 24s", "400", "10.75");
+        StandInServer own = ownServer();
+        try {
+            own.method("fDGetbalance", p -> {
+                throw new IllegalStateException("balance not available");
+            });
+            CartShowActivity cart = Robolectric.setupActivity(CartShowActivity.class);
+            waitFor(() -> "Error In Network Connection".equals(ShadowToast.getTextOfLatestToast()));
+            sign(cart, R.id.cart_order_btn, R.id.id_radio_credit, "");
+            assertEquals("Credit details not found", ShadowToast.getTextOfLatestToast());
+            sign(cart, R.id.cart_order_btn, R.id.id_radio_cash, "");
+            assertEquals("Are you sure you want to save the order?", answer("Save", DialogInterface.BUTTON_NEGATIVE));
+        } finally {
+            own.stop();
+        }
+        CartShowActivity offline = Robolectric.setupActivity(CartShowActivity.class);
+        waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+        sign(offline, R.id.cart_order_btn, R.id.id_radio_cash, "");
+        assertEquals("Credit details not found", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, query(LocalDbProvider.ORDER_URI, null).getCount());
+    }
+
+    // A recreated cart (turned while its signature dialog is open, say) is built afresh: its lines, total and credit
+    // terms come back, the dialog, whose listener is lost, is closed, and an order goes on as before.
+    @Test
+    public void aRecreatedCartShowsItsLinesAgainAndClosesTheSignatureDialog() {
+        inCart("P1001", "Panadol Extra Tablets 24s", "2", "10.75");
+        ActivityController<CartShowActivity> controller = Robolectric.buildActivity(CartShowActivity.class).setup();
+        waitFor(() -> ((ListView) controller.get().findViewById(R.id.cart_listview)).getCount() == 1);
+        controller.get().findViewById(R.id.cart_order_btn).performClick();
+        fragment(controller.get(), SignatureFragment.class);
+
+        CartShowActivity cart = controller.recreate().get();
+        waitFor(() -> cart.selectedcustomerOutstanding.length() > 0
+                && ((ListView) cart.findViewById(R.id.cart_listview)).getCount() == 1);
+        assertEquals("Wellcare Pharmacy\nC1001", text(cart, R.id.cart_cust_id));
+        assertEquals("21.50", text(cart, R.id.cart_grand_total2));
+        assertTrue(cart.getSupportFragmentManager().getFragments().isEmpty());
+        sign(cart, R.id.cart_order_btn, R.id.id_radio_cash, "");
+        assertEquals("Are you sure you want to save the order?", answer("Save", DialogInterface.BUTTON_NEGATIVE));
     }
 }
