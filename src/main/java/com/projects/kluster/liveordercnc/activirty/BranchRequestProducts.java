@@ -126,7 +126,7 @@ public class BranchRequestProducts extends AppCompatActivity {
                         dataAdapter = new BranchRequestProductAdapter(BranchRequestProducts.this, productsArray);
                         lv.setAdapter(dataAdapter);
                         dataAdapter.notifyDataSetChanged();
-                        new producservice().execute();
+                        new producservice().execute(text);
 
 
                     } else {
@@ -172,7 +172,7 @@ public class BranchRequestProducts extends AppCompatActivity {
             searchView.findViewById(searchPlateId).findViewById(R.id.search_progress_bar).animate().setDuration(100).alpha(0).start();
     }
 
-    private class producservice extends AsyncTask<Void, Void, String> {
+    private class producservice extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -180,14 +180,14 @@ public class BranchRequestProducts extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... params) {
+        protected String doInBackground(String... params) {
             String result;
             System.out.println("In DoIn Background...outs");
             Object res = null;
             try {
                 checkexecution = true;
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
-                request.addProperty("PrefixText", text);
+                request.addProperty("PrefixText", params[0]);
                 request.addProperty("Location", store_id);
                 request.addProperty("Wusr", ktsUsr);
                 request.addProperty("Wpwd", ktsPass);
@@ -209,7 +209,7 @@ public class BranchRequestProducts extends AppCompatActivity {
                 result = res.toString();
 
             } catch (Exception e) {
-                Log.e("dddd", e.getMessage());
+                Log.e("dddd", String.valueOf(e.getMessage()));
                 result = "error";
             }
 
@@ -220,7 +220,6 @@ public class BranchRequestProducts extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             hideProgressBar(searchView);
-            productsArray = new ArrayList<ProductModel>();
             checkexecution = false;
             try {
                 if (result != null && !result.equals("error")) {
@@ -230,6 +229,8 @@ public class BranchRequestProducts extends AppCompatActivity {
                     Document doc = parser.getDomElement(result);
                     NodeList n1 = doc.getElementsByTagName(KEY_ITEM);
 
+                    // replaced only once a reply is read: after a failure the list and productsArray still match
+                    productsArray = new ArrayList<ProductModel>();
                     for (int i = 0; i < n1.getLength(); i++) {
 
                         ProductModel product = new ProductModel();

@@ -149,7 +149,7 @@ public class ProductAddActivityNew  extends AppCompatActivity {
                         dataAdapter = new OnlineProductDisplayFilterAdapter(ProductAddActivityNew.this, productsArray);
                         lv.setAdapter(dataAdapter);
                         dataAdapter.notifyDataSetChanged();
-                        new producservice().execute();
+                        new producservice().execute(text);
                     } else {
                         productsArray = new ArrayList<>();
                         dataAdapter = new OnlineProductDisplayFilterAdapter(ProductAddActivityNew.this, productsArray);
@@ -261,7 +261,7 @@ public class ProductAddActivityNew  extends AppCompatActivity {
         return super.onOptionsItemSelected(item);
     }
 
-    private class producservice extends AsyncTask<Void, Void, String> {
+    private class producservice extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -269,14 +269,14 @@ public class ProductAddActivityNew  extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(Void... arg0) {
+        protected String doInBackground(String... params) {
 
             System.out.println("In DoIn Background...outs");
             String re = "";
             try {
                 checkexecution = true;
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
-                request.addProperty("PrefixText", text);
+                request.addProperty("PrefixText", params[0]);
                 request.addProperty("Location", store_id);
                 request.addProperty("type", AppConstants.searchType);
                 request.addProperty("Wusr", ktsUsr);
@@ -302,7 +302,7 @@ public class ProductAddActivityNew  extends AppCompatActivity {
                 re = result.toString();
 
             } catch (Exception e) {
-                Log.e("dddd", e.getMessage());
+                Log.e("dddd", String.valueOf(e.getMessage()));
                 re = "error";
 
             }
@@ -313,7 +313,6 @@ public class ProductAddActivityNew  extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             hideProgressBar(searchView);
-            productsArray = new ArrayList<>();
             checkexecution = false;
 
             try{
@@ -324,6 +323,8 @@ public class ProductAddActivityNew  extends AppCompatActivity {
                     Document doc = parser.getDomElement(result); // getting DOM element
                     NodeList n1 = doc.getElementsByTagName(KEY_ITEM);
 
+                    // replaced only once a reply is read: after a failure the list and productsArray still match
+                    productsArray = new ArrayList<>();
                     for(int i = 0;i<n1.getLength();i++)
                     {
                         ProductModel product = new ProductModel();

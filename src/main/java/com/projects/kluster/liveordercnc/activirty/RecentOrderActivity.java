@@ -514,10 +514,9 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                         // selection order.
                         new OrderSender(orderid, lastChecker).execute(finalObject);
                     }
-                    if (dialog.isShowing() && dataplace) {
-                        Toast.makeText(getApplicationContext(), "Order Sent!!", Toast.LENGTH_SHORT).show();
-                        dialog.dismiss();
-                    } else if (dialog.isShowing()) {
+                    // The uploads queued here report how they went and close the dialog when done; only a last
+                    // order that queued none closes it here.
+                    if (dialog.isShowing() && !dataplace && lastChecker) {
                         dialog.dismiss();
                     }
                 } catch (JSONException e) {

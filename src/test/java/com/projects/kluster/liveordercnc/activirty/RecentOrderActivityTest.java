@@ -34,15 +34,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
+import static com.projects.kluster.liveordercnc.AppRun.ownServer;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +207,50 @@ public class RecentOrderActivityTest {
         assertEquals(0, app.getContentResolver().query(LocalDbProvider.ORDER_PRODUCT_URI, null, "order_id=?",
                 new String[]{family}, null).getCount());
         assertEquals("36.75", amountOf(wellcare));
+    }
+
+    @Test
+    public void anUploadTheServiceDoesNotTakeIsNotReportedSent() {
+        prefs().edit().putString("URL", "127.0.0.1:1/MORDER/webservice.asmx").commit();
+        RecentOrderActivity recent = openFromMenu("Recent orders", RecentOrderActivity.class);
+        waitFor(() -> ((ListView) recent.findViewById(R.id.recent_order_list_view)).getCount() == 3);
+        row(recent, 1).findViewById(R.id.check_box_mark).performClick();
+        recent.findViewById(R.id.send_recent_order).performClick();
+        waitFor(() -> "Connection Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowToast.showedToast("Order Sent!!"));
+        assertEquals("Pending", text(row(recent, 0), R.id.recent_order_sync));
+    }
+
+    // A search that fails while the list still shows an earlier search's product leaves that product to be added.
+    @Test
+    public void aFailedSearchLeavesTheProductShownToBeAdded() {
+        StandInServer own = ownServer();
+        AtomicInteger searches = new AtomicInteger();
+        own.method("Get_PromasAutocompleteByType", p -> {
+            if (searches.incrementAndGet() > 1) {
+                throw new IllegalStateException("search not available");
+            }
+            return StandInServer.newDataSet(own.rows("Products", "ITEM_CODE", "P1002"));
+        });
+        try {
+            ProductAddActivityNew search = Robolectric.buildActivity(ProductAddActivityNew.class,
+                    new Intent(app, ProductAddActivityNew.class).putExtra("order_id", wellcare)
+                            .putExtra("user_id", "C1001")).setup().get();
+            SearchView box = search.findViewById(R.id.search1);
+            box.setQuery("dettol", false);
+            box.setQuery("dettol liquid", false); // typed on before the first search answers
+            waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+            ListView found = search.findViewById(R.id.product_list_view);
+            assertEquals(1, found.getCount());
+            click(found, 0);
+            ProductMainActivityTest.add(search, "2");
+        } finally {
+            own.stop();
+        }
+        Cursor dettol = app.getContentResolver().query(LocalDbProvider.ORDER_PRODUCT_URI, null,
+                "order_id=? AND prod_id='P1002'", new String[]{wellcare}, null);
+        dettol.moveToFirst();
+        assertEquals(3f, dettol.getFloat(dettol.getColumnIndexOrThrow("prod_quantity")), 0f);
     }
 
     @Test
