@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,19 +35,18 @@ public class ProductAddActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
-            orderid = getIntent().getExtras().getString("order_id");
-            userid = getIntent().getExtras().getString("user_id");
-            getSupportActionBar().setTitle("Product List");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setContentView(R.layout.activity_product_main);
+        // The add dialog keeps its product and order in fields, which a recreation loses: it is not restored, and
+        // the screen is built afresh.
+        super.onCreate(null);
+        orderid = getIntent().getExtras().getString("order_id");
+        userid = getIntent().getExtras().getString("user_id");
+        getSupportActionBar().setTitle("Product List");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.activity_product_main);
 
-            sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", 0);
-            product_list_view = (ListView) findViewById(R.id.product_list_view);
-            loadListView();
-
-        }
+        sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", 0);
+        product_list_view = (ListView) findViewById(R.id.product_list_view);
+        loadListView();
 
     }
 
@@ -104,6 +102,7 @@ public class ProductAddActivity extends AppCompatActivity {
                 productModels.add(pm);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
 
         dataAdapter = new ProductDisplayFilterAdapter(this, productModels);
@@ -153,9 +152,8 @@ public class ProductAddActivity extends AppCompatActivity {
         SearchView.OnQueryTextListener textChangeListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                if (!TextUtils.isEmpty(newText)) {
-                    dataAdapter.getFilter().filter(newText);
-                }
+                // a cleared text shows every product again
+                dataAdapter.getFilter().filter(newText);
                 return true;
             }
 

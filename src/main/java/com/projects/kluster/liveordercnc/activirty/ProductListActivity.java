@@ -42,15 +42,12 @@ public class ProductListActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState == null)
-        {
-            getSupportActionBar().setTitle("");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setContentView(R.layout.activity_product_main);
-            product_list_view = (ListView) findViewById(R.id.product_list_view);
-            sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
-            loadListView();
-        }
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.activity_product_main);
+        product_list_view = (ListView) findViewById(R.id.product_list_view);
+        sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
+        loadListView();
     }
 
     @Override
@@ -89,6 +86,7 @@ public class ProductListActivity extends AppCompatActivity
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         dataAdapter = new ProductDisplayFilterAdapter(this, productModels);
         product_list_view.setAdapter(dataAdapter);
         product_list_view.setClickable(true);
@@ -140,11 +138,8 @@ public class ProductListActivity extends AppCompatActivity
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                // this is your adapter that will be filtered
-                if (!TextUtils.isEmpty(newText))
-                {
-                    dataAdapter.getFilter().filter(newText);
-                }
+                // this is your adapter that will be filtered; a cleared text shows every product again
+                dataAdapter.getFilter().filter(newText);
                 return true;
             }
 

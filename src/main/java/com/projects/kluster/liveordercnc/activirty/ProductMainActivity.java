@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.SearchView;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,34 +76,34 @@ public class ProductMainActivity extends AppCompatActivity  {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        if (savedInstanceState == null) {
+        // The add dialog keeps its product and order in fields, which a recreation loses: it is not restored, and
+        // the screen is built afresh.
+        super.onCreate(null);
 
-            getSupportActionBar().setTitle("");
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-            setContentView(R.layout.activity_product_main);
-            product_list_view = findViewById(R.id.product_list_view);
-            decimal = new DecimalFormat("0.00");
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentView(R.layout.activity_product_main);
+        product_list_view = findViewById(R.id.product_list_view);
+        decimal = new DecimalFormat("0.00");
 
-            preferences = this.getSharedPreferences("kluster_app_preference_cnc", 0);
+        preferences = this.getSharedPreferences("kluster_app_preference_cnc", 0);
 
-            ktuser = "YOUR_WS_USER";
-            ktpass = "YOUR_WS_PASSWORD";
+        ktuser = "YOUR_WS_USER";
+        ktpass = "YOUR_WS_PASSWORD";
 
-            cust_id = preferences.getString("cust_id", "0");
+        cust_id = preferences.getString("cust_id", "0");
 
 
-            connStrAccounts = preferences.getString("MONTH_CONN_STR_", "");
-            connStr = preferences.getString("LIVE_CONN_STR_","");
+        connStrAccounts = preferences.getString("MONTH_CONN_STR_", "");
+        connStr = preferences.getString("LIVE_CONN_STR_","");
 
-            LocalDate currentDate = LocalDate.now();
-            DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-            currentDt = currentDate.format(formatter);
+        LocalDate currentDate = LocalDate.now();
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+        currentDt = currentDate.format(formatter);
 
-            URL = "http://" + preferences.getString("URL", "");
+        URL = "http://" + preferences.getString("URL", "");
 
-            loadListView();
-        }
+        loadListView();
     }
 
 
@@ -175,6 +174,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 stateList.add(pmodel);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // create the filterable adapter from the product list
         dataAdapter = new ProductDisplayFilterAdapter(this, stateList);
@@ -223,10 +223,8 @@ public class ProductMainActivity extends AppCompatActivity  {
         SearchView.OnQueryTextListener textChangeListener = new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // this is your adapter that will be filtered
-                if (!TextUtils.isEmpty(newText)) {
-                    dataAdapter.getFilter().filter(newText);
-                }
+                // this is your adapter that will be filtered; a cleared text shows every product again
+                dataAdapter.getFilter().filter(newText);
                 return true;
             }
 

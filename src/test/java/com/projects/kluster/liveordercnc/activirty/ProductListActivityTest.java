@@ -10,6 +10,7 @@ import com.projects.kluster.liveordercnc.model.ProductModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,5 +69,23 @@ public class ProductListActivityTest {
         billing.onCreateOptionsMenu(billingMenu);
         assertTrue(billingMenu.findItem(R.id.menu_customer).isVisible());
         assertFalse(billingMenu.findItem(R.id.menu_company).isVisible());
+    }
+
+    // A recreated list (turned, say) shows every product again, and a search, once cleared, shows every product again.
+    @Test
+    public void aRecreatedListShowsEveryProductAndAClearedSearchShowsThemAll() {
+        terminal();
+        download();
+        ProductListActivity products = Robolectric.buildActivity(ProductListActivity.class).setup().recreate().get();
+        ListView list = products.findViewById(R.id.product_list_view);
+        int all = server().table("Products").size();
+        assertEquals(all, list.getCount());
+        Menu menu = new MenuBuilder(products);
+        products.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+        search.setQuery("dettol", false);
+        waitFor(() -> list.getCount() == 1);
+        search.setQuery("", false);
+        waitFor(() -> list.getCount() == all);
     }
 }

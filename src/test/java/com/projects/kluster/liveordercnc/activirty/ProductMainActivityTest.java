@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -155,5 +157,31 @@ public class ProductMainActivityTest {
         waitFor(() -> shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Credit"));
         assertEquals("Credit Limit : 5000\nCurrent Outstanding. : 1730.50\nAvailable Limit : 3269.50",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    // The downloaded-product screens (an order's and a saved order's), recreated while their add dialog is open, list
+    // every product again with the dialog closed, and a search, once cleared, shows every product again.
+    @Test
+    public void aRecreatedProductScreenListsEveryProductAndAClearedSearchShowsThemAll() {
+        recreatedAndSearched(ProductMainActivity.class, new Intent());
+        recreatedAndSearched(ProductAddActivity.class, new Intent().putExtra("order_id", "7").putExtra("user_id", "C1001"));
+    }
+
+    private static <T extends AppCompatActivity> void recreatedAndSearched(Class<T> type, Intent open) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, open.setClass(RuntimeEnvironment.getApplication(), type)).setup();
+        click(controller.get().findViewById(R.id.product_list_view), 0);
+        fragment(controller.get(), AddToCartFragmentOrderEntry.class);
+
+        T screen = controller.recreate().get();
+        ListView list = screen.findViewById(R.id.product_list_view);
+        int all = server().table("Products").size();
+        assertEquals(all, list.getCount());
+        assertTrue(screen.getSupportFragmentManager().getFragments().isEmpty());
+        waitFor(() -> find(screen.getWindow().getDecorView(), SearchView.class) != null);
+        SearchView search = find(screen.getWindow().getDecorView(), SearchView.class);
+        search.setQuery("dettol", false);
+        waitFor(() -> list.getCount() == 1);
+        search.setQuery("", false);
+        waitFor(() -> list.getCount() == all);
     }
 }
