@@ -295,7 +295,7 @@ public class BranchRequestActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if(requestCode ==1 ) {
+        if(requestCode ==1 && resultCode == RESULT_OK) {
             barcode = data.getStringExtra("SCAN_RESULT");
 
             Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_SHORT).show();
@@ -444,6 +444,8 @@ public class BranchRequestActivity extends AppCompatActivity {
             dataAdapter = new branch_request_cartadapter(this, brProductArray);
             listView.setAdapter(dataAdapter);
         }
+        cursor.close();
+        dbhandlr.close();
 
     }
     public void SaveAlert(){

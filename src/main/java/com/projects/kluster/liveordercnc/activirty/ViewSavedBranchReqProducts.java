@@ -596,8 +596,11 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
         qB.setTables("CartBranchRequestTB");
         String countQuery = "SELECT * FROM CartBranchRequestTB WHERE prod_stat='0'";
         Cursor cursor = db.rawQuery(countQuery, null);
+        int count = cursor.getCount();
+        cursor.close();
+        dbhandlr.close();
 
-        return cursor.getCount();
+        return count;
     }
 
     public void getSavedBranchReqProductData() {

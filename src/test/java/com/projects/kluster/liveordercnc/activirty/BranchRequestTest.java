@@ -148,6 +148,9 @@ public class BranchRequestTest {
         assertEquals(SimpleScannerActivity.class.getName(), camera.getComponent().getClassName());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "6281031250020"));
         quantity(fragment(activity, AddToCartBranchRequest.class), "4");
+        activity.findViewById(R.id.id_scanner).performClick(); // left by Back, which scans nothing
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
         String summed = column(query(LocalDbProvider.SAVED_CARTBRREQ_URI, "prod_code='P1001'"), "prod_quantity");
         assertEquals(5f, Float.parseFloat(summed), 0f); // a float, which SQLite reads back as "5.0" or "5"
         assertEquals("1. Panadol Extra Tablets 24s | Code : P1001  Barcode : 6281086010013 | Qty : " + summed + "\n"
