@@ -538,7 +538,7 @@ public class BranchRequestActivity extends AppCompatActivity {
             envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
             envelope.setOutputSoapObject(request);
             envelope.dotNet = true;
-            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+            HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
             androidHttpTransport.call(SOAP_ACTION, envelope);
             Object results = null;
@@ -635,7 +635,7 @@ public class BranchRequestActivity extends AppCompatActivity {
 
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
 
                     androidHttpTransport.call(SOAP_ACTION1, envelope);

@@ -200,7 +200,7 @@ public class BranchRequestProducts extends AppCompatActivity {
                 env.dotNet = true;
                 env.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, env);
 
                 res = env.getResponse();

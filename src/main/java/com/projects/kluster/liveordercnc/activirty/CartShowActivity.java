@@ -213,7 +213,7 @@ public class CartShowActivity extends AppCompatActivity implements
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
 
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
@@ -292,7 +292,7 @@ public class CartShowActivity extends AppCompatActivity implements
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
 
                 androidHttpTransport.call(SOAP_ACTION5, envelope);

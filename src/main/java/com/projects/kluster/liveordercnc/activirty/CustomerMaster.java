@@ -181,7 +181,7 @@ public class CustomerMaster extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
                 Object result = (Object) envelope.getResponse();
                 re = result.toString();
@@ -250,7 +250,7 @@ public class CustomerMaster extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
                 SoapObject result = (SoapObject) response.getProperty(1);
@@ -313,7 +313,7 @@ public class CustomerMaster extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION3, envelope);
                 Object result = (Object) envelope.getResponse();
                 re = result.toString();

@@ -145,7 +145,7 @@ public class OutStandingsActivity extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
                 envelope.dotNet = true;
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 Object response = envelope.getResponse();

@@ -326,7 +326,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION5, envelope);
 
                 Object result = envelope.getResponse();
@@ -386,7 +386,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
 
                 Object result = envelope.getResponse();

@@ -141,7 +141,7 @@ public class ProductSubstitute extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
                 SoapObject resultRequestSOAP = (SoapObject) response.getProperty(1);
@@ -205,7 +205,7 @@ public class ProductSubstitute extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
                 SoapObject resultRequestSOAP = (SoapObject) response.getProperty(1);
@@ -267,7 +267,7 @@ public class ProductSubstitute extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject response = (SoapObject) envelope.getResponse();
                 SoapObject resultRequestSOAP = (SoapObject) response.getProperty(1);

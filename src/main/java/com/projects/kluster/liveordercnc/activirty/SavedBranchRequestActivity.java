@@ -380,7 +380,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
                 Object result = envelope.getResponse();
                 re = result.toString();

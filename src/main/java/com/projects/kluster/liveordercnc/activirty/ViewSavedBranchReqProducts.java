@@ -693,7 +693,7 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
 
                 // Create HTTP transport
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 // Call the SOAP service
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
