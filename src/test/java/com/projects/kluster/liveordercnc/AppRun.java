@@ -47,9 +47,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
@@ -244,6 +247,60 @@ public final class AppRun {
     // What the terminal's printer (the stand-in) has printed.
     public static File printer() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "printer.txt");
+    }
+
+    // What the terminal's printer prints for these steps.
+    public static String printedBy(Runnable steps) throws IOException {
+        printer().delete();
+        steps.run();
+        waitFor(printer()::exists);
+        return new String(Files.readAllBytes(printer().toPath()));
+    }
+
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    // Runs the steps on a device whose locale writes decimals with a comma (de-DE), then puts its locale back.
+    public static void onCommaDecimalDevice(Steps steps) throws Exception {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            steps.run();
+        } finally {
+            Locale.setDefault(device);
+        }
+    }
+
+    // Answers the screen's last permission request with these results (none: the dialog was dismissed).
+    public static void answerPermission(Activity screen, int... results) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    }
+
+    // Prints by these steps the kept bill or return of this number, a box of twelve at 10.20 whose unit (SD_UN) the
+    // server leaves out of its line (of this table): the receipt shows the line at its rate, and the total.
+    public static void printsWithoutUnit(String lineTable, String billNo, Runnable print) throws IOException {
+        StandInServer.shared().row(lineTable, "SH_NO", billNo).remove("SD_UN");
+        String printed = printedBy(print);
+        assertTrue(printed, printed.matches("(?s).* 10\\.20 .*Total Amount: +10\\.20\n.*"));
+    }
+
+    // Types a point alone into the discount of a bill or return screen listing 30.50, then a 5: the point reads as "0.",
+    // and the total comes to 30.50 less 0.5%.
+    public static void discountOfAPointAlone(Activity screen) {
+        EditText discount = screen.findViewById(R.id.id_billing_discount);
+        discount.setText(".");
+        assertEquals("0.", discount.getText().toString());
+        discount.append("5");
+        assertEquals("Total : 30.35", ((TextView) screen.findViewById(R.id.id_text_total)).getText().toString());
+    }
+
+    // Backs out of the camera scanner that the screen has just opened for this request: no result comes back.
+    public static void backOutOfScanner(Activity screen, int requestCode) {
+        ShadowActivity.IntentForResult scanner = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(requestCode, scanner.requestCode);
+        shadowOf(screen).receiveResult(scanner.intent, Activity.RESULT_CANCELED, null);
     }
 
     // The WhatsApp message the stand-in's gateway took for this mobile with the link to the PDF of this bill or

@@ -199,6 +199,7 @@ public class BillingActivity extends AppCompatActivity {
     private InnerPrinterCallback innerPrinterCallback;
 
     public static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
+    public static final int MY_PERMISSIONS_REQUEST_CUS_CAMERA = 102;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -567,7 +568,7 @@ public class BillingActivity extends AppCompatActivity {
                 barcode = "";
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(BillingActivity.this, new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_CAMERA);
+                            MY_PERMISSIONS_REQUEST_CUS_CAMERA);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
                     startActivityForResult(intent, 2);
@@ -685,10 +686,10 @@ public class BillingActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA || requestCode == MY_PERMISSIONS_REQUEST_CUS_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestCode == MY_PERMISSIONS_REQUEST_CAMERA ? 1 : 2);
             } else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
             }
@@ -733,7 +734,7 @@ public class BillingActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {//scanner product
+        if (requestCode == 1 && resultCode == RESULT_OK) {//scanner product
 
             barcode = data.getStringExtra("SCAN_RESULT");
             Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_SHORT).show();
@@ -748,7 +749,7 @@ public class BillingActivity extends AppCompatActivity {
                     Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 2) {//scanner customer
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {//scanner customer
 
             cus_barcode = data.getStringExtra("SCAN_RESULT");
             ConnectivityManager cm = (ConnectivityManager) BillingActivity.this.getSystemService(BillingActivity.this.CONNECTIVITY_SERVICE);

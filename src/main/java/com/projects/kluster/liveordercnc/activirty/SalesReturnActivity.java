@@ -149,6 +149,7 @@ public class SalesReturnActivity extends AppCompatActivity {
     private CusSpinAdapter  arrayAdapter;
     public ArrayList<AutoModel> cuslist=new ArrayList<AutoModel>();
     public static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
+    public static final int MY_PERMISSIONS_REQUEST_CUS_CAMERA = 102;
     private static final int PERMISSION_REQUEST_CODE = 1,STORAGE_PERMISSION_CODE=121;
     private static final String TAG = "FileUploader";
     private static final MediaType MEDIA_TYPE_PDF = MediaType.parse("application/pdf");
@@ -520,7 +521,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                     ActivityCompat.requestPermissions(SalesReturnActivity.this,
                             new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_CAMERA);
+                            MY_PERMISSIONS_REQUEST_CUS_CAMERA);
 
                 }
                 else{
@@ -723,10 +724,10 @@ public class SalesReturnActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA || requestCode == MY_PERMISSIONS_REQUEST_CUS_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getApplicationContext(),SimpleScannerActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestCode == MY_PERMISSIONS_REQUEST_CAMERA ? 1 : 2);
 
             } else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
@@ -746,7 +747,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         ConnectivityManager cm;
         NetworkInfo activeNetwork;
         boolean isConnected;
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // Code to handle barcode result goes here...
             barcode = data.getStringExtra("SCAN_RESULT");
             Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_SHORT).show();
@@ -761,7 +762,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     Toast.makeText(SalesReturnActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if (requestCode==2) {
+        }else if (requestCode==2 && resultCode == RESULT_OK) {
             // Code to handle barcode result goes here...
             cus_barcode = data.getStringExtra("SCAN_RESULT");
             cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);

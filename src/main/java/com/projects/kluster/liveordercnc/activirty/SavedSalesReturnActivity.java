@@ -513,7 +513,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 786) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }else{
                 Toast.makeText(getApplicationContext(),"Permission Denied",Toast.LENGTH_SHORT).show();

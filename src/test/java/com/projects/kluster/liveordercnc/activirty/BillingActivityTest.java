@@ -1,10 +1,12 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.util.Base64;
@@ -37,14 +39,19 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
+import static com.projects.kluster.liveordercnc.AppRun.backOutOfScanner;
 import static com.projects.kluster.liveordercnc.AppRun.billLine;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
 import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
+import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
@@ -175,6 +182,25 @@ public class BillingActivityTest {
         assertEquals("Unable to process billing. Invoice limit for this customer is 100",
                 answer("Alert", DialogInterface.BUTTON_POSITIVE));
         assertEquals(0, app.getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null, null, null).getCount());
+    }
+
+    @Test
+    public void theCameraOnceAllowedOpensTheScannerOfTheIconTappedAndABackOutOfTheScannerChangesNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        activity.findViewById(R.id.id_scanner_cus).performClick();
+        answerPermission(activity); // dismissed
+        assertEquals("camera permission denied", ShadowToast.getTextOfLatestToast());
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        backOutOfScanner(activity, 2);
+        assertEquals("", activity.selectedcustomercode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        pick("C1003", R.id.rbCash);
+        activity.findViewById(R.id.id_scanner).performClick();
+        backOutOfScanner(activity, 1);
+        assertEquals("C1003", activity.selectedcustomercode);
+        assertEquals("", listed(activity));
     }
 
     @Test

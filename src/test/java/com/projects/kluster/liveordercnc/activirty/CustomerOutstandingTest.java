@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;

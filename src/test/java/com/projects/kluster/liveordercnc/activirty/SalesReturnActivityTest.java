@@ -1,9 +1,11 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.util.Base64;
@@ -38,14 +40,19 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
+import static com.projects.kluster.liveordercnc.AppRun.backOutOfScanner;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.column;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
+import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
 import static com.projects.kluster.liveordercnc.AppRun.search;
@@ -124,6 +131,23 @@ public class SalesReturnActivityTest {
         waitFor(() -> "C1003".equals(activity.selectedcustomercode));
         assertEquals("Family Food Centre", customer.getText().toString());
         assertEquals("2", SalesReturnActivity.selectedcustomerrtype);
+    }
+
+    @Test
+    public void theCameraOnceAllowedOpensTheScannerOfTheIconTappedAndABackOutOfTheScannerChangesNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        activity.findViewById(R.id.id_scanner_cus).performClick();
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        backOutOfScanner(activity, 2);
+        assertEquals("", activity.selectedcustomercode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanCustomer("C1003");
+        activity.findViewById(R.id.id_scanner).performClick();
+        backOutOfScanner(activity, 1);
+        assertEquals("C1003", activity.selectedcustomercode);
+        assertEquals("", listed(activity));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -33,12 +34,15 @@ import java.util.ArrayList;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
 import static com.projects.kluster.liveordercnc.AppRun.rows;
@@ -201,6 +205,15 @@ public class SavedSalesReturnActivityTest {
         ArrayList<Uri> files = sentPdfs(activity);
         assertEquals(2, files.size());
         assertTrue(files.get(1).toString().endsWith("/LiveOrderCnc/SalesReturn" + second + ".pdf"));
+    }
+
+    @Test
+    public void aStoragePermissionDialogDismissedOnShareSaysPermissionDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        activity.findViewById(R.id.bill_share_btn).performClick();
+        answerPermission(activity); // dismissed
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
