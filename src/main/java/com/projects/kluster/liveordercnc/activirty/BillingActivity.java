@@ -493,6 +493,10 @@ public class BillingActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String dis = editText_Discount.getText().toString().trim();
+                if (dis.equals(".")) {
+                    editText_Discount.getText().insert(0, "0"); // a point alone reads as "0."
+                    return;
+                }
                 if (dis.length() > 0) {
                     String maxdis = preference.getString("MaxDiscount", "0");
                     if (Float.parseFloat(dis) > Float.parseFloat(maxdis)) {

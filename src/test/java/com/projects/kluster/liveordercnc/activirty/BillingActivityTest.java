@@ -274,6 +274,13 @@ public class BillingActivityTest {
     }
 
     @Test
+    public void aPointAloneInTheDiscountReadsAsZeroPoint() {
+        line("P1002", "Dettol Antiseptic Liquid 500ml", "2", "15.25", "0");
+        open();
+        discountOfAPointAlone(activity);
+    }
+
+    @Test
     public void theBillIsSavedLocallyWithItsRemarkAndLines() {
         line("P1003", "Nivea Soft Cream 200ml", "2", "16.75", "0");
         open();

@@ -229,6 +229,13 @@ public class SalesReturnActivityTest {
     }
 
     @Test
+    public void aPointAloneInTheDiscountReadsAsZeroPoint() {
+        line("P1002", "Dettol Antiseptic Liquid 500ml", "6281031250020", "2", "15.25", "0");
+        open();
+        discountOfAPointAlone(activity);
+    }
+
+    @Test
     public void theReturnIsSavedLocallyWithItsSignatureRemarkAndCashOrCredit() {
         line("P1003", "Nivea Soft Cream 200ml", "4005808143037", "2", "16.75", "0");
         open();
