@@ -89,6 +89,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -222,7 +223,7 @@ public class BillingActivity extends AppCompatActivity {
         editText_Discount = (EditText) findViewById(R.id.id_billing_discount);
         lin_total = (LinearLayout) findViewById(R.id.id_lin_total);
         textView_Total = (TextView) findViewById(R.id.id_text_total);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         LocalDate currentDate = LocalDate.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -898,11 +899,11 @@ public class BillingActivity extends AppCompatActivity {
                 if (singleProductObject.hasProperty("SD_UN")) {
                     pro_un = String.valueOf(singleProductObject.getProperty("SD_UN"));
                 } else {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double d = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double piecePrice = Integer.parseInt(pro_bun) * d;
@@ -2524,11 +2525,11 @@ public class BillingActivity extends AppCompatActivity {
                 if (singleProductObject.hasProperty("SD_UN")) {
                     pro_un = String.valueOf(singleProductObject.getProperty("SD_UN"));
                 } else {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double d = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double piecePrice = Integer.parseInt(pro_bun) * d;

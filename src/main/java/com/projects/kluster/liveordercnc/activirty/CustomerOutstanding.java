@@ -59,12 +59,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -151,7 +153,7 @@ public class CustomerOutstanding extends AppCompatActivity {
         arr = new ArrayList<>();
         ktuser = "YOUR_WS_USER";
         ktpass = "YOUR_WS_PASSWORD";
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         autocomplete_Customer.setOnItemClickListener(onItemClickListener);
 

@@ -84,10 +84,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -247,7 +249,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         textView_Total=findViewById(R.id.id_text_total);
         button_getbill=findViewById(R.id.bill_showbill);
 
-        decimal =   new DecimalFormat("0.00");
+        decimal =   new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         preference=getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         store_id=preference.getString("exe_store","");
@@ -1280,12 +1282,12 @@ public class SalesReturnActivity extends AppCompatActivity {
                 totalAmt=String.valueOf(s.getProperty("SH_AMT"));
                 totalDisAmt=String.valueOf(s.getProperty("SH_DISAMT"));
 
-                String unit="0";
+                String unit=pro_bun;
                 if(s.hasProperty("SD_UN")){
                     unit=String.valueOf(s.getProperty("SD_UN"));
                 }
                 if(unit.equals("anyType{}")){
-                    unit="0";
+                    unit=pro_bun;
                 }
 
                 double srt_=Double.parseDouble(pro_rate)/Integer.parseInt(unit);
@@ -1704,12 +1706,12 @@ public class SalesReturnActivity extends AppCompatActivity {
                 totalDisAmt=String.valueOf(s.getProperty("SH_DISAMT"));
 
 
-                String unit="0";
+                String unit=pro_bun;
                 if(s.hasProperty("SD_UN")){
                     unit=String.valueOf(s.getProperty("SD_UN"));
                 }
                 if(unit.equals("anyType{}")){
-                    unit="0";
+                    unit=pro_bun;
                 }
 
 

@@ -66,7 +66,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -103,7 +105,7 @@ public class ViewSavedBillList extends AppCompatActivity {
 
         getSupportActionBar().setTitle("Details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         button_add = findViewById(R.id.bill_add_new);
         button_print = findViewById(R.id.bill_print);
@@ -378,12 +380,12 @@ public class ViewSavedBillList extends AppCompatActivity {
                 totalAmt = String.valueOf(singleProductObject.getProperty("SH_AMT"));
                 totalDisAmt = String.valueOf(singleProductObject.getProperty("SH_DISAMT"));
 
-                String pro_un ="0";
+                String pro_un =pro_bun;
                 if(singleProductObject.hasProperty("SD_UN")) {
                      pro_un = String.valueOf(singleProductObject.getProperty("SD_UN"));
                 }
                 if(pro_un.equals("anyType{}")){
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double loosrate = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double mainRate = (Integer.parseInt(pro_bun)) * loosrate;
@@ -868,12 +870,12 @@ public class ViewSavedBillList extends AppCompatActivity {
                 totalAmt = String.valueOf(singleProductObject.getProperty("SH_AMT"));
                 totalDisAmt = String.valueOf(singleProductObject.getProperty("SH_DISAMT"));
 
-                String pro_un = "0";
+                String pro_un = pro_bun;
                 if(singleProductObject.hasProperty(un)) {
                      pro_un = String.valueOf(singleProductObject.getProperty(un));
                 }
                 if(pro_un.equals("anyType{}")){
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double loosrate = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double mainRate = (Integer.parseInt(pro_bun)) * loosrate;

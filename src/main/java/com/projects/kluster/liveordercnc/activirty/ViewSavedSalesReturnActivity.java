@@ -65,7 +65,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -106,7 +108,7 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         button_add = findViewById(R.id.bill_add_new);
         button_show = findViewById(R.id.bill_print);
@@ -532,10 +534,10 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
 
 
                 String pro_un = singleProductObject.hasProperty("SD_UN") ?
-                        String.valueOf(singleProductObject.getProperty("SD_UN")) : "0";
+                        String.valueOf(singleProductObject.getProperty("SD_UN")) : pro_bun;
 
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 double d = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
@@ -828,9 +830,9 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
                 totalDisAmt = String.valueOf(singleProductObject.getProperty("SH_DISAMT"));
 
                 String pro_un = singleProductObject.hasProperty("SD_UN") ?
-                        String.valueOf(singleProductObject.getProperty("SD_UN")) : "0";
+                        String.valueOf(singleProductObject.getProperty("SD_UN")) : pro_bun;
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 double piecePrice = (Double.parseDouble(pro_rate) / Integer.parseInt(pro_un)) * Integer.parseInt(pro_bun);

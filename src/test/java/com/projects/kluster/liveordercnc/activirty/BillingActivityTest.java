@@ -386,6 +386,20 @@ public class BillingActivityTest {
     }
 
     @Test
+    public void onACommaDecimalDeviceABillIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            line("P1001", "Panadol Extra Tablets 24s", "1", "10.20", "0"); // a box of twelve
+            open();
+            String billNo = upload("C1003");
+            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+            printsWithoutUnit("BillLines", billNo, () -> {
+                activity.findViewById(R.id.bill_showbill).performClick();
+                fragment(activity, PrintBillingFragment.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
+    }
+
+    @Test
     public void clearingTheBillRemovesOnlyItsOpenLines() {
         line("P1003", "Nivea Soft Cream 200ml", "2", "16.75", "1");
         line("P1004", "Vicks VapoRub 50g", "1", "11.90", "0");

@@ -159,6 +159,18 @@ public class CustomerOutstandingTest {
     }
 
     @Test
+    public void onACommaDecimalDeviceTheReportIsWritten() throws Exception {
+        onCommaDecimalDevice(() -> {
+            activity = openFromMenu("Customer outstanding", CustomerOutstanding.class);
+            waitFor(() -> !activity.pDialog.isShowing());
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            lookUp("wellcare", "Wellcare Pharmacy");
+            tap(share(), R.id.share_done);
+            assertTrue(page(new File(docs, "C1001-Outstanding.pdf"), 1).contains("1250.00 750.00"));
+        });
+    }
+
+    @Test
     public void sendUploadsTheReportAndMessagesItsLinkToTheTypedNumber() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         lookUp("meera", "Al Meera Consumer Goods");

@@ -360,6 +360,20 @@ public class SalesReturnActivityTest {
     }
 
     @Test
+    public void onACommaDecimalDeviceAReturnIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            line("P1001", "Panadol Extra Tablets 24s", "6281086010013", "1", "10.20", "0"); // a box of twelve
+            open();
+            String billNo = upload("C1003");
+            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+            printsWithoutUnit("SalesReturnLines", billNo, () -> {
+                activity.findViewById(R.id.bill_showbill).performClick();
+                fragment(activity, PrintSalesReturnForShare.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
+    }
+
+    @Test
     public void clearingTheReturnRemovesOnlyItsOpenLines() {
         line("P1003", "Nivea Soft Cream 200ml", "4005808143037", "2", "16.75", "1");
         line("P1004", "Vicks VapoRub 50g", "4015400525244", "1", "11.90", "0");

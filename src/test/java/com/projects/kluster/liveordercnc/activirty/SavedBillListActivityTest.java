@@ -256,4 +256,20 @@ public class SavedBillListActivityTest {
         assertTrue(printed, printed.contains("Customer : Family Food Centre-C1003") && printed.contains("Bill No. : " + billNo)
                 && printed.contains("Vicks VapoRub 50g") && printed.matches("(?s).*Total Amount: +11\\.40\n.*"));
     }
+
+    @Test
+    public void onACommaDecimalDeviceASentBillWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            saved("C1003", "Family Food Centre", "PO-P2", "", "", new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20"});
+            open();
+            tick(activity.lv, 0);
+            upload();
+            String billNo = server.row("Bills", "SH_LPONO", "PO-P2").get("SH_NO");
+            ViewSavedBillList view = view(0);
+            printsWithoutUnit("BillLines", billNo, () -> {
+                view.findViewById(R.id.bill_print).performClick();
+                fragment(view, PrintFragment.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
+    }
 }

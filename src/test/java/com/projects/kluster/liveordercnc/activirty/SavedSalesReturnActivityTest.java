@@ -265,4 +265,21 @@ public class SavedSalesReturnActivityTest {
                 && printed.contains("Bill No. : " + billNo) && printed.contains("Vicks VapoRub 50g")
                 && printed.matches("(?s).*Total Amount: +11\\.40\n.*"));
     }
+
+    @Test
+    public void onACommaDecimalDeviceASentReturnWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            saved("C1003", "Family Food Centre", "RET-P2", "", "",
+                    new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20", "6281086010013"});
+            open();
+            tick(activity.lv, 0);
+            upload();
+            String billNo = server.row("SalesReturns", "SH_LPONO", "RET-P2").get("SH_NO");
+            ViewSavedSalesReturnActivity view = view(0);
+            printsWithoutUnit("SalesReturnLines", billNo, () -> {
+                view.findViewById(R.id.bill_print).performClick();
+                fragment(view, PrintFragmentSalesReturn.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
+    }
 }
