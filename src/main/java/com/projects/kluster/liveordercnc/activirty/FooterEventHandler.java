@@ -79,6 +79,15 @@ class FooterEventHandler implements IEventHandler {
             // Draw right-aligned text section
             pdfCanvas.beginText();
             pdfCanvas.setFontAndSize(regularFont, 10);
+            pdfCanvas.moveText(rightAlignStartX, pageSize.getBottom() + 105).showText(itemCountTextPrefix).endText();
+
+            pdfCanvas.beginText();
+            pdfCanvas.setFontAndSize(boldFont, 12);
+            pdfCanvas.moveText(rightAlignStartX + itemCountTextPrefixWidth, pageSize.getBottom() + 105)
+                    .showText(itemCountText).endText();
+
+            pdfCanvas.beginText();
+            pdfCanvas.setFontAndSize(regularFont, 10);
             pdfCanvas.moveText(
                     rightAlignStartX + itemCountTextPrefixWidth + itemCountWidth,
                     pageSize.getBottom() + 105
@@ -100,12 +109,13 @@ class FooterEventHandler implements IEventHandler {
 
             pdfCanvas.beginText()
                     .moveText(pageSize.getLeft() + 30, pageSize.getBottom() + 80)
-                    .showText("2. This signature confirms buyers receipt and acceptance to above transactions\n" +
-                            "even if offcial purchase order is not issued by the buyer")
+                    .showText("2. This signature confirms buyers receipt and acceptance to above transactions")
+                    .moveText(0, -10)
+                    .showText("even if offcial purchase order is not issued by the buyer")
                     .endText();
 
             pdfCanvas.beginText()
-                    .moveText(pageSize.getLeft() + 30, pageSize.getBottom() + 70)
+                    .moveText(pageSize.getLeft() + 30, pageSize.getBottom() + 60)
                     .showText("3. Please Make Payment in Favour of \"ACME SUPPLIES\"")
                     .endText();
 

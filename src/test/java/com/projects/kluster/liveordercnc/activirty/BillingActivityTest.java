@@ -342,7 +342,9 @@ public class BillingActivityTest {
         String page = page(pdf, 1);
         for (String expected : new String[]{"CNC Trading - Al Sadd", "Building 12, Street 340", "SALES INVOICE", "Cash",
                 "C1003", "Family Food Centre", billNo, "Anil Kumar", "Nivea Soft Cream 200ml", "Dettol Antiseptic Liquid 500ml",
-                "48.10"}) {
+                "48.10", "Items Count : 3    Net Amt : 48.10",
+                // the footer's second term goes on to a line of its own (each line drawn starts with a space here)
+                "acceptance to above transactions\n even if offcial purchase order"}) {
             assertTrue(expected + " in " + page, page.contains(expected));
         }
         String printed = new String(Files.readAllBytes(printer().toPath()));
