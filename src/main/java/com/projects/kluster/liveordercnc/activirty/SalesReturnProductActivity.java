@@ -156,6 +156,7 @@ public class SalesReturnProductActivity extends AppCompatActivity {
     }
 
     private class producservice extends AsyncTask<Void, Void, String> {
+        private final String query = text; // the text this search was started for
         private producservice(){
 
         }
@@ -176,7 +177,7 @@ public class SalesReturnProductActivity extends AppCompatActivity {
             try {
                 checkexecution = true;
                 SoapObject request = new SoapObject(NAMESPACE, METHOD_NAME2);
-                request.addProperty("PrefixText", text);
+                request.addProperty("PrefixText", query);
                 request.addProperty("Location", "");
                 request.addProperty("Wusr", ktsUsr);
                 request.addProperty("Wpwd", ktsPass);
@@ -201,6 +202,9 @@ public class SalesReturnProductActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             hideProgressBar(searchView);
+            if (!query.equals(text)) {
+                return; // a newer search, or a cleared field, has replaced this one
+            }
             productsArray = new ArrayList<ProductModel>();
             checkexecution = false;
             try {
@@ -268,9 +272,11 @@ public class SalesReturnProductActivity extends AppCompatActivity {
                     lv.setAdapter(dataAdapter);
                     lv.setClickable(true);
                 } else {
+                    lv.setAdapter(dataAdapter = new OnlineProductDisplayFilterAdapter(SalesReturnProductActivity.this, productsArray));
                     Toast.makeText(getApplicationContext(), "No Data Found", Toast.LENGTH_SHORT).show();
                 }
             }catch (Exception e){
+                lv.setAdapter(dataAdapter = new OnlineProductDisplayFilterAdapter(SalesReturnProductActivity.this, productsArray));
                 Toast.makeText(getApplicationContext(), "Connection error", Toast.LENGTH_SHORT).show();
             }
         }

@@ -14,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.R;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -196,6 +198,28 @@ public class SalesReturnActivityTest {
         camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "1234"));
         waitFor(() -> "No Data Found ".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aSearchThatFailsLeavesNoEarlierProductToTap() throws Exception {
+        open();
+        scanCustomer("C1003");
+        activity.findViewById(R.id.id_add_products).performClick();
+        SalesReturnProductActivity search = Robolectric.buildActivity(SalesReturnProductActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        SearchView field = search.findViewById(R.id.search1);
+        int calls = server.calls("Get_PromasAutocompleteByLoc");
+        field.setQuery("nivea cream", false);
+        // once that search has reached the server the connection drops, and the text is typed again
+        for (long end = System.currentTimeMillis() + 15000; server.calls("Get_PromasAutocompleteByLoc") == calls
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        ReflectionHelpers.setStaticField(SalesReturnProductActivity.class, "URL", "http://127.0.0.1:1/MORDER/webservice.asmx");
+        field.setQuery("nivea crea", false);
+        field.setQuery("nivea cream", false);
+        waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) search.findViewById(R.id.product_list_view)).getCount());
     }
 
     @Test
