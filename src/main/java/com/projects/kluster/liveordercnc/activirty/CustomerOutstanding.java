@@ -548,6 +548,8 @@ public class CustomerOutstanding extends AppCompatActivity {
                     selectedcustomername = obj.getName();
                     autocomplete_Customer.setText(obj.getName(), false);
                     arr = new ArrayList<>();
+                    out_list_view.setAdapter(new basegrid(CustomerOutstanding.this, arr)); // not the last customer's bills
+                    outstandTotalView.setText("");
                     new GetOutstanding().execute();
                 }
             };

@@ -119,6 +119,20 @@ public class CustomerOutstandingTest {
     }
 
     @Test
+    public void aCustomerWithoutOpenBillsShowsNoneOfTheCustomerBefore() {
+        Map<String, String> customer = new LinkedHashMap<>();
+        customer.put("CUST_CODE", "C1091");
+        customer.put("CUST_NAME", "Newfield Stores");
+        customer.put("CU_RTYP", "3");
+        server().insert("Customers", customer);
+        lookUp("wellcare", "Wellcare Pharmacy");
+        lookUp("newfield", "Newfield Stores");
+
+        assertEquals(0, ((ListView) activity.findViewById(R.id.outstandinglist_view)).getAdapter().getCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.totalViewText)).getText().toString());
+    }
+
+    @Test
     public void shareWritesTheReportToLiveOrderDocsAndOpensTheChooser() throws Exception {
         assertNull(share());
         assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
