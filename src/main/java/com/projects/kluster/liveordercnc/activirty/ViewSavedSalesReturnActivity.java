@@ -253,6 +253,8 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
         String cnt = "SELECT * FROM " + Table_Name + " WHERE prod_stat='0'";
         Cursor cursor = db.rawQuery(cnt, null);
         count = cursor.getCount();
+        cursor.close();
+        dbhandlr.close();
 
         return count;
     }
