@@ -89,6 +89,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
@@ -199,6 +200,7 @@ public class BillingActivity extends AppCompatActivity {
     private InnerPrinterCallback innerPrinterCallback;
 
     public static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
+    public static final int MY_PERMISSIONS_REQUEST_CUS_CAMERA = 102;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -221,7 +223,7 @@ public class BillingActivity extends AppCompatActivity {
         editText_Discount = (EditText) findViewById(R.id.id_billing_discount);
         lin_total = (LinearLayout) findViewById(R.id.id_lin_total);
         textView_Total = (TextView) findViewById(R.id.id_text_total);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         LocalDate currentDate = LocalDate.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
@@ -492,6 +494,10 @@ public class BillingActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String dis = editText_Discount.getText().toString().trim();
+                if (dis.equals(".")) {
+                    editText_Discount.getText().insert(0, "0"); // a point alone reads as "0."
+                    return;
+                }
                 if (dis.length() > 0) {
                     String maxdis = preference.getString("MaxDiscount", "0");
                     if (Float.parseFloat(dis) > Float.parseFloat(maxdis)) {
@@ -567,7 +573,7 @@ public class BillingActivity extends AppCompatActivity {
                 barcode = "";
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(BillingActivity.this, new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_CAMERA);
+                            MY_PERMISSIONS_REQUEST_CUS_CAMERA);
                 } else {
                     Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
                     startActivityForResult(intent, 2);
@@ -685,10 +691,10 @@ public class BillingActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA || requestCode == MY_PERMISSIONS_REQUEST_CUS_CAMERA) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getApplicationContext(), SimpleScannerActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestCode == MY_PERMISSIONS_REQUEST_CAMERA ? 1 : 2);
             } else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
             }
@@ -733,7 +739,7 @@ public class BillingActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {//scanner product
+        if (requestCode == 1 && resultCode == RESULT_OK) {//scanner product
 
             barcode = data.getStringExtra("SCAN_RESULT");
             Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_SHORT).show();
@@ -748,7 +754,7 @@ public class BillingActivity extends AppCompatActivity {
                     Toast.makeText(this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        } else if (requestCode == 2) {//scanner customer
+        } else if (requestCode == 2 && resultCode == RESULT_OK) {//scanner customer
 
             cus_barcode = data.getStringExtra("SCAN_RESULT");
             ConnectivityManager cm = (ConnectivityManager) BillingActivity.this.getSystemService(BillingActivity.this.CONNECTIVITY_SERVICE);
@@ -893,11 +899,11 @@ public class BillingActivity extends AppCompatActivity {
                 if (singleProductObject.hasProperty("SD_UN")) {
                     pro_un = String.valueOf(singleProductObject.getProperty("SD_UN"));
                 } else {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double d = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double piecePrice = Integer.parseInt(pro_bun) * d;
@@ -2519,11 +2525,11 @@ public class BillingActivity extends AppCompatActivity {
                 if (singleProductObject.hasProperty("SD_UN")) {
                     pro_un = String.valueOf(singleProductObject.getProperty("SD_UN"));
                 } else {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
 
                 if (pro_un.equals("anyType{}")) {
-                    pro_un = "0";
+                    pro_un = pro_bun;
                 }
                 double d = Double.parseDouble(pro_rate) / Integer.parseInt(pro_un);
                 double piecePrice = Integer.parseInt(pro_bun) * d;

@@ -84,10 +84,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -149,6 +151,7 @@ public class SalesReturnActivity extends AppCompatActivity {
     private CusSpinAdapter  arrayAdapter;
     public ArrayList<AutoModel> cuslist=new ArrayList<AutoModel>();
     public static final int MY_PERMISSIONS_REQUEST_CAMERA = 100;
+    public static final int MY_PERMISSIONS_REQUEST_CUS_CAMERA = 102;
     private static final int PERMISSION_REQUEST_CODE = 1,STORAGE_PERMISSION_CODE=121;
     private static final String TAG = "FileUploader";
     private static final MediaType MEDIA_TYPE_PDF = MediaType.parse("application/pdf");
@@ -246,7 +249,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         textView_Total=findViewById(R.id.id_text_total);
         button_getbill=findViewById(R.id.bill_showbill);
 
-        decimal =   new DecimalFormat("0.00");
+        decimal =   new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
 
         preference=getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         store_id=preference.getString("exe_store","");
@@ -338,6 +341,10 @@ public class SalesReturnActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 String dis=editText_Discount.getText().toString().trim();
+                if(dis.equals(".")){
+                    editText_Discount.getText().insert(0, "0"); // a point alone reads as "0."
+                    return;
+                }
 
                if(dis.length() >0 ){
                    String maxdis=preference.getString("MaxDiscount","0");
@@ -520,7 +527,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                     ActivityCompat.requestPermissions(SalesReturnActivity.this,
                             new String[]{Manifest.permission.CAMERA},
-                            MY_PERMISSIONS_REQUEST_CAMERA);
+                            MY_PERMISSIONS_REQUEST_CUS_CAMERA);
 
                 }
                 else{
@@ -723,10 +730,10 @@ public class SalesReturnActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_CAMERA || requestCode == MY_PERMISSIONS_REQUEST_CUS_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(getApplicationContext(),SimpleScannerActivity.class);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, requestCode == MY_PERMISSIONS_REQUEST_CAMERA ? 1 : 2);
 
             } else {
                 Toast.makeText(this, "camera permission denied", Toast.LENGTH_LONG).show();
@@ -746,7 +753,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         ConnectivityManager cm;
         NetworkInfo activeNetwork;
         boolean isConnected;
-        if (requestCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             // Code to handle barcode result goes here...
             barcode = data.getStringExtra("SCAN_RESULT");
             Toast.makeText(getApplicationContext(), barcode, Toast.LENGTH_SHORT).show();
@@ -761,7 +768,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     Toast.makeText(SalesReturnActivity.this, "Check your internet connection", Toast.LENGTH_SHORT).show();
                 }
             }
-        }else if (requestCode==2) {
+        }else if (requestCode==2 && resultCode == RESULT_OK) {
             // Code to handle barcode result goes here...
             cus_barcode = data.getStringExtra("SCAN_RESULT");
             cm =(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1275,12 +1282,12 @@ public class SalesReturnActivity extends AppCompatActivity {
                 totalAmt=String.valueOf(s.getProperty("SH_AMT"));
                 totalDisAmt=String.valueOf(s.getProperty("SH_DISAMT"));
 
-                String unit="0";
+                String unit=pro_bun;
                 if(s.hasProperty("SD_UN")){
                     unit=String.valueOf(s.getProperty("SD_UN"));
                 }
                 if(unit.equals("anyType{}")){
-                    unit="0";
+                    unit=pro_bun;
                 }
 
                 double srt_=Double.parseDouble(pro_rate)/Integer.parseInt(unit);
@@ -1699,12 +1706,12 @@ public class SalesReturnActivity extends AppCompatActivity {
                 totalDisAmt=String.valueOf(s.getProperty("SH_DISAMT"));
 
 
-                String unit="0";
+                String unit=pro_bun;
                 if(s.hasProperty("SD_UN")){
                     unit=String.valueOf(s.getProperty("SD_UN"));
                 }
                 if(unit.equals("anyType{}")){
-                    unit="0";
+                    unit=pro_bun;
                 }
 
 

@@ -1,10 +1,12 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.util.Base64;
@@ -37,14 +39,19 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
+import static com.projects.kluster.liveordercnc.AppRun.backOutOfScanner;
 import static com.projects.kluster.liveordercnc.AppRun.billLine;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
 import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
+import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
@@ -178,6 +185,25 @@ public class BillingActivityTest {
     }
 
     @Test
+    public void theCameraOnceAllowedOpensTheScannerOfTheIconTappedAndABackOutOfTheScannerChangesNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        activity.findViewById(R.id.id_scanner_cus).performClick();
+        answerPermission(activity); // dismissed
+        assertEquals("camera permission denied", ShadowToast.getTextOfLatestToast());
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        backOutOfScanner(activity, 2);
+        assertEquals("", activity.selectedcustomercode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        pick("C1003", R.id.rbCash);
+        activity.findViewById(R.id.id_scanner).performClick();
+        backOutOfScanner(activity, 1);
+        assertEquals("C1003", activity.selectedcustomercode);
+        assertEquals("", listed(activity));
+    }
+
+    @Test
     public void linesAreAddedByTheOnlineSearchByTheCameraScannerAndByTheTerminalsScanner() {
         open();
         pick("C1003", R.id.rbCash); // rate type 2: PM_PRT
@@ -248,6 +274,13 @@ public class BillingActivityTest {
     }
 
     @Test
+    public void aPointAloneInTheDiscountReadsAsZeroPoint() {
+        line("P1002", "Dettol Antiseptic Liquid 500ml", "2", "15.25", "0");
+        open();
+        discountOfAPointAlone(activity);
+    }
+
+    @Test
     public void theBillIsSavedLocallyWithItsRemarkAndLines() {
         line("P1003", "Nivea Soft Cream 200ml", "2", "16.75", "0");
         open();
@@ -309,7 +342,9 @@ public class BillingActivityTest {
         String page = page(pdf, 1);
         for (String expected : new String[]{"CNC Trading - Al Sadd", "Building 12, Street 340", "SALES INVOICE", "Cash",
                 "C1003", "Family Food Centre", billNo, "Anil Kumar", "Nivea Soft Cream 200ml", "Dettol Antiseptic Liquid 500ml",
-                "48.10"}) {
+                "48.10", "Items Count : 3    Net Amt : 48.10",
+                // the footer's second term goes on to a line of its own (each line drawn starts with a space here)
+                "acceptance to above transactions\n even if offcial purchase order"}) {
             assertTrue(expected + " in " + page, page.contains(expected));
         }
         String printed = new String(Files.readAllBytes(printer().toPath()));
@@ -350,6 +385,20 @@ public class BillingActivityTest {
         send.findViewById(R.id.send_done).performClick();
         waitFor(() -> whatsApp("+97455099999", billNo) != null);
         assertTrue(whatsApp("+97455099999", billNo).get("message").contains("Bill No. " + billNo));
+    }
+
+    @Test
+    public void onACommaDecimalDeviceABillIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            line("P1001", "Panadol Extra Tablets 24s", "1", "10.20", "0"); // a box of twelve
+            open();
+            String billNo = upload("C1003");
+            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+            printsWithoutUnit("BillLines", billNo, () -> {
+                activity.findViewById(R.id.bill_showbill).performClick();
+                fragment(activity, PrintBillingFragment.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.projects.kluster.liveordercnc.AppRun.click;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
@@ -118,6 +119,20 @@ public class CustomerOutstandingTest {
     }
 
     @Test
+    public void aCustomerWithoutOpenBillsShowsNoneOfTheCustomerBefore() {
+        Map<String, String> customer = new LinkedHashMap<>();
+        customer.put("CUST_CODE", "C1091");
+        customer.put("CUST_NAME", "Newfield Stores");
+        customer.put("CU_RTYP", "3");
+        server().insert("Customers", customer);
+        lookUp("wellcare", "Wellcare Pharmacy");
+        lookUp("newfield", "Newfield Stores");
+
+        assertEquals(0, ((ListView) activity.findViewById(R.id.outstandinglist_view)).getAdapter().getCount());
+        assertEquals("", ((TextView) activity.findViewById(R.id.totalViewText)).getText().toString());
+    }
+
+    @Test
     public void shareWritesTheReportToLiveOrderDocsAndOpensTheChooser() throws Exception {
         assertNull(share());
         assertEquals("No Data Found", ShadowToast.getTextOfLatestToast());
@@ -155,6 +170,18 @@ public class CustomerOutstandingTest {
             assertEquals(pdf.getName(), shared.getString(shared.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME)));
             assertEquals(pdf.length(), shared.getLong(shared.getColumnIndexOrThrow(OpenableColumns.SIZE)));
         }
+    }
+
+    @Test
+    public void onACommaDecimalDeviceTheReportIsWritten() throws Exception {
+        onCommaDecimalDevice(() -> {
+            activity = openFromMenu("Customer outstanding", CustomerOutstanding.class);
+            waitFor(() -> !activity.pDialog.isShowing());
+            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            lookUp("wellcare", "Wellcare Pharmacy");
+            tap(share(), R.id.share_done);
+            assertTrue(page(new File(docs, "C1001-Outstanding.pdf"), 1).contains("1250.00 750.00"));
+        });
     }
 
     @Test

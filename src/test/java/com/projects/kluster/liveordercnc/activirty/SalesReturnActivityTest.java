@@ -1,9 +1,11 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Environment;
 import android.util.Base64;
@@ -12,6 +14,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.projects.kluster.liveordercnc.R;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,14 +42,19 @@ import java.util.Map;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
+import static com.projects.kluster.liveordercnc.AppRun.backOutOfScanner;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.column;
 import static com.projects.kluster.liveordercnc.AppRun.complete;
+import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
 import static com.projects.kluster.liveordercnc.AppRun.search;
@@ -127,6 +136,23 @@ public class SalesReturnActivityTest {
     }
 
     @Test
+    public void theCameraOnceAllowedOpensTheScannerOfTheIconTappedAndABackOutOfTheScannerChangesNothing() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open();
+        activity.findViewById(R.id.id_scanner_cus).performClick();
+        answerPermission(activity, PackageManager.PERMISSION_GRANTED);
+        backOutOfScanner(activity, 2);
+        assertEquals("", activity.selectedcustomercode);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        scanCustomer("C1003");
+        activity.findViewById(R.id.id_scanner).performClick();
+        backOutOfScanner(activity, 1);
+        assertEquals("C1003", activity.selectedcustomercode);
+        assertEquals("", listed(activity));
+    }
+
+    @Test
     public void linesAreAddedByProductSearchAndByBarcodeWithLooseQuantityAndAnMmyyExpiry() {
         open();
         activity.findViewById(R.id.id_add_products).performClick();
@@ -175,6 +201,28 @@ public class SalesReturnActivityTest {
     }
 
     @Test
+    public void aSearchThatFailsLeavesNoEarlierProductToTap() throws Exception {
+        open();
+        scanCustomer("C1003");
+        activity.findViewById(R.id.id_add_products).performClick();
+        SalesReturnProductActivity search = Robolectric.buildActivity(SalesReturnProductActivity.class,
+                shadowOf(activity).getNextStartedActivityForResult().intent).setup().get();
+        SearchView field = search.findViewById(R.id.search1);
+        int calls = server.calls("Get_PromasAutocompleteByLoc");
+        field.setQuery("nivea cream", false);
+        // once that search has reached the server the connection drops, and the text is typed again
+        for (long end = System.currentTimeMillis() + 15000; server.calls("Get_PromasAutocompleteByLoc") == calls
+                && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        ReflectionHelpers.setStaticField(SalesReturnProductActivity.class, "URL", "http://127.0.0.1:1/MORDER/webservice.asmx");
+        field.setQuery("nivea crea", false);
+        field.setQuery("nivea cream", false);
+        waitFor(() -> "No Data Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) search.findViewById(R.id.product_list_view)).getCount());
+    }
+
+    @Test
     public void anEditedLineKeepsItsNameALineIsRemovedAndADiscountOverTheMaximumIsRefused() {
         line("P1004", "Vicks VapoRub 50g", "4015400525244", "1", "11.90", "0");
         line("P1002", "Dettol Antiseptic Liquid 500ml", "6281031250020", "2", "15.25", "0");
@@ -202,6 +250,13 @@ public class SalesReturnActivityTest {
         assertEquals("Allowed maximum discount percentage is 10", ShadowToast.getTextOfLatestToast());
         assertEquals("1", text(R.id.id_billing_discount));
         assertEquals("Total : 47.12", text(R.id.id_text_total));
+    }
+
+    @Test
+    public void aPointAloneInTheDiscountReadsAsZeroPoint() {
+        line("P1002", "Dettol Antiseptic Liquid 500ml", "6281031250020", "2", "15.25", "0");
+        open();
+        discountOfAPointAlone(activity);
     }
 
     @Test
@@ -326,6 +381,20 @@ public class SalesReturnActivityTest {
         waitFor(() -> whatsApp("+97455099999", billNo) != null);
         assertTrue(whatsApp("+97455099999", billNo).get("message").contains("Bill No. " + billNo));
         assertFalse(printer().exists());
+    }
+
+    @Test
+    public void onACommaDecimalDeviceAReturnIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            line("P1001", "Panadol Extra Tablets 24s", "6281086010013", "1", "10.20", "0"); // a box of twelve
+            open();
+            String billNo = upload("C1003");
+            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+            printsWithoutUnit("SalesReturnLines", billNo, () -> {
+                activity.findViewById(R.id.bill_showbill).performClick();
+                fragment(activity, PrintSalesReturnForShare.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -32,14 +33,17 @@ import java.util.ArrayList;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
 import static com.projects.kluster.liveordercnc.AppRun.billLine;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.rows;
 import static com.projects.kluster.liveordercnc.AppRun.sentPdfs;
@@ -195,6 +199,15 @@ public class SavedBillListActivityTest {
     }
 
     @Test
+    public void aStoragePermissionDialogDismissedOnShareSaysPermissionDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        activity.findViewById(R.id.bill_share_btn).performClick();
+        answerPermission(activity); // dismissed
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPendingBillMovesBackToBillingWithItsCustomerOrderNumberAndDiscount() {
         billLine("", "0", DETTOL[0], DETTOL[1], DETTOL[2], DETTOL[3]); // a bill being made on the billing screen
         saved("C1002", "Al Meera Consumer Goods", "PO-M1", "2", "", NIVEA, VICKS);
@@ -242,5 +255,21 @@ public class SavedBillListActivityTest {
         String printed = new String(Files.readAllBytes(printer.toPath()));
         assertTrue(printed, printed.contains("Customer : Family Food Centre-C1003") && printed.contains("Bill No. : " + billNo)
                 && printed.contains("Vicks VapoRub 50g") && printed.matches("(?s).*Total Amount: +11\\.40\n.*"));
+    }
+
+    @Test
+    public void onACommaDecimalDeviceASentBillWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            saved("C1003", "Family Food Centre", "PO-P2", "", "", new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20"});
+            open();
+            tick(activity.lv, 0);
+            upload();
+            String billNo = server.row("Bills", "SH_LPONO", "PO-P2").get("SH_NO");
+            ViewSavedBillList view = view(0);
+            printsWithoutUnit("BillLines", billNo, () -> {
+                view.findViewById(R.id.bill_print).performClick();
+                fragment(view, PrintFragment.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
     }
 }

@@ -1,5 +1,6 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -33,12 +34,15 @@ import java.util.ArrayList;
 import standin.StandInServer;
 
 import static com.projects.kluster.liveordercnc.AppRun.answer;
+import static com.projects.kluster.liveordercnc.AppRun.answerPermission;
 import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
+import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
 import static com.projects.kluster.liveordercnc.AppRun.rows;
@@ -204,6 +208,15 @@ public class SavedSalesReturnActivityTest {
     }
 
     @Test
+    public void aStoragePermissionDialogDismissedOnShareSaysPermissionDenied() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        open();
+        activity.findViewById(R.id.bill_share_btn).performClick();
+        answerPermission(activity); // dismissed
+        assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aPendingReturnMovesBackToTheSalesReturnScreenWithItsCustomerOrderNumberAndDiscount() {
         returnLine("", "0", DETTOL[0], DETTOL[1], DETTOL[4], DETTOL[2], DETTOL[3]); // a return being made
         saved("C1002", "Al Meera Consumer Goods", "RET-M1", "2", "", NIVEA, VICKS);
@@ -251,5 +264,22 @@ public class SavedSalesReturnActivityTest {
         assertTrue(printed, printed.contains("Sales Return") && printed.contains("Customer : Family Food Centre-C1003")
                 && printed.contains("Bill No. : " + billNo) && printed.contains("Vicks VapoRub 50g")
                 && printed.matches("(?s).*Total Amount: +11\\.40\n.*"));
+    }
+
+    @Test
+    public void onACommaDecimalDeviceASentReturnWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
+        onCommaDecimalDevice(() -> {
+            saved("C1003", "Family Food Centre", "RET-P2", "", "",
+                    new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20", "6281086010013"});
+            open();
+            tick(activity.lv, 0);
+            upload();
+            String billNo = server.row("SalesReturns", "SH_LPONO", "RET-P2").get("SH_NO");
+            ViewSavedSalesReturnActivity view = view(0);
+            printsWithoutUnit("SalesReturnLines", billNo, () -> {
+                view.findViewById(R.id.bill_print).performClick();
+                fragment(view, PrintFragmentSalesReturn.class).getView().findViewById(R.id.print_done).performClick();
+            });
+        });
     }
 }
