@@ -1497,7 +1497,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 androidHttpTransport.call(SOAP_ACTION6, envelope);
                 response = (SoapObject) envelope.getResponse(); // Map Property
@@ -1594,7 +1594,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION3, envelope);
                 response = (SoapObject) envelope.getResponse(); // Map Property
                 SoapObject s3 = (SoapObject) response.getProperty(1);
@@ -1675,7 +1675,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
 
                 Object result = envelope.getResponse();
@@ -1775,7 +1775,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 androidHttpTransport.call(SOAP_ACTION7, envelope);
 
@@ -1905,7 +1905,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
 
                 Object result = envelope.getResponse();
@@ -1999,7 +1999,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
 
                 Object result = envelope.getResponse();
@@ -2099,7 +2099,7 @@ public class BillingActivity extends AppCompatActivity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
 
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
 
                 response = (SoapObject) envelope.getResponse(); // Map Property

@@ -586,7 +586,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 sopEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 sopEnvelope.dotNet = true;
                 sopEnvelope.setOutputSoapObject(sopRequest);
-                HttpTransportSE htpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE htpTransport = new HttpTransportSE(URL);
                 htpTransport.call(SOAP_ACTION3, sopEnvelope);
                 SoapObject sopResult = (SoapObject) sopEnvelope.getResponse();
                 SoapObject sopRoot = (SoapObject) sopResult.getProperty(1);
@@ -673,7 +673,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 sopEnv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 sopEnv.dotNet = true;
                 sopEnv.setOutputSoapObject(sopReq);
-                HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL);
                 myAndroidHttpTransport.call(SOAP_ACTION, sopEnv);
                 Object response = sopEnv.getResponse();
                 result = response.toString();
@@ -754,7 +754,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 sopEnv.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 sopEnv.dotNet = true;
                 sopEnv.setOutputSoapObject(sopReq);
-                HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL);
                 myAndroidHttpTransport.call(SOAP_ACTION2, sopEnv);
                 Object response = sopEnv.getResponse();
                 result = response.toString();

@@ -917,7 +917,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 envelope.encodingStyle="http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet=true;
                 envelope.setOutputSoapObject(Request);
-                HttpTransportSE androidHttpTransport=new HttpTransportSE(URL,0);
+                HttpTransportSE androidHttpTransport=new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
                 Object result = (Object) envelope.getResponse();
                 re =result.toString();

@@ -414,7 +414,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                 envelope.encodingStyle = SoapEnvelope.ENC;// Set envelope // properties
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request); //Set output SOAP object
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);  // Create HTTP call object
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);  // Create HTTP call object
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
                 Object response = envelope.getResponse();
                 result = response.toString();

@@ -215,7 +215,7 @@ public class SignUpActivity extends Activity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(url,0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(url);
                 androidHttpTransport.call(SOAP_ACTION, envelope);
                 SoapObject root_node = (SoapObject) envelope.getResponse();
 

@@ -988,7 +988,7 @@ public class ViewSavedBillList extends AppCompatActivity {
                 soapEnvelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 soapEnvelope.dotNet = true;
                 soapEnvelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, soapEnvelope);
                 SoapObject responseData = (SoapObject) soapEnvelope.getResponse();
                 SoapObject tempResult = (SoapObject) responseData.getProperty(1);

@@ -927,7 +927,7 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL, 0);
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
 
                 SoapObject response = (SoapObject) envelope.getResponse();
