@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -134,6 +136,17 @@ public final class AppRun {
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    // The screen as Android makes it again after a rotation (a new one from the state it saved, with the dialogs it
+    // showed), once those dialogs, made again without what their opener gave them, have closed.
+    @SuppressWarnings("unchecked")
+    public static <T extends AppCompatActivity> T rotated(T screen) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+        T turned = Robolectric.buildActivity((Class<T>) screen.getClass(), screen.getIntent()).setup(state).get();
+        waitFor(() -> turned.getSupportFragmentManager().getFragments().isEmpty());
+        return turned;
     }
 
     // The downloaded products and customers, as the Download screen's "Download all" fills them.

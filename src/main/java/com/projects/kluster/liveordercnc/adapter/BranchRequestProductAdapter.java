@@ -10,6 +10,7 @@ package com.projects.kluster.liveordercnc.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,9 +175,13 @@ public class BranchRequestProductAdapter extends BaseAdapter {
         // With the availability flag on, the text reads "Stock" in red for zero and green
         // otherwise, and becomes "Stock: value" if the in-hand flag is also on. The in-hand flag
         // alone gives "Stock: value" in the same colours, and neither flag makes the view
-        // invisible. For example, stock "0.0" with both flags gives a red "Stock: 0.0".
-        // Float.parseFloat throws on text that is not a number, such as the marker.
-        if(sharedPreferences.getBoolean("item_liststock_availability",false)){
+        // invisible. For example, stock "0.0" with both flags gives a red "Stock: 0.0". An empty
+        // stock or the marker is hidden as well.
+        viewHolder.custStock.setVisibility(View.VISIBLE);
+        if(TextUtils.isEmpty(product.getITEM_STOCK()) || product.getITEM_STOCK().equals("anyType{}")){
+            viewHolder.custStock.setVisibility(View.INVISIBLE);
+        }
+        else if(sharedPreferences.getBoolean("item_liststock_availability",false)){
             if(Float.parseFloat(product.getITEM_STOCK())==0){
                 viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
                 viewHolder.custStock.setText("Stock");
@@ -267,6 +272,7 @@ public class BranchRequestProductAdapter extends BaseAdapter {
 
         // INVISIBLE rather than GONE keeps the MRP's space in the layout when the flag is off.
         if(sharedPreferences.getBoolean("item_listmrp",false)) {
+            viewHolder.custMRP.setVisibility(View.VISIBLE);
             viewHolder.custMRP.setText("MRP: " + formatME(product.getITEM_MRP()));
         }
         else{

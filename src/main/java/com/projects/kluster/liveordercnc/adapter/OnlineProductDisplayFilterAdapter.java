@@ -10,6 +10,7 @@ package com.projects.kluster.liveordercnc.adapter;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -173,9 +174,13 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         // The availability flag colours the text red for zero stock and green otherwise and writes
         // "Stock", or "Stock: value" if the in-hand flag is also on. The in-hand flag alone writes
         // "Stock: value" with the same colours, and no flag makes the view invisible. For example,
-        // stock "5" with only the in-hand flag gives a green "Stock: 5". A non-numeric stock
-        // string makes Float.parseFloat throw.
-        if(sharedPreferences.getBoolean("item_liststock_availability",false)){
+        // stock "5" with only the in-hand flag gives a green "Stock: 5". An empty stock or the
+        // marker is hidden as well.
+        viewHolder.custStock.setVisibility(View.VISIBLE);
+        if(TextUtils.isEmpty(product.getITEM_STOCK()) || product.getITEM_STOCK().equals("anyType{}")){
+            viewHolder.custStock.setVisibility(View.INVISIBLE);
+        }
+        else if(sharedPreferences.getBoolean("item_liststock_availability",false)){
             if(Float.parseFloat(product.getITEM_STOCK())==0){
                 viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
                 viewHolder.custStock.setText("Stock");
@@ -267,6 +272,7 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         // With the flag off, INVISIBLE leaves the MRP's space in the layout instead of collapsing
         // it.
         if(sharedPreferences.getBoolean("item_listmrp",false)) {
+            viewHolder.custMRP.setVisibility(View.VISIBLE);
             viewHolder.custMRP.setText("MRP: " + formatME(product.getITEM_MRP()));
         }
         else{

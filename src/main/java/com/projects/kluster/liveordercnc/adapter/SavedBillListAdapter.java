@@ -89,8 +89,8 @@ public class SavedBillListAdapter extends BaseAdapter {
 
         text_sync.setText(model.getTextSync());
 
-        // The checkbox state is never set from orderids, so a recycled row keeps whatever tick it
-        // had before.
+        // The tick follows orderids, so a recycled row shows its own bill's state.
+        check_sync.setChecked(orderids.contains(model.getORD_ID()));
         check_sync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

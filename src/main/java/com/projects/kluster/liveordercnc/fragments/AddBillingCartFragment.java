@@ -24,6 +24,8 @@ import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.contentProvider.SQLiteConnector;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog for entering box quantity, loose quantity, free quantity and rate for one product, and
@@ -76,10 +78,15 @@ public class AddBillingCartFragment extends DialogFragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+		// Made again by the system (a rotation), the dialog has no listener: it closes.
+		if (mListener == null) {
+			dismiss();
+			return null;
+		}
 		final View rootView = inflater.inflate(R.layout.billing_add_qty, container, false);
 
 		preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
-		decimal = new DecimalFormat("0.00");
+		decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		final String proCode = getArguments().getString("productCode");
         final String proName = getArguments().getString("productName");
@@ -303,7 +310,7 @@ public class AddBillingCartFragment extends DialogFragment {
 
 					Toast.makeText(getContext(), "Quantity is empty", Toast.LENGTH_SHORT).show();
 
-				}else if(rates.length()== 0){
+				}else if(rates.length()== 0 || rates.equals(".")){
 
                     Toast.makeText(getContext(), "Rate is empty", Toast.LENGTH_SHORT).show();
 
@@ -387,6 +394,8 @@ public class AddBillingCartFragment extends DialogFragment {
 
 						} while (cursor.moveToNext());
 					}
+					cursor.close();
+					dbhandlr.close();
 
 					// The new entry is converted the same way and added to the existing lines, so
 					// the combined total is compared with looseStockCurrent.
@@ -423,12 +432,10 @@ public class AddBillingCartFragment extends DialogFragment {
 
 						}
 					}
+					// The dialog closes once past the quantity and rate checks; their messages leave it open.
+					mListener.onClickListener("1");
+					dismiss();
 				}
-
-                // Runs after every Add tap, including failed validations, so the caller refreshes
-                // even when nothing was saved.
-                mListener.onClickListener("1");
-				dismiss();
 
 
 			}

@@ -21,6 +21,8 @@ import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.model.ProductModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog that enters a sales-return line for one product, either as a new row or as an edit of an
@@ -68,9 +70,14 @@ public class AddSalesReturnCartFragment extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has neither model nor listener: it closes.
+        if (model == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.view_add_to_cart_billing, container, false);
         preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc",0);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         linearLayout = (LinearLayout)rootView.findViewById(R.id.lin37);
         linearLayout.setVisibility(View.VISIBLE);
         // Get field from view
@@ -201,7 +208,7 @@ public class AddSalesReturnCartFragment extends DialogFragment {
                 // caught by the numeric sum check below.
                 if (quantity.equals("0") && free.equals("0") && loose_quantity.equals("0")) {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is nil", Toast.LENGTH_SHORT).show();
-                }else if (rates.length() == 0){
+                }else if (rates.length() == 0 || rates.equals(".")){
                     Toast.makeText(getContext(),"Rate is empty",Toast.LENGTH_SHORT).show();
                 }else if ((Integer.parseInt(loose_quantity) + (Integer.parseInt(free)) + Integer.parseInt(quantity))==0){
                     Toast.makeText(getContext(),"Enter quantity you required",Toast.LENGTH_SHORT).show();

@@ -62,6 +62,11 @@ public class AddToCartBranchRequest extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has neither model nor listener: it closes.
+        if (model == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.fragment_branchreq_qty, container, false);
         preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc",0);
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);
@@ -86,9 +91,9 @@ public class AddToCartBranchRequest extends DialogFragment {
             @Override
             public void onClick(View v) {
                 String quantity = dialoguequantityfield.getText().toString().trim();
-                // Only emptiness is checked; "0" or a non-numeric entry is stored as-is when no
+                // Only emptiness and a lone decimal point are checked; "0" is stored as-is when no
                 // open row exists.
-                if (TextUtils.isEmpty(quantity)) {
+                if (TextUtils.isEmpty(quantity) || quantity.equals(".")) {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is nil", Toast.LENGTH_SHORT).show();
                 } else {
                     ContentValues values = new ContentValues();

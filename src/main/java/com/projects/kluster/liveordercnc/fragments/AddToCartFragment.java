@@ -29,6 +29,11 @@ public class AddToCartFragment extends AddToCartFragmentOrderEntry {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no item code: it closes.
+        if (itemCode == null) {
+            dismiss();
+            return null;
+        }
         Cursor c = getActivity().getContentResolver().query(LocalDbProvider.CONTENT_URI, null, "ITEM_CODE=?",
                 new String[]{itemCode}, null);
         c.moveToFirst();

@@ -27,6 +27,8 @@ import com.projects.kluster.liveordercnc.contentProvider.SQLiteConnector;
 import com.projects.kluster.liveordercnc.model.ProductModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class AddToCartFragmentBilling extends DialogFragment {
     ProductModel model;
@@ -60,11 +62,16 @@ public class AddToCartFragmentBilling extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no model: it closes.
+        if (model == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.activity_billing_fragment, container, false);
         preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
 
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         dialoguequantityfield.requestFocus();
         // The keyboard is shown straight away so the box quantity, which has focus, can be typed
         // at once.
@@ -306,7 +313,7 @@ public class AddToCartFragmentBilling extends DialogFragment {
                 // value, even "0".
                 if (TextUtils.isEmpty(quantity)) {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is nil", Toast.LENGTH_SHORT).show();
-                } else if(rates.length() == 0) {
+                } else if(rates.length() == 0 || rates.equals(".")) {
 
                     Toast.makeText(getActivity().getApplicationContext(), "Rate is nil", Toast.LENGTH_SHORT).show();
                 } else if (Integer.parseInt(loosequantity) + Integer.parseInt(freeitems) + Integer.parseInt(quantity) == 0) {
@@ -394,6 +401,8 @@ public class AddToCartFragmentBilling extends DialogFragment {
                             while (cursor.moveToNext());
 
                         }
+                        cursor.close();
+                        dbhandlr.close();
 
                         double currentqtyInLoose = Double.parseDouble(quantity) * Float.parseFloat(productUnit);
 
@@ -428,12 +437,10 @@ public class AddToCartFragmentBilling extends DialogFragment {
                         }
 
                     }
-                    // The cursor opened by the raw query above is not closed here.
                     updator.close();
+                    // The dialog closes once past the quantity and rate checks; their messages leave it open.
+                    dismiss();
                 }
-                // The dialog closes after every tap, including after a validation message, so a
-                // rejected entry has to be started again.
-                dismiss();
             }
         });
 

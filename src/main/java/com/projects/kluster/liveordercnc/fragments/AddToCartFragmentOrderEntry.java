@@ -28,8 +28,8 @@ import java.text.DecimalFormat;
 
 /**
  * Dialog that adds one product to either the cart or an existing order, merging quantities into
- * any row already stored for the same product. Call newInstance before showing it, because
- * onCreateView reads the model and order id without null checks.
+ * any row already stored for the same product. Call newInstance before showing it: without a model
+ * (as the system makes it again after a rotation) the dialog closes.
  */
 public class AddToCartFragmentOrderEntry extends DialogFragment {
 
@@ -98,6 +98,10 @@ OnClickListener mListener;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
+        if (model == null) {
+            dismiss();
+            return null;
+        }
 
         View rootView=inflater.inflate(R.layout.view_add_to_cart,container,false);
         // The order_entry* and item_list* boolean flags in this preference file control which
@@ -268,7 +272,7 @@ OnClickListener mListener;
                 if (TextUtils.isEmpty(quantity)){
                     Toast.makeText(getActivity().getApplicationContext(),"Quantity is nil",Toast.LENGTH_SHORT).show();
                 }
-                else if(rate.length()==0){
+                else if(rate.length()==0 || rate.equals(".")){
                     Toast.makeText(getActivity().getApplicationContext(),"Rate is empty",Toast.LENGTH_SHORT).show();
                 }else{
                     ContentValues values=new ContentValues();

@@ -22,6 +22,8 @@ import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.model.ProductModel;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class AddToCartSalesReturn extends DialogFragment {
     private TextView productnameview, productcomp,textViewTitle,textViewFreeHeader;
@@ -46,7 +48,7 @@ public class AddToCartSalesReturn extends DialogFragment {
     }
     /**
      * The model and order id are set directly on the fragment and not placed in arguments, so
-     * after the fragment is recreated by the system model is null and onCreateView fails.
+     * after the fragment is recreated by the system model is null and the dialog closes.
      */
     public static AddToCartSalesReturn newInstance(String orderid_,ProductModel model_){
         AddToCartSalesReturn fragment = new AddToCartSalesReturn();
@@ -56,6 +58,10 @@ public class AddToCartSalesReturn extends DialogFragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (model == null) {
+            dismiss();
+            return null;
+        }
 
         final View rootView = inflater.inflate(R.layout.view_add_to_cart_billing, container, false);
         // Mode 0 is Context.MODE_PRIVATE.
@@ -65,7 +71,7 @@ public class AddToCartSalesReturn extends DialogFragment {
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);
         editTextExpiry=(EditText)rootView.findViewById(R.id.dialogueexpiry);
         editTextLooseQty=(EditText)rootView.findViewById(R.id.dialogueloose);
-        decimal = new DecimalFormat("0.00");
+        decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         dialoguequantityfield.requestFocus();
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
@@ -191,14 +197,13 @@ public class AddToCartSalesReturn extends DialogFragment {
                 if (quantity.equals("0") && freeitems.equals("0") && loose_quantity.equals("0")) {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is nil", Toast.LENGTH_SHORT).show();
                 } else {
-                    if (rates.length() == 0) {
+                    if (rates.length() == 0 || rates.equals(".")) {
                         Toast.makeText(getActivity().getApplicationContext(), "Rate is nil", Toast.LENGTH_SHORT).show();
                     }else{
                         if(!isValidExpiry(expiry,model.getITEM_EXPMAND())){
                             Toast.makeText(getActivity().getApplicationContext(), "Invalied Expiry format", Toast.LENGTH_SHORT).show();
                         } else{
-                            // Rate is re-parsed on save because the field may be editable; if it
-                            // cannot be parsed as a double this throws and nothing is inserted.
+                            // Rate is re-parsed on save because the field may be editable.
                             rates = decimal.format(Double.parseDouble(rates));
                             ContentValues values = new ContentValues();
                             values.put("prod_id", model.getITEM_CODE());

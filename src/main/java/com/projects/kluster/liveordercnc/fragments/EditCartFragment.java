@@ -256,7 +256,7 @@ public class EditCartFragment extends DialogFragment {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is nil", Toast.LENGTH_SHORT).show();
                      }else if (Float.parseFloat(quantity) == 0) {
                     Toast.makeText(getActivity().getApplicationContext(), "Quantity is 0", Toast.LENGTH_SHORT).show();
-                }else if (newRate.length() == 0){
+                }else if (newRate.length() == 0 || newRate.equals(".")){
                     Toast.makeText(getActivity().getApplicationContext(), "Rate is empty", Toast.LENGTH_SHORT).show();
                 }else{
                     ContentValues values = new ContentValues();
@@ -268,9 +268,9 @@ public class EditCartFragment extends DialogFragment {
                         values.put("prod_quantity", quantity);
                         values.put("prod_loose_qty", loosequantity);
                         values.put("prod_expiry", newExp);
-                        // Free items are saved as typed, without trimming or an empty check.
+                        // Free items are saved as typed; an empty field as "0", which reopening parses.
                         String freeitems = freefield.getText().toString();
-                        values.put("prod_freeitems", freeitems);
+                        values.put("prod_freeitems", freeitems.isEmpty() ? "0" : freeitems);
                         if (dialoguereplacement_checkbox.isChecked()) {
                             values.put("prod_replacement", "1");
                         } else {
@@ -290,7 +290,7 @@ public class EditCartFragment extends DialogFragment {
                         values.put("prod_expiry", newExp);
 
                         String freeitems = freefield.getText().toString();
-                        values.put("prod_freeitems", freeitems);
+                        values.put("prod_freeitems", freeitems.isEmpty() ? "0" : freeitems);
                         if (dialoguereplacement_checkbox.isChecked()) {
                             values.put("prod_replacement", "1");
 
@@ -381,6 +381,7 @@ public class EditCartFragment extends DialogFragment {
                 totalinrow = totalinrow + total_qtyamt;
             } while (c.moveToNext());
         }
+        c.close();
 
         ContentValues values = new ContentValues();
         values.put("order_amount", totalinrow);

@@ -53,6 +53,11 @@ public class PrintBillingFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no listener: it closes.
+        if (mListener == null) {
+            dismiss();
+            return null;
+        }
         View rootView = inflater.inflate(R.layout.printbillingfragment, container, false);
         preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", 0);
         String bill = getArguments().getString("bill_no");

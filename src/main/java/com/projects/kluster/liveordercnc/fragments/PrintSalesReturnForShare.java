@@ -59,6 +59,11 @@ public class PrintSalesReturnForShare extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no listener: it closes.
+        if (mListener == null) {
+            dismiss();
+            return null;
+        }
 
         View rootView = inflater.inflate(R.layout.printbillingfragment, container, false);
 

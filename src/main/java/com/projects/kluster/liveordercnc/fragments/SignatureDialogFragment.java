@@ -51,6 +51,11 @@ public abstract class SignatureDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no listener: it closes.
+        if (mListener == null) {
+            dismiss();
+            return null;
+        }
         final View rootView = inflater.inflate(layout(), container, false);
         setCancelable(false);
 

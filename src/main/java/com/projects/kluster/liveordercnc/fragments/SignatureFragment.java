@@ -58,6 +58,11 @@ public class SignatureFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Made again by the system (a rotation), the dialog has no listener: it closes.
+        if (mListener == null) {
+            dismiss();
+            return null;
+        }
 
       View rootView = inflater.inflate(R.layout.activitysignature, container, false);
         // Back press and outside taps cannot close the dialog; only Cancel or Save do.

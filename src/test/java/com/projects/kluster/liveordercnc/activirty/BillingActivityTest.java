@@ -21,6 +21,7 @@ import com.projects.kluster.liveordercnc.R;
 import com.projects.kluster.liveordercnc.contentProvider.LocalDbProvider;
 import com.projects.kluster.liveordercnc.fragments.AddBillingCartFragment;
 import com.projects.kluster.liveordercnc.fragments.AddToCartFragmentBilling;
+import com.projects.kluster.liveordercnc.fragments.BillingSignatureFragment;
 import com.projects.kluster.liveordercnc.fragments.PrintBillingFragment;
 
 import org.junit.Before;
@@ -53,6 +54,7 @@ import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.rotated;
 import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
@@ -115,6 +117,17 @@ public class BillingActivityTest {
         View dialog = fragment(activity, AddBillingCartFragment.class).getView();
         ((EditText) dialog.findViewById(R.id.dialoguequantityfield)).setText(qty);
         return dialog;
+    }
+
+    // The screen with an open line of Vicks and a cash customer, and the online search it opened, showing Nivea's add
+    // dialog.
+    private OnlineProductSearchBilling searchNivea() {
+        line("P1004", "Vicks VapoRub 50g", "1", "11.90", "0");
+        open();
+        pick("C1003", R.id.rbCash);
+        OnlineProductSearchBilling search = search(activity, OnlineProductSearchBilling.class, "nivea cream");
+        fragment(search, AddToCartFragmentBilling.class);
+        return search;
     }
 
     private String text(int id) {
@@ -248,6 +261,38 @@ public class BillingActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
         assertEquals("1. Dettol Antiseptic Liquid 500ml = 76.25\n", listed(activity));
+        assertEquals(1, billing(null).getCount());
+    }
+
+    @Test
+    public void theDialogsOpenWhenTheScreenTurnsCloseAndTheScreenKeepsItsLines() {
+        rotated(searchNivea());
+
+        ListView list = activity.findViewById(R.id.product_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        fragment(activity, AddBillingCartFragment.class);
+        activity.findViewById(R.id.bill_showbill).performClick();
+        fragment(activity, PrintBillingFragment.class);
+        activity.findViewById(R.id.bill_save_btn).performClick();
+        fragment(activity, BillingSignatureFragment.class);
+        BillingActivity turned = rotated(activity);
+        assertEquals("1. Vicks VapoRub 50g = 11.90\n", listed(turned));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoRate() {
+        View add = fragment(searchNivea(), AddToCartFragmentBilling.class).getView();
+        ((EditText) add.findViewById(R.id.dialoguequantityfield)).setText("2");
+        ((EditText) add.findViewById(R.id.dialogueratefield)).setText(".");
+        add.findViewById(R.id.cart_addtocart_btn).performClick();
+        assertEquals("Rate is nil", ShadowToast.getTextOfLatestToast());
+
+        ListView list = activity.findViewById(R.id.product_list_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        View edit = quantity("2");
+        ((EditText) edit.findViewById(R.id.dialogueratefield)).setText(".");
+        edit.findViewById(R.id.cart_addtocart_btn).performClick();
+        assertEquals("Rate is empty", ShadowToast.getTextOfLatestToast());
         assertEquals(1, billing(null).getCount());
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,7 @@ import static com.projects.kluster.liveordercnc.AppRun.menu;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.rotated;
 import static com.projects.kluster.liveordercnc.AppRun.rows;
 import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
@@ -164,6 +166,38 @@ public class BranchRequestTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
         answer("Remove", DialogInterface.BUTTON_POSITIVE);
         assertEquals("1. Panadol Extra Tablets 24s | Code : P1001  Barcode : 6281086010013 | Qty : 7\n", lines(activity));
+    }
+
+    @Test
+    public void theQuantityDialogOpenWhenTheScreenTurnsClosesAndTheScreenKeepsItsLines() {
+        line("P1003", "Nivea Soft Cream 200ml", "2", "4005808143037", "");
+        BranchRequestActivity activity = open("B02");
+        BranchRequestProducts search = search(activity, BranchRequestProducts.class, "panadol");
+        fragment(search, AddToCartBranchRequest.class);
+        rotated(search);
+
+        click(activity.findViewById(R.id.product_list_view), 0);
+        fragment(activity, AddToCartBranchRequest.class);
+        BranchRequestActivity turned = rotated(activity);
+        assertEquals("1. Nivea Soft Cream 200ml | Code : P1003  Barcode : 4005808143037 | Qty : 2\n", lines(turned));
+    }
+
+    @Test
+    public void aProductWithoutAStockIsListedWithTheStockHidden() {
+        Map<String, String> zamBuk = new LinkedHashMap<>(server.row("Products", "ITEM_CODE", "P1004"));
+        zamBuk.put("ITEM_CODE", "P1099");
+        zamBuk.put("ITEM_NAME", "Zam-Buk Ointment 25g");
+        zamBuk.put("ITEM_STOCK", "");
+        server.insert("Products", zamBuk);
+        prefs().edit().putBoolean("item_liststock_availability", true).commit();
+        try {
+            BranchRequestProducts search = search(open("B02"), BranchRequestProducts.class, "zam-buk");
+            ListView products = search.findViewById(R.id.product_list_view);
+            View row = products.getAdapter().getView(0, null, products);
+            assertEquals(View.INVISIBLE, row.findViewById(R.id.product_stock_view).getVisibility());
+        } finally {
+            server.table("Products").remove(zamBuk);
+        }
     }
 
     @Test

@@ -84,13 +84,23 @@ public class CartShowActivityTest {
         return RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, selection, args, null);
     }
 
-    // Opens the edit dialog of a cart line, sets the quantity, and taps a button.
-    private void edit(CartShowActivity cart, int line, String quantity, int button) {
+    // Opens the edit dialog of a cart line; answers its view.
+    private static View editDialog(CartShowActivity cart, int line) {
         ListView list = cart.findViewById(R.id.cart_listview);
         list.getAdapter().getView(line, null, list).findViewById(R.id.product_btn_delete).performClick();
         cart.getFragmentManager().executePendingTransactions();
-        View dialog = cart.getFragmentManager().findFragmentByTag("Edit Cart").getView();
-        ((EditText) dialog.findViewById(R.id.dialoguequantityfield)).setText(quantity);
+        return cart.getFragmentManager().findFragmentByTag("Edit Cart").getView();
+    }
+
+    // Opens the edit dialog of a cart line, sets the quantity, and taps a button.
+    private void edit(CartShowActivity cart, int line, String quantity, int button) {
+        edit(cart, line, R.id.dialoguequantityfield, quantity, button);
+    }
+
+    // Opens the edit dialog of a cart line, sets this field, and taps a button.
+    private void edit(CartShowActivity cart, int line, int field, String text, int button) {
+        View dialog = editDialog(cart, line);
+        ((EditText) dialog.findViewById(field)).setText(text);
         dialog.findViewById(button).performClick();
     }
 
@@ -121,6 +131,28 @@ public class CartShowActivityTest {
         edit(cart, 1, "1", R.id.cart_remove_btn);
         assertEquals("Successfully Removed from cart", ShadowToast.getTextOfLatestToast());
         waitFor(() -> list.getCount() == 1 && text(cart, R.id.cart_grand_total2).equals("43.00"));
+    }
+
+    @Test
+    public void aLineSavedWithTheFreeItemsClearedOpensAgainWithNone() {
+        inCart("P1001", "Panadol Extra Tablets 24s", "2", "10.75");
+        CartShowActivity cart = openCart();
+        edit(cart, 0, R.id.dialoguefreefield, "", R.id.cart_addtocart_btn);
+        assertEquals("Successfully Updated", ShadowToast.getTextOfLatestToast());
+
+        assertEquals("0.0", ((EditText) editDialog(cart, 0).findViewById(R.id.dialoguefreefield)).getText().toString());
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoRate() {
+        prefs().edit().putBoolean("order_entryrate", true).commit();
+        inCart("P1001", "Panadol Extra Tablets 24s", "2", "10.75");
+        CartShowActivity cart = openCart();
+        edit(cart, 0, R.id.dialogueratefield, ".", R.id.cart_addtocart_btn);
+        assertEquals("Rate is empty", ShadowToast.getTextOfLatestToast());
+        Cursor line = query(LocalDbProvider.CART_URI, "prod_id=?", "P1001");
+        line.moveToFirst();
+        assertEquals("10.75", line.getString(line.getColumnIndexOrThrow("prod_rate")));
     }
 
     @Test

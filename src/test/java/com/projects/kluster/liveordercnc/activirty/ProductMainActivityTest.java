@@ -35,6 +35,7 @@ import static com.projects.kluster.liveordercnc.AppRun.download;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.menu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
+import static com.projects.kluster.liveordercnc.AppRun.rotated;
 import static com.projects.kluster.liveordercnc.AppRun.server;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
 import static com.projects.kluster.liveordercnc.AppRun.waitFor;
@@ -148,6 +149,40 @@ public class ProductMainActivityTest {
         c.moveToNext();
         assertEquals("P1002", c.getString(0));
         assertEquals(1f, c.getFloat(1), 0);
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoRate() {
+        prefs().edit().putBoolean("order_entryrate", true).commit();
+        ProductMainActivity products = startOrder("wellcare");
+        click(products.findViewById(R.id.product_list_view), 0);
+        View dialog = fragment(products, AddToCartFragmentOrderEntry.class).getView();
+        ((EditText) dialog.findViewById(R.id.dialoguequantityfield)).setText("2");
+        ((EditText) dialog.findViewById(R.id.dialogueratefield)).setText(".");
+        dialog.findViewById(R.id.cart_addtocart_btn).performClick();
+        assertEquals("Rate is empty", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, cart().getCount());
+    }
+
+    @Test
+    public void theAddDialogOpenWhenTheScreenTurnsCloses() {
+        ProductMainActivity products = startOrder("wellcare");
+        click(products.findViewById(R.id.product_list_view), 0);
+        fragment(products, AddToCartFragmentOrderEntry.class);
+        rotated(products);
+
+        shadowOf(products).clickMenuItem(R.id.action_cart);
+        CartShowActivity cart = Robolectric.buildActivity(CartShowActivity.class,
+                shadowOf(products).getNextStartedActivity()).setup().get();
+        cart.findViewById(R.id.cart_continue_shop_btn).performClick();
+        OrderEntryProductSearch search = Robolectric.buildActivity(OrderEntryProductSearch.class,
+                shadowOf(cart).getNextStartedActivity()).setup().get();
+        ListView found = search.findViewById(R.id.product_list_view);
+        ((android.widget.SearchView) search.findViewById(R.id.search1)).setQuery("panadol", false);
+        waitFor(() -> found.getCount() == 1);
+        click(found, 0);
+        fragment(search, AddToCartFragmentOrderEntry.class);
+        rotated(search);
     }
 
     @Test

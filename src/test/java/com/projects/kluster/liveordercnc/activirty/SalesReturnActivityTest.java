@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +58,7 @@ import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
 import static com.projects.kluster.liveordercnc.AppRun.returnLine;
+import static com.projects.kluster.liveordercnc.AppRun.rotated;
 import static com.projects.kluster.liveordercnc.AppRun.search;
 import static com.projects.kluster.liveordercnc.AppRun.sign;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
@@ -106,6 +108,17 @@ public class SalesReturnActivityTest {
     private void scanCustomer(String code) {
         app.sendBroadcast(new Intent("com.sunmi.scanner.ACTION_DATA_CODE_RECEIVED").putExtra("data", code));
         waitFor(() -> code.equals(activity.selectedcustomercode) && !activity.pDialog.isShowing());
+    }
+
+    // The screen with an open line of Vicks and a customer, and the product search it opened, showing Nivea's add
+    // dialog.
+    private SalesReturnProductActivity searchNivea() {
+        line("P1004", "Vicks VapoRub 50g", "4015400525244", "1", "11.90", "0");
+        open();
+        scanCustomer("C1003");
+        SalesReturnProductActivity search = search(activity, SalesReturnProductActivity.class, "nivea cream");
+        fragment(search, AddToCartSalesReturn.class);
+        return search;
     }
 
     private String text(int id) {
@@ -257,6 +270,54 @@ public class SalesReturnActivityTest {
         line("P1002", "Dettol Antiseptic Liquid 500ml", "6281031250020", "2", "15.25", "0");
         open();
         discountOfAPointAlone(activity);
+    }
+
+    @Test
+    @Config(qualifiers = "de")
+    public void onADeviceWritingDecimalCommasALineIsSavedAtItsShownRate() {
+        line("P1004", "Vicks VapoRub 50g", "4015400525244", "1", "11.90", "0");
+        open();
+        click(activity.findViewById(R.id.product_list_view), 0);
+        View edit = fragment(activity, AddSalesReturnCartFragment.class).getView();
+        type(edit, R.id.dialoguequantityfield, "3");
+        edit.findViewById(R.id.cart_addtocart_btn).performClick();
+        Cursor vicks = lines("prod_id='P1004'");
+        vicks.moveToFirst();
+        assertEquals("3", column(vicks, "prod_quantity"));
+        assertEquals("11.90", column(vicks, "prod_rate"));
+    }
+
+    @Test
+    public void aLoneDecimalPointIsNoRate() {
+        View add = fragment(searchNivea(), AddToCartSalesReturn.class).getView();
+        type(add, R.id.dialoguequantityfield, "2");
+        type(add, R.id.dialogueratefield, ".");
+        add.findViewById(R.id.cart_addtocart_btn).performClick();
+        assertEquals("Rate is nil", ShadowToast.getTextOfLatestToast());
+
+        click(activity.findViewById(R.id.product_list_view), 0);
+        View edit = fragment(activity, AddSalesReturnCartFragment.class).getView();
+        type(edit, R.id.dialogueratefield, ".");
+        edit.findViewById(R.id.cart_addtocart_btn).performClick();
+        assertEquals("Rate is empty", ShadowToast.getTextOfLatestToast());
+        Cursor vicks = lines(null);
+        assertEquals(1, vicks.getCount());
+        vicks.moveToFirst();
+        assertEquals("11.90", column(vicks, "prod_rate"));
+    }
+
+    @Test
+    public void theDialogsOpenWhenTheScreenTurnsCloseAndTheScreenKeepsItsLines() {
+        rotated(searchNivea());
+
+        click(activity.findViewById(R.id.product_list_view), 0);
+        fragment(activity, AddSalesReturnCartFragment.class);
+        activity.findViewById(R.id.bill_showbill).performClick();
+        fragment(activity, PrintSalesReturnForShare.class);
+        activity.findViewById(R.id.bill_save_btn).performClick();
+        fragment(activity, SalesReurnSignatureFragment.class);
+        SalesReturnActivity turned = rotated(activity);
+        assertEquals("1. Vicks VapoRub 50g = 11.90\n", listed(turned));
     }
 
     @Test

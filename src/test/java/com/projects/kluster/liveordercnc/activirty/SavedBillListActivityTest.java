@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -45,6 +46,7 @@ import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
 import static com.projects.kluster.liveordercnc.AppRun.printer;
+import static com.projects.kluster.liveordercnc.AppRun.rotated;
 import static com.projects.kluster.liveordercnc.AppRun.rows;
 import static com.projects.kluster.liveordercnc.AppRun.sentPdfs;
 import static com.projects.kluster.liveordercnc.AppRun.terminal;
@@ -147,6 +149,19 @@ public class SavedBillListActivityTest {
     }
 
     @Test
+    public void aTickStaysWithItsBillWhenItsRowIsReusedForAnother() {
+        saved("C1003", "Family Food Centre", "PO-T1", "", "", NIVEA);
+        saved("C1002", "Al Meera Consumer Goods", "PO-T2", "2", "", VICKS);
+        open();
+        View row = activity.lv.getAdapter().getView(0, null, activity.lv);
+        row.findViewById(R.id.id_check_box_mark).performClick();
+        CheckBox box = activity.lv.getAdapter().getView(1, row, activity.lv).findViewById(R.id.id_check_box_mark);
+        assertFalse(box.isChecked());
+        assertTrue(((CheckBox) activity.lv.getAdapter().getView(0, row, activity.lv)
+                .findViewById(R.id.id_check_box_mark)).isChecked());
+    }
+
+    @Test
     public void theTickedBillsAreDeletedWithTheirLines() {
         saved("C1003", "Family Food Centre", "PO-D1", "", "", NIVEA);
         saved("C1002", "Al Meera Consumer Goods", "PO-D2", "2", "SI0999", VICKS, DETTOL);
@@ -226,6 +241,17 @@ public class SavedBillListActivityTest {
         assertEquals("PO-M1", ((EditText) billing.findViewById(R.id.id_billing_ordno)).getText().toString());
         assertEquals("2", ((EditText) billing.findViewById(R.id.id_billing_discount)).getText().toString());
         assertEquals("1. Nivea Soft Cream 200ml = 32.83\n2. Vicks VapoRub 50g = 11.17\n", listed(billing));
+    }
+
+    @Test
+    public void thePrintDialogOpenWhenTheBillScreenTurnsCloses() {
+        saved("C1003", "Family Food Centre", "PO-P2", "", "SI0999", VICKS);
+        open();
+        ViewSavedBillList view = view(0);
+        view.findViewById(R.id.bill_print).performClick();
+        fragment(view, PrintFragment.class);
+        ViewSavedBillList turned = rotated(view);
+        assertEquals("Total : 11.40", ((TextView) turned.findViewById(R.id.id_text_total)).getText().toString());
     }
 
     @Test
