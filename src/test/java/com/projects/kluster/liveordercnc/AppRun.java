@@ -55,7 +55,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
@@ -283,21 +282,6 @@ public final class AppRun {
         steps.run();
         waitFor(printer()::exists);
         return new String(Files.readAllBytes(printer().toPath()));
-    }
-
-    public interface Steps {
-        void run() throws Exception;
-    }
-
-    // Runs the steps on a device whose locale writes decimals with a comma (de-DE), then puts its locale back.
-    public static void onCommaDecimalDevice(Steps steps) throws Exception {
-        Locale device = Locale.getDefault();
-        Locale.setDefault(Locale.GERMANY);
-        try {
-            steps.run();
-        } finally {
-            Locale.setDefault(device);
-        }
     }
 
     // Answers the screen's last permission request with these results (none: the dialog was dismissed).

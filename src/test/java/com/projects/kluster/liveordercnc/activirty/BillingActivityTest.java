@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +49,6 @@ import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
-import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
@@ -433,16 +433,15 @@ public class BillingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void onACommaDecimalDeviceABillIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
-        onCommaDecimalDevice(() -> {
-            line("P1001", "Panadol Extra Tablets 24s", "1", "10.20", "0"); // a box of twelve
-            open();
-            String billNo = upload("C1003");
-            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
-            printsWithoutUnit("BillLines", billNo, () -> {
-                activity.findViewById(R.id.bill_showbill).performClick();
-                fragment(activity, PrintBillingFragment.class).getView().findViewById(R.id.print_done).performClick();
-            });
+        line("P1001", "Panadol Extra Tablets 24s", "1", "10.20", "0"); // a box of twelve
+        open();
+        String billNo = upload("C1003");
+        waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+        printsWithoutUnit("BillLines", billNo, () -> {
+            activity.findViewById(R.id.bill_showbill).performClick();
+            fragment(activity, PrintBillingFragment.class).getView().findViewById(R.id.print_done).performClick();
         });
     }
 

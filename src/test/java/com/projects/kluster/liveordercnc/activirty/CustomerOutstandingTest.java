@@ -24,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 
 import static com.projects.kluster.liveordercnc.AppRun.click;
-import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
@@ -173,15 +173,14 @@ public class CustomerOutstandingTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void onACommaDecimalDeviceTheReportIsWritten() throws Exception {
-        onCommaDecimalDevice(() -> {
-            activity = openFromMenu("Customer outstanding", CustomerOutstanding.class);
-            waitFor(() -> !activity.pDialog.isShowing());
-            shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            lookUp("wellcare", "Wellcare Pharmacy");
-            tap(share(), R.id.share_done);
-            assertTrue(page(new File(docs, "C1001-Outstanding.pdf"), 1).contains("1250.00 750.00"));
-        });
+        activity = openFromMenu("Customer outstanding", CustomerOutstanding.class);
+        waitFor(() -> !activity.pDialog.isShowing());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        lookUp("wellcare", "Wellcare Pharmacy");
+        tap(share(), R.id.share_done);
+        assertTrue(page(new File(docs, "C1001-Outstanding.pdf"), 1).contains("1250.00 750.00"));
     }
 
     @Test

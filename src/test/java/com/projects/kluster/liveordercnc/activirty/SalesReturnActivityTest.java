@@ -51,7 +51,6 @@ import static com.projects.kluster.liveordercnc.AppRun.complete;
 import static com.projects.kluster.liveordercnc.AppRun.discountOfAPointAlone;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
-import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.page;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
@@ -445,16 +444,15 @@ public class SalesReturnActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void onACommaDecimalDeviceAReturnIsWrittenAndALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
-        onCommaDecimalDevice(() -> {
-            line("P1001", "Panadol Extra Tablets 24s", "6281086010013", "1", "10.20", "0"); // a box of twelve
-            open();
-            String billNo = upload("C1003");
-            waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
-            printsWithoutUnit("SalesReturnLines", billNo, () -> {
-                activity.findViewById(R.id.bill_showbill).performClick();
-                fragment(activity, PrintSalesReturnForShare.class).getView().findViewById(R.id.print_done).performClick();
-            });
+        line("P1001", "Panadol Extra Tablets 24s", "6281086010013", "1", "10.20", "0"); // a box of twelve
+        open();
+        String billNo = upload("C1003");
+        waitFor(() -> whatsApp("+97455034567", billNo) != null); // its PDF written and sent
+        printsWithoutUnit("SalesReturnLines", billNo, () -> {
+            activity.findViewById(R.id.bill_showbill).performClick();
+            fragment(activity, PrintSalesReturnForShare.class).getView().findViewById(R.id.print_done).performClick();
         });
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +42,6 @@ import static com.projects.kluster.liveordercnc.AppRun.dialogWith;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
-import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
@@ -284,18 +284,17 @@ public class SavedBillListActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void onACommaDecimalDeviceASentBillWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
-        onCommaDecimalDevice(() -> {
-            saved("C1003", "Family Food Centre", "PO-P2", "", "", new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20"});
-            open();
-            tick(activity.lv, 0);
-            upload();
-            String billNo = server.row("Bills", "SH_LPONO", "PO-P2").get("SH_NO");
-            ViewSavedBillList view = view(0);
-            printsWithoutUnit("BillLines", billNo, () -> {
-                view.findViewById(R.id.bill_print).performClick();
-                fragment(view, PrintFragment.class).getView().findViewById(R.id.print_done).performClick();
-            });
+        saved("C1003", "Family Food Centre", "PO-P2", "", "", new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20"});
+        open();
+        tick(activity.lv, 0);
+        upload();
+        String billNo = server.row("Bills", "SH_LPONO", "PO-P2").get("SH_NO");
+        ViewSavedBillList view = view(0);
+        printsWithoutUnit("BillLines", billNo, () -> {
+            view.findViewById(R.id.bill_print).performClick();
+            fragment(view, PrintFragment.class).getView().findViewById(R.id.print_done).performClick();
         });
     }
 }

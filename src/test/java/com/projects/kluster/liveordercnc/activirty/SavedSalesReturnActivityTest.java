@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +40,6 @@ import static com.projects.kluster.liveordercnc.AppRun.click;
 import static com.projects.kluster.liveordercnc.AppRun.fragment;
 import static com.projects.kluster.liveordercnc.AppRun.imageSize;
 import static com.projects.kluster.liveordercnc.AppRun.listed;
-import static com.projects.kluster.liveordercnc.AppRun.onCommaDecimalDevice;
 import static com.projects.kluster.liveordercnc.AppRun.openFromMenu;
 import static com.projects.kluster.liveordercnc.AppRun.prefs;
 import static com.projects.kluster.liveordercnc.AppRun.printsWithoutUnit;
@@ -267,19 +267,18 @@ public class SavedSalesReturnActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "de")
     public void onACommaDecimalDeviceASentReturnWithALineWithoutItsUnitPrintsAtItsRateWithTheTotal() throws Exception {
-        onCommaDecimalDevice(() -> {
-            saved("C1003", "Family Food Centre", "RET-P2", "", "",
-                    new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20", "6281086010013"});
-            open();
-            tick(activity.lv, 0);
-            upload();
-            String billNo = server.row("SalesReturns", "SH_LPONO", "RET-P2").get("SH_NO");
-            ViewSavedSalesReturnActivity view = view(0);
-            printsWithoutUnit("SalesReturnLines", billNo, () -> {
-                view.findViewById(R.id.bill_print).performClick();
-                fragment(view, PrintFragmentSalesReturn.class).getView().findViewById(R.id.print_done).performClick();
-            });
+        saved("C1003", "Family Food Centre", "RET-P2", "", "",
+                new String[]{"P1001", "Panadol Extra Tablets 24s", "1", "10.20", "6281086010013"});
+        open();
+        tick(activity.lv, 0);
+        upload();
+        String billNo = server.row("SalesReturns", "SH_LPONO", "RET-P2").get("SH_NO");
+        ViewSavedSalesReturnActivity view = view(0);
+        printsWithoutUnit("SalesReturnLines", billNo, () -> {
+            view.findViewById(R.id.bill_print).performClick();
+            fragment(view, PrintFragmentSalesReturn.class).getView().findViewById(R.id.print_done).performClick();
         });
     }
 }
