@@ -103,6 +103,8 @@ public class CustomerMasterTest {
         row.put("CU_AD3", "Doha");
         server().insert("Customers", row);
 
+        // the offered code arrives first, else it would overwrite the one typed
+        waitFor(() -> !text(code).isEmpty());
         enterCode("C7001");
         waitFor(() -> "Medicare Pharmacy".equals(text(name)));
         assertEquals("Building 9, Street 210", text(ad1));
@@ -114,6 +116,7 @@ public class CustomerMasterTest {
         waitFor(() -> "Saved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server().rows("Customers", "CUST_CODE", "C7001").size());
 
+        waitFor(() -> !text(code).isEmpty());
         enterCode("C7001");
         waitFor(() -> "Medicare Pharmacy Al Sadd".equals(text(name)));
         assertEquals("Zone 38", text(ad2));
