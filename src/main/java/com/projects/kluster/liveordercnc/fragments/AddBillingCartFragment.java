@@ -69,7 +69,7 @@ public class AddBillingCartFragment extends DialogFragment {
 	}
 
 	public interface OnClickListener{
-		void onClickListener(String listener);
+		void onClickListener(String value);
 	}
 
 	public void setOnClickListener(OnClickListener listener){
@@ -154,10 +154,10 @@ public class AddBillingCartFragment extends DialogFragment {
 
 		dialogufreefield.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {}
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 				String freeqty_ = dialogufreefield.getText().toString();
 				String qty_ = dialoguequantityfield.getText().toString();
@@ -200,7 +200,7 @@ public class AddBillingCartFragment extends DialogFragment {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {}
+			public void afterTextChanged(Editable s) {}
 		});
 
 		dialoguequantityfield.addTextChangedListener(new TextWatcher() {
@@ -349,7 +349,7 @@ public class AddBillingCartFragment extends DialogFragment {
 
 
 					SQLiteConnector dbhandlr = new SQLiteConnector(getActivity());
-					SQLiteDatabase SQ = dbhandlr.getWritableDatabase();
+					SQLiteDatabase db = dbhandlr.getWritableDatabase();
 
 					String query = "";
 					// When editing, the row being edited is excluded so its old quantities are not
@@ -360,7 +360,7 @@ public class AddBillingCartFragment extends DialogFragment {
                         query = "SELECT * FROM Billing WHERE prod_id=? AND prod_stat='0'";
                     }
 
-					Cursor cursor = SQ.rawQuery(query, new String[]{String.valueOf(proCode)});
+					Cursor cursor = db.rawQuery(query, new String[]{proCode});
 					int count = cursor.getCount();
 
 					double totalqty 		= 0;
