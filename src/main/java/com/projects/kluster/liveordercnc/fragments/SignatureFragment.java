@@ -147,12 +147,10 @@ public class SignatureFragment extends DialogFragment {
    * output.
    */
   public static String encodeTobase64(Bitmap image) {
-    Bitmap immagex = image;
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+    image.compress(Bitmap.CompressFormat.PNG, 100, baos);
     byte[] b = baos.toByteArray();
-    String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-    return imageEncoded;
+    return Base64.encodeToString(b, Base64.DEFAULT);
   }
 
     /**
@@ -178,8 +176,7 @@ public class SignatureFragment extends DialogFragment {
                 dialog.cancel();
             }
         });
-        AlertDialog alert_ = alert.create();
-        alert_.show();
+        alert.create().show();
     }
 
 }
