@@ -95,12 +95,10 @@ public class EditCartFragment extends DialogFragment {
                     expiry_data = c.getString(c.getColumnIndexOrThrow("prod_expiry"));
                     freeqty = Float.parseFloat(c.getString(c.getColumnIndexOrThrow("prod_freeitems")));
                     replacement = c.getString(c.getColumnIndexOrThrow("prod_replacement"));
-                    String prod_name= c.getString(c.getColumnIndexOrThrow("prod_name"));
-                    String prod_comp= c.getString(c.getColumnIndexOrThrow("prod_cmnm"));
+                    prname = c.getString(c.getColumnIndexOrThrow("prod_name"));
+                    scompnam = c.getString(c.getColumnIndexOrThrow("prod_cmnm"));
                     stock = Float.parseFloat(c.getString(c.getColumnIndexOrThrow("prod_stock")));
                     productSchemes = (c.getString(c.getColumnIndexOrThrow("prod_scheme")));
-                    prname =prod_name;
-                    scompnam = prod_comp;
                 }else{
                     existquanity = 0;
                 }
@@ -132,12 +130,10 @@ public class EditCartFragment extends DialogFragment {
                     expiry_data = c.getString(c.getColumnIndexOrThrow("prod_expiry"));
                     freeqty = Float.parseFloat(c.getString(c.getColumnIndexOrThrow("prod_freeitems")));
                     replacement = c.getString(c.getColumnIndexOrThrow("prod_replacement"));
-                    String prod_name= c.getString(c.getColumnIndexOrThrow("prod_name"));
-                    String prod_comp= c.getString(c.getColumnIndexOrThrow("prod_cmnm"));
+                    prname = c.getString(c.getColumnIndexOrThrow("prod_name"));
+                    scompnam = c.getString(c.getColumnIndexOrThrow("prod_cmnm"));
                     stock = Float.parseFloat(c.getString(c.getColumnIndexOrThrow("prod_stock")));
                     productSchemes =(c.getString(c.getColumnIndexOrThrow("prod_scheme")));
-                    prname =prod_name;
-                    scompnam = prod_comp;
                 }else{
                     existquanity = 0;
                 }
