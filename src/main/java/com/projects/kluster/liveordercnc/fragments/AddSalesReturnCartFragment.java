@@ -1,6 +1,7 @@
 package com.projects.kluster.liveordercnc.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -76,7 +77,7 @@ public class AddSalesReturnCartFragment extends DialogFragment {
             return null;
         }
         View rootView = inflater.inflate(R.layout.view_add_to_cart_billing, container, false);
-        preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc",0);
+        preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
         linearLayout = (LinearLayout)rootView.findViewById(R.id.lin37);
         linearLayout.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.projects.kluster.liveordercnc.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class AddToCartBranchRequest extends DialogFragment {
             return null;
         }
         View rootView = inflater.inflate(R.layout.fragment_branchreq_qty, container, false);
-        preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc",0);
+        preferences=getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);
         decimal=new DecimalFormat("0.00");
         dialoguequantityfield.requestFocus();

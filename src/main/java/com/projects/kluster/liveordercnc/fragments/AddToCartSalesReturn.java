@@ -1,6 +1,7 @@
 package com.projects.kluster.liveordercnc.fragments;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -65,7 +66,7 @@ public class AddToCartSalesReturn extends DialogFragment {
 
         final View rootView = inflater.inflate(R.layout.view_add_to_cart_billing, container, false);
         // Mode 0 is Context.MODE_PRIVATE.
-        preferences = (getActivity().getSharedPreferences("kluster_app_preference_cnc", 0));
+        preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         linearLayout=(LinearLayout)rootView.findViewById(R.id.lin37);
         linearLayout.setVisibility(View.VISIBLE);
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);

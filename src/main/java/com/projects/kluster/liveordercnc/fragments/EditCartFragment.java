@@ -2,6 +2,7 @@ package com.projects.kluster.liveordercnc.fragments;
 
 import android.app.DialogFragment;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class EditCartFragment extends DialogFragment {
             procode = getArguments().getString("procode");
             carttype = getArguments().getInt("carttype");
             orderid = getArguments().getString("orderid");
-            sharedPreferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", 0);
+            sharedPreferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
             // Cart rows are keyed by prod_id alone; order rows need both prod_id and order_id, so
             // the two branches query different tables with different selections.
             if (carttype == 1){
@@ -140,7 +141,7 @@ public class EditCartFragment extends DialogFragment {
                 c.close();
             }
         }
-        preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", 0);
+        preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         orderid = getArguments().getString("orderid");
         dialoguequantityfield = (EditText) rootView.findViewById(R.id.dialoguequantityfield);
         editText_exp = (EditText) rootView.findViewById(R.id.id_exp);

@@ -1,5 +1,6 @@
 package com.projects.kluster.liveordercnc.fragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -59,7 +60,7 @@ public class PrintBillingFragment extends DialogFragment {
             return null;
         }
         View rootView = inflater.inflate(R.layout.printbillingfragment, container, false);
-        preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", 0);
+        preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         String bill = getArguments().getString("bill_no");
         String mobile = getArguments().getString("mob");
         editText_billno = (EditText) rootView.findViewById(R.id.id_print_billno);
