@@ -30,7 +30,7 @@ public abstract class SignatureDialogFragment extends DialogFragment {
     Button saveButton, clearButton, cancelButton;
 
     public interface OnClickListener {
-        void onClickListener(String resourceId);
+        void onClickListener(String value);
     }
 
     public void setOnClickListener(OnClickListener listener) {
