@@ -55,9 +55,8 @@ public class CustomSoapRequest {
         try {
             androidHttpTransport.call(NAMESPACE + Method, envelope);
             SoapObject response = (SoapObject) envelope.getResponse();
-            SoapObject res2 = (SoapObject) response.getProperty(1);
-            SoapObject res = (SoapObject) res2.getProperty(0);
-            return res;
+            SoapObject table = (SoapObject) response.getProperty(1);
+            return (SoapObject) table.getProperty(0);
         } catch (IOException | XmlPullParserException | RuntimeException e1) {
             Log.e("exception ", e1.getMessage());
         }
@@ -83,8 +82,7 @@ public class CustomSoapRequest {
             androidHttpTransport.call(NAMESPACE + Method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             String webResponse = response.toString();
-            JSONObject soapDatainJsonObject = XML.toJSONObject(webResponse);
-            return soapDatainJsonObject;
+            return XML.toJSONObject(webResponse);
         } catch (IOException | XmlPullParserException | JSONException e1) {
             e1.printStackTrace();
             return null;
@@ -134,8 +132,7 @@ public class CustomSoapRequest {
             HttpTransportSE androidHttpTransport = new HttpTransportSE("https://" + Reg_URL);
             androidHttpTransport.call(NAMESPACE + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            String webResponse = response.toString();
-            return webResponse;
+            return response.toString();
         } catch (JSONException | XmlPullParserException | IOException e1) {
             e1.printStackTrace();
         }
@@ -161,8 +158,7 @@ public class CustomSoapRequest {
             androidHttpTransport.call(NAMESPACE + method, envelope);
             SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
             String webResponse = response.toString();
-            JSONObject soapDatainJsonObject = XML.toJSONObject(webResponse);
-            return soapDatainJsonObject;
+            return XML.toJSONObject(webResponse);
         } catch (JSONException | XmlPullParserException | IOException e1) {
             e1.printStackTrace();
         }
