@@ -337,7 +337,7 @@ public final class AppRun {
     // A line of the Billing table as the quantity dialogs write it: stat "0" open on the billing screen (no order
     // id), "1" of the saved bill of that id.
     public static void billLine(String orderId, String stat, String code, String name, String qty, String rate) {
-        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI,
+        RuntimeEnvironment.getApplication().getContentResolver().insert(LocalDbProvider.BILLING_URI,
                 line(orderId, stat, code, name, "", qty, rate));
     }
 

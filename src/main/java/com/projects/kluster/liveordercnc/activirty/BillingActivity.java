@@ -1149,7 +1149,7 @@ public class BillingActivity extends AppCompatActivity {
                 .setMessage("Are you really want to remove the item?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, "prod_id=? AND prod_stat=? AND _id=?", new String[]{itemcode, "0", Integer.toString(id)});
+                        getContentResolver().delete(LocalDbProvider.BILLING_URI, "prod_id=? AND prod_stat=? AND _id=?", new String[]{itemcode, "0", Integer.toString(id)});
                         getSavedBillData();
                     }
                 })
@@ -1192,7 +1192,7 @@ public class BillingActivity extends AppCompatActivity {
                 .setMessage("Are you really want to clear the data?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, "prod_stat=?", new String[]{"0"});
+                        getContentResolver().delete(LocalDbProvider.BILLING_URI, "prod_stat=?", new String[]{"0"});
                         getSavedBillData();
 
                     }
@@ -1364,7 +1364,7 @@ public class BillingActivity extends AppCompatActivity {
 
         String selection = "prod_stat=?";
         String[] args = {"0"};
-        int count = getContentResolver().update(LocalDbProvider.RETURN_BILLING_URI, values1, selection, args);
+        int count = getContentResolver().update(LocalDbProvider.BILLING_URI, values1, selection, args);
 
         getSavedBillData();
 

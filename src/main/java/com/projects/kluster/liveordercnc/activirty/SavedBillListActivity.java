@@ -433,7 +433,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                         final ArrayList<String> orderIDS = adapter.getOrderids();
                         for (String orderID : orderIDS) {
                             Log.e("orderid", orderID);
-                            getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI,"prod_orderid=?",
+                            getContentResolver().delete(LocalDbProvider.BILLING_URI,"prod_orderid=?",
                                     new String[] {orderID});
                             getContentResolver().delete(LocalDbProvider.SAVED_BILL_HEADER_URI,"_id=?",
                                     new String[] {orderID});
@@ -542,7 +542,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                         "order_discount", "order_date", "order_remark", "order_sign", "order_cash"};
                 Cursor ordercursor = getContentResolver().query(LocalDbProvider.SAVED_BILL_HEADER_URI,projection, "_id=?",
                         new String[]{orderID}, null);
-                final Cursor orderProductsCursor = getContentResolver().query(LocalDbProvider.RETURN_BILLING_URI,
+                final Cursor orderProductsCursor = getContentResolver().query(LocalDbProvider.BILLING_URI,
                         new String[]{"prod_disc","prod_name","prod_id","prod_rate","prod_quantity","prod_freeitems","prod_lqty","prod_unit","prod_barcode"},
                         "prod_orderid=?",new String[] {orderID}, null);
 

@@ -148,13 +148,13 @@ public class ViewSavedBillList extends AppCompatActivity {
                             .setMessage("Unsaved data exist in billing screen do you want to clear that?")
                             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, "prod_stat=?", new String[]{"0"});
+                                    getContentResolver().delete(LocalDbProvider.BILLING_URI, "prod_stat=?", new String[]{"0"});
                                     ContentValues values = new ContentValues();
                                     values.put("prod_stat", "0");
                                     values.put("prod_orderid", "");
                                     String selection = "prod_orderid=?";
                                     String[] selectionArgs = {SavedBillListActivity.selectedmodel.getORD_ID()};
-                                    getContentResolver().update(LocalDbProvider.RETURN_BILLING_URI, values, selection, selectionArgs);
+                                    getContentResolver().update(LocalDbProvider.BILLING_URI, values, selection, selectionArgs);
                                     getContentResolver().delete(LocalDbProvider.SAVED_BILL_HEADER_URI, "_id=?", new String[]{SavedBillListActivity.selectedmodel.getORD_ID()});
                                     SharedPreferences.Editor editor = preference.edit();
                                     editor.putString("MOVED_CUSCODE", SavedBillListActivity.selectedmodel.getCusCode());
@@ -195,7 +195,7 @@ public class ViewSavedBillList extends AppCompatActivity {
                                     editor.putString("MOVED_ORDERNO", SavedBillListActivity.selectedmodel.getOrderNo());
                                     editor.apply();
                                     String[] selectionArgs = {SavedBillListActivity.selectedmodel.getORD_ID()};
-                                    getContentResolver().update(LocalDbProvider.RETURN_BILLING_URI, values, selection, selectionArgs);
+                                    getContentResolver().update(LocalDbProvider.BILLING_URI, values, selection, selectionArgs);
                                     getContentResolver().delete(LocalDbProvider.SAVED_BILL_HEADER_URI, "_id=?", new String[]{SavedBillListActivity.selectedmodel.getORD_ID()});
 
                                     startActivity(new Intent(getApplicationContext(),BillingActivity.class));

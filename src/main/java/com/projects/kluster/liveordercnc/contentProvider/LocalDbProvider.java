@@ -33,7 +33,7 @@ public class LocalDbProvider extends ContentProvider {
     public static final Uri CART_URI = uri(1);
     public static final Uri ORDER_URI = uri(2);
     public static final Uri ORDER_PRODUCT_URI = uri(3);
-    public static final Uri RETURN_BILLING_URI = uri(4);
+    public static final Uri BILLING_URI = uri(4);
     public static final Uri SAVED_BILL_HEADER_URI = uri(5);
     public static final Uri RETURN_SALES_URI = uri(6);
     public static final Uri RETURN_SAVEDSALES_URI = uri(7);

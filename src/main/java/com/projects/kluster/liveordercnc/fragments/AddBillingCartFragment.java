@@ -29,7 +29,7 @@ import java.util.Locale;
 
 /**
  * Dialog for entering box quantity, loose quantity, free quantity and rate for one product, and
- * saving the line to the Billing table through RETURN_BILLING_URI. Loose units per box come from
+ * saving the line to the Billing table through BILLING_URI. Loose units per box come from
  * "unit".
  */
 public class AddBillingCartFragment extends DialogFragment {
@@ -424,11 +424,11 @@ public class AddBillingCartFragment extends DialogFragment {
 
 						if(edit == 1) {
 
-							getActivity().getContentResolver().update(LocalDbProvider.RETURN_BILLING_URI, cv, selection, selectionArgs);
+							getActivity().getContentResolver().update(LocalDbProvider.BILLING_URI, cv, selection, selectionArgs);
 
 						} else {
 
-							getActivity().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, cv);
+							getActivity().getContentResolver().insert(LocalDbProvider.BILLING_URI, cv);
 
 						}
 					}

@@ -349,7 +349,7 @@ public class AddToCartFragmentBilling extends DialogFragment {
                     // This checks whether a pending row already exists for the item. It only
                     // decides between a plain insert and a checked insert, and existing rows are
                     // never updated.
-                    Cursor updator = getActivity().getContentResolver().query(LocalDbProvider.RETURN_BILLING_URI, projection, selection, args, null);
+                    Cursor updator = getActivity().getContentResolver().query(LocalDbProvider.BILLING_URI, projection, selection, args, null);
                     updator.moveToFirst();
                     // Right after moveToFirst, being after the last row means no pending row
                     // exists for this code. The first entry is then inserted without the combined
@@ -358,7 +358,7 @@ public class AddToCartFragmentBilling extends DialogFragment {
                     if (updator.isAfterLast()) {
                         values.put("prod_quantity", quantity);
                         values.put("prod_lqty", loosequantity);
-                        getActivity().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, values);
+                        getActivity().getContentResolver().insert(LocalDbProvider.BILLING_URI, values);
                     }
                     else {
                         SQLiteConnector dbhandlr = new SQLiteConnector(getActivity());
@@ -433,7 +433,7 @@ public class AddToCartFragmentBilling extends DialogFragment {
                             Toast.makeText(getActivity(), "Product already exist. Total quantity is greater than current stock ", Toast.LENGTH_LONG).show();
 
                         } else {
-                            getActivity().getContentResolver().insert(LocalDbProvider.RETURN_BILLING_URI, values);
+                            getActivity().getContentResolver().insert(LocalDbProvider.BILLING_URI, values);
                         }
 
                     }

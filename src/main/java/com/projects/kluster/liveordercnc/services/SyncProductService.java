@@ -159,7 +159,7 @@ public class SyncProductService extends Service {
             String status = null;
             if (response != null) {
                 getContentResolver().delete(LocalDbProvider.SAVED_BILL_HEADER_URI, null, null);
-                getContentResolver().delete(LocalDbProvider.RETURN_BILLING_URI, null, null);
+                getContentResolver().delete(LocalDbProvider.BILLING_URI, null, null);
                 getContentResolver().delete(LocalDbProvider.RETURN_SALES_URI, null, null);
                 getContentResolver().delete(LocalDbProvider.RETURN_SAVEDSALES_URI, null, null);
                 insertToDB(response);

@@ -91,7 +91,7 @@ public class BillingActivityTest {
     }
 
     private Cursor billing(String where) {
-        return app.getContentResolver().query(LocalDbProvider.RETURN_BILLING_URI, null, where, null, "_id");
+        return app.getContentResolver().query(LocalDbProvider.BILLING_URI, null, where, null, "_id");
     }
 
     // The terminal's scanner: a customer code (the default) or a product barcode (menu "Scan Product").

@@ -174,7 +174,7 @@ public class SavedBillListActivityTest {
 
         assertEquals("1 Wellcare Pharmacy-C1001 |  PO-D3 14.60 Pending\n", rows(activity.lv));
         assertEquals(1, table(LocalDbProvider.SAVED_BILL_HEADER_URI).getCount());
-        Cursor left = table(LocalDbProvider.RETURN_BILLING_URI);
+        Cursor left = table(LocalDbProvider.BILLING_URI);
         assertEquals(1, left.getCount());
         left.moveToFirst();
         assertEquals(kept, left.getString(left.getColumnIndexOrThrow("prod_orderid")));
