@@ -18,7 +18,7 @@ public class OrderDb {
      * The adapters compare this column with the string "0", so writers must store it as a value
      * that reads back as "0".
      */
-    public static final String PROD_SYNC_STATUS = "sync_status";
+    public static final String ORDER_SYNC_STATUS = "sync_status";
     public static final String ORDER_AMOUNT = "order_amount";
     public static final String ORDER_SIGN = "order_sign";
     public static final String ORDER_REM = "order_remark";
@@ -42,7 +42,7 @@ public class OrderDb {
                     ORDER_SEESION_ID + "," +
                     USER_ID + "," +
                     EXE_ID  + "," +
-                    PROD_SYNC_STATUS + "," +
+                    ORDER_SYNC_STATUS + "," +
                     ORDER_AMOUNT + "," +
                     ORDER_SIGN + "," +
                     ORDER_REM  + "," +
