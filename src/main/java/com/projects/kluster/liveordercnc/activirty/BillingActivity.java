@@ -524,7 +524,7 @@ public class BillingActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
-                final ProductModel model = (ProductModel) productBillArray.get(position);
+                final ProductModel model = productBillArray.get(position);
                 new DownloadProduct(model).execute();
             }
         });
@@ -532,7 +532,7 @@ public class BillingActivity extends AppCompatActivity {
 
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
-                final ProductModel model = (ProductModel) productBillArray.get(position);
+                final ProductModel model = productBillArray.get(position);
                 RemoveItemAlert(model.getITEM_CODE(), model.getITEM_IDS());
                 return true;
             }

@@ -26,10 +26,9 @@ class FooterEventHandler implements IEventHandler {
         PdfDocumentEvent docEvent = (PdfDocumentEvent) event;
         PdfDocument pdfDoc = docEvent.getDocument();
         PdfPage page = docEvent.getPage();
-        PdfPage currentPage = docEvent.getPage();
 
         int totalPages = pdfDoc.getNumberOfPages();
-        int currentPageNumber = pdfDoc.getPageNumber(currentPage);
+        int currentPageNumber = pdfDoc.getPageNumber(page);
 
         // Only add footer on the last page
         if (currentPageNumber == totalPages) {

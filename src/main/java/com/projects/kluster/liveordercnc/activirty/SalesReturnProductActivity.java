@@ -190,7 +190,7 @@ public class SalesReturnProductActivity extends AppCompatActivity {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 Log.e("data", result.toString());
                 response = result.toString();
             } catch (Exception e) {

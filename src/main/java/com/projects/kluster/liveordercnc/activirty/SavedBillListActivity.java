@@ -919,7 +919,7 @@ public class SavedBillListActivity extends AppCompatActivity {
                 envelope.setOutputSoapObject(Request);
                 HttpTransportSE androidHttpTransport=new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 re =result.toString();
                 Log.e("result",re);
             }
