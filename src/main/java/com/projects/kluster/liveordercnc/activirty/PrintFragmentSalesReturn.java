@@ -1,5 +1,6 @@
 package com.projects.kluster.liveordercnc.activirty;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -43,7 +44,7 @@ public class PrintFragmentSalesReturn extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.getbillfragment, container, false);
-        preferences =getActivity().getSharedPreferences("kluster_app_preference_cnc", 0);
+        preferences =getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         String bill = getArguments().getString("bill_no");
         editText_billno= (EditText) rootView.findViewById(R.id.id_print_billno);
         editText_billno.setText(bill);

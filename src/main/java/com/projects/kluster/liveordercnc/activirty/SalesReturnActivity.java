@@ -48,6 +48,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.itextpdf.kernel.colors.DeviceRgb;
+import com.itextpdf.kernel.events.PdfDocumentEvent;
 import com.itextpdf.kernel.font.PdfFontFactory;
 import com.itextpdf.kernel.pdf.PdfDocument;
 import com.itextpdf.kernel.pdf.PdfWriter;
@@ -480,7 +481,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
 
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
@@ -1505,7 +1506,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                     HeaderEventHandler eventHandler = new HeaderEventHandler(b_nm, yourByteArray);
 
-                    pdf.addEventHandler("EndPdfPage", eventHandler);
+                    pdf.addEventHandler(PdfDocumentEvent.END_PAGE, eventHandler);
 
                     if(s.hasProperty("BR_AD1")){
                         ad1_=String.valueOf(s.getProperty("BR_AD1"));
@@ -1759,7 +1760,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
             String finalamt= decimal.format(Double.parseDouble(totalAmt)-Double.parseDouble(totalDisAmt));
 
-            pdf.addEventHandler("EndPdfPage", new FooterEventHandler(Integer.toString(totpackqty), finalamt));
+            pdf.addEventHandler(PdfDocumentEvent.END_PAGE, new FooterEventHandler(Integer.toString(totpackqty), finalamt));
             document.add(tableDet);
 
 
@@ -1827,7 +1828,7 @@ public class SalesReturnActivity extends AppCompatActivity {
         }
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(SalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -2073,7 +2074,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(SalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Uploading data...");
@@ -2171,7 +2172,7 @@ public class SalesReturnActivity extends AppCompatActivity {
     private class getexecutive extends AsyncTask<Void, String , SoapObject> {
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(SalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -2263,7 +2264,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(SalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -2373,7 +2374,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(SalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(SalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");

@@ -72,7 +72,7 @@ public class SalesReturnProductActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Products");
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        preference = getSharedPreferences("kluster_app_preference_cnc", 0);
+        preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = preference.getString("exe_store", "");
         URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");

@@ -106,7 +106,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Saved Sales Return");
         decimal = new DecimalFormat("0.00");
         pDialog = new ProgressDialog(this);
-        preference = getSharedPreferences("kluster_app_preference_cnc", 0);
+        preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         formate = new DecimalFormat("0.00");
         loginuser=preference.getString("FM_NAME", "");
         locnm=preference.getString("store_name","");
@@ -277,7 +277,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
             public void onClick(View view) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED){
                         try {
@@ -512,7 +512,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 786) {
+        if (requestCode == REQUEST_WRITE_PERMISSION) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
             }else{
@@ -548,7 +548,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
         }
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.mediaStorageDir = new File(

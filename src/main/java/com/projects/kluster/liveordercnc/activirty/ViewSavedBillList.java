@@ -101,7 +101,7 @@ public class ViewSavedBillList extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.view_saved_billlist);
-        preference = getSharedPreferences("kluster_app_preference_cnc",0);
+        preference = getSharedPreferences("kluster_app_preference_cnc",MODE_PRIVATE);
 
         getSupportActionBar().setTitle("Details");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -69,6 +69,7 @@ import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -902,7 +903,7 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(ViewSavedSalesReturnActivity.this, 3);
+            pDialog = new ProgressDialog(ViewSavedSalesReturnActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -923,7 +924,7 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
                 request.addProperty("Cs", connStr);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
