@@ -186,7 +186,7 @@ public class BillingActivity extends AppCompatActivity {
     public static String selectedcustomerrtype = "0";
     public static int buttonFlag = 0;
     String branchXml = "";
-    String ktuser, ktpass, execode, s1, connStr, connStrAccounts;
+    String ktuser, ktpass, execode, customerSearchText, connStr, connStrAccounts;
     String repcodepass;
     boolean checkexecution = false;
     SharedPreferences preference;
@@ -592,17 +592,17 @@ public class BillingActivity extends AppCompatActivity {
 
                 int len = arg0.length();
 
-                s1 = autocomplete_Customer.getText().toString();
+                customerSearchText = autocomplete_Customer.getText().toString();
 
-                if (s1.length() > 0) {
-                    s1 = s1.replace(" ", "%");
+                if (customerSearchText.length() > 0) {
+                    customerSearchText = customerSearchText.replace(" ", "%");
                     cuslist = new ArrayList<AutoModel>();
                     adapters = new AutoFilterAdapter(getApplicationContext(), 0,
                             0, cuslist);
                     autocomplete_Customer.setAdapter(adapters);
 
                     if (checkexecution == false)
-                        new CusService(s1).execute();
+                        new CusService(customerSearchText).execute();
 
                 } else if (arg0.length() == 0) {
                     selectedcustomercode = "";
@@ -1358,13 +1358,13 @@ public class BillingActivity extends AppCompatActivity {
         String contentid = insetedUri.getPathSegments().get(1);
         Log.e("content id", contentid);
 
-        ContentValues values1 = new ContentValues();
-        values1.put("prod_orderid", contentid);
-        values1.put("prod_stat", "1");
+        ContentValues lineValues = new ContentValues();
+        lineValues.put("prod_orderid", contentid);
+        lineValues.put("prod_stat", "1");
 
         String selection = "prod_stat=?";
         String[] args = {"0"};
-        int count = getContentResolver().update(LocalDbProvider.BILLING_URI, values1, selection, args);
+        int count = getContentResolver().update(LocalDbProvider.BILLING_URI, lineValues, selection, args);
 
         getSavedBillData();
 
@@ -1454,13 +1454,13 @@ public class BillingActivity extends AppCompatActivity {
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
-            AutoModel obj = (AutoModel) arg0.getItemAtPosition(position);
+            AutoModel customer = (AutoModel) arg0.getItemAtPosition(position);
 
-            selectedcustomercode = obj.getCode();
-            selectedcustomername = obj.getName();
-            selectedcustomerrtype = obj.getRtype();
+            selectedcustomercode = customer.getCode();
+            selectedcustomername = customer.getName();
+            selectedcustomerrtype = customer.getRtype();
 
-            autocomplete_Customer.setText(obj.getName(), false);
+            autocomplete_Customer.setText(customer.getName(), false);
             editText_OrderNo.requestFocus();
             autocomplete_Customer.setEnabled(false);
             cus_barcode = selectedcustomercode;
@@ -1518,12 +1518,12 @@ public class BillingActivity extends AppCompatActivity {
                 if (response == null) {
                     Toast.makeText(BillingActivity.this, "No executive name found", Toast.LENGTH_SHORT).show();
                 } else {
-                    SoapObject s3 = (SoapObject) response.getProperty(0);
-                    String exename = String.valueOf(s3.getProperty("RM_NM"));
+                    SoapObject executive = (SoapObject) response.getProperty(0);
+                    String exename = String.valueOf(executive.getProperty("RM_NM"));
                     String repmaxdis = "0";
 
-                    if (s3.hasProperty("usr_maxdis")) {
-                        repmaxdis = String.valueOf(s3.getProperty("usr_maxdis"));
+                    if (executive.hasProperty("usr_maxdis")) {
+                        repmaxdis = String.valueOf(executive.getProperty("usr_maxdis"));
                         if (repmaxdis.equals("anyType{}")) {
                             repmaxdis = "0";
                         }
@@ -1531,8 +1531,8 @@ public class BillingActivity extends AppCompatActivity {
 
                     String repeditrate = "0";
 
-                    if (s3.hasProperty("usr_editrate")) {
-                        repeditrate = String.valueOf(s3.getProperty("usr_editrate"));
+                    if (executive.hasProperty("usr_editrate")) {
+                        repeditrate = String.valueOf(executive.getProperty("usr_editrate"));
                         if (repeditrate.equals("anyType{}")) {
                             repeditrate = "0";
                         }
@@ -1598,8 +1598,7 @@ public class BillingActivity extends AppCompatActivity {
                 androidHttpTransport.call(SOAP_ACTION3, envelope);
                 response = (SoapObject) envelope.getResponse(); // Map Property
                 SoapObject s3 = (SoapObject) response.getProperty(1);
-                SoapObject s4 = (SoapObject) s3.getProperty(0);
-                respondse = s4;
+                respondse = (SoapObject) s3.getProperty(0);
 
             } catch (Exception e) {
                 respondse = null;
@@ -1693,8 +1692,7 @@ public class BillingActivity extends AppCompatActivity {
                 if (!h.equals("") && !h.equals("anyType{}")) {
 
                     XMLparser parser = new XMLparser();
-                    String xml = h;
-                    org.w3c.dom.Document doc = parser.getDomElement(xml); // getting DOM
+                    org.w3c.dom.Document doc = parser.getDomElement(h); // getting DOM
                     // element
                     NodeList n1 = doc.getElementsByTagName("Table");
 
@@ -1923,8 +1921,7 @@ public class BillingActivity extends AppCompatActivity {
             try {
                 if (!h.equals("") && !h.equals("anyType{}")) {
                     XMLparser parser = new XMLparser();
-                    String xml = h;
-                    org.w3c.dom.Document doc = parser.getDomElement(xml); // getting DOM
+                    org.w3c.dom.Document doc = parser.getDomElement(h); // getting DOM
                     // element
                     NodeList n1 = doc.getElementsByTagName("Table");
 
@@ -2763,9 +2760,7 @@ public class BillingActivity extends AppCompatActivity {
             String urls = preference.getString("URL", "203.0.113.10/MORDER/webservice.asmx");
             String repStore = preference.getString("exe_store", "");
 
-            SoapObject response = CustomSoapRequest.sentStockRequest(urls, "fvGetSTOCKREQUEST", selectedItemModel.getITEM_CODE(), connStr, kts_user, kts_pass, repStore);
-
-            return response;
+            return CustomSoapRequest.sentStockRequest(urls, "fvGetSTOCKREQUEST", selectedItemModel.getITEM_CODE(), connStr, kts_user, kts_pass, repStore);
         }
 
         protected void onPostExecute(SoapObject s) {
