@@ -226,7 +226,7 @@ public class SalesReturnActivity extends AppCompatActivity {
 
 
 
-    String s1;
+    String customerSearchText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -549,15 +549,15 @@ public class SalesReturnActivity extends AppCompatActivity {
                 if (!autocomplete_Customer.isPerformingCompletion()) {
 
                     int cursorPosition = arg0.length();
-                    s1 = autocomplete_Customer.getText().toString();
-                    if(s1.length() >0){
-                        s1=s1.replace(" ", "%");
+                    customerSearchText = autocomplete_Customer.getText().toString();
+                    if(customerSearchText.length() >0){
+                        customerSearchText=customerSearchText.replace(" ", "%");
                         cuslist=new ArrayList<AutoModel>();
                         adapters = new AutoFilterAdapter(getApplicationContext(), 0, 0, cuslist);
                         autocomplete_Customer.setAdapter(adapters);
 
                         if(!checkexecution){
-                            new CusService(s1).execute();
+                            new CusService(customerSearchText).execute();
                         }
 
                     }else{
@@ -624,11 +624,11 @@ public class SalesReturnActivity extends AppCompatActivity {
 
     private AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            AutoModel obj = (AutoModel) parent.getItemAtPosition(position);
-            selectedcustomercode = obj.getCode();
-            selectedcustomername = obj.getName();
-            selectedcustomerrtype = obj.getRtype();
-            autocomplete_Customer.setText(obj.getName(),false);
+            AutoModel customer = (AutoModel) parent.getItemAtPosition(position);
+            selectedcustomercode = customer.getCode();
+            selectedcustomername = customer.getName();
+            selectedcustomerrtype = customer.getRtype();
+            autocomplete_Customer.setText(customer.getName(),false);
             editText_OrderNo.requestFocus();
             autocomplete_Customer.setEnabled(false);
 
@@ -1070,14 +1070,14 @@ public class SalesReturnActivity extends AppCompatActivity {
         uri=getContentResolver().insert(LocalDbProvider.RETURN_SAVEDSALES_URI,values);
         String contentid = uri.getPathSegments().get(1);
         Log.e("content id",contentid);
-        ContentValues values1 = new ContentValues();
-        values1.put("prod_orderid", contentid);
-        values1.put("prod_stat","1");
+        ContentValues lineValues = new ContentValues();
+        lineValues.put("prod_orderid", contentid);
+        lineValues.put("prod_stat","1");
 
         String selection = "prod_stat=?";
         String[] selectionArgs = {"0"};
 
-        int count = getContentResolver().update(LocalDbProvider.RETURN_SALES_URI,values1, selection ,selectionArgs);
+        int count = getContentResolver().update(LocalDbProvider.RETURN_SALES_URI,lineValues, selection ,selectionArgs);
 
         getSavedSalesReturnData();
 
@@ -1226,24 +1226,24 @@ public class SalesReturnActivity extends AppCompatActivity {
                     String cus_name=String.valueOf(s.getProperty("CU_NAME"));
                     String billno=String.valueOf(s.getProperty("SH_NO"));
                     String billdate=String.valueOf(s.getProperty("SH_DT"));
-                    String tags=String.valueOf(s.getProperty("SH_TYP"));
+                    String cashType=String.valueOf(s.getProperty("SH_TYP"));
 
                     String tfdisper ="";
                     if(s.hasProperty("SH_DISPER")){
                         tfdisper =s.getProperty("SH_DISPER")+"%";
                     }
-                    if(tags.equals("5")){
-                        tags="Credit";
+                    if(cashType.equals("5")){
+                        cashType="Credit";
                     }
-                    else if(tags.equals("2")){
-                        tags="Cash";
+                    else if(cashType.equals("2")){
+                        cashType="Cash";
                     }
 
 
 
                     // Center the text for the title
                     sunmiPrinterService.setAlignment(1, null);
-                    sunmiPrinterService.printTextWithFont(tags+"\n", null, 32, null);
+                    sunmiPrinterService.printTextWithFont(cashType+"\n", null, 32, null);
                     sunmiPrinterService.setAlignment(0, null);
                     sunmiPrinterService.printTextWithFont("Customer : "+cus_name+"-"+cus_code+"\n", null,28, null);
                     sunmiPrinterService.printTextWithFont("Bill No. : "+billno+"\n", null,28, null);
@@ -1264,9 +1264,9 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                 String pro_name=String.valueOf(s.getProperty("SD_PN"));
 
-                String code_mate="";
+                String pro_barcode="";
                 if(s.hasProperty("PM_MBCOD")){
-                    code_mate=String.valueOf(s.getProperty("PM_MBCOD"));
+                    pro_barcode=String.valueOf(s.getProperty("PM_MBCOD"));
                 }
 
                 String pro_pack="";
@@ -1301,7 +1301,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                 int pack=Integer.parseInt(pro_quantity)/Integer.parseInt(pro_bun);
                 int freepack=Integer.parseInt(pro_free)/Integer.parseInt(pro_bun);
 
-                printItem(pro_name,code_mate,pro_pack,freepack,pack,Double.parseDouble(rt),Double.parseDouble(pro_disamt),amt_);
+                printItem(pro_name,pro_barcode,pro_pack,freepack,pack,Double.parseDouble(rt),Double.parseDouble(pro_disamt),amt_);
 
             }
 
@@ -1462,7 +1462,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     String cus_name=String.valueOf(s.getProperty("CU_NAME"));
                     billno=String.valueOf(s.getProperty("SH_NO"));
                     billdate=String.valueOf(s.getProperty("SH_DT"));
-                    String tags=String.valueOf(s.getProperty("SH_TYP"));
+                    String cashType=String.valueOf(s.getProperty("SH_TYP"));
                     String rep_billname=String.valueOf(s.getProperty("SH_USR"));
                     String orderno="",remark="",cuspobox="",cusphone="";
 
@@ -1599,11 +1599,11 @@ public class SalesReturnActivity extends AppCompatActivity {
                     if(s.hasProperty("SH_DISPER")){
                         tfdisper =s.getProperty("SH_DISPER")+"%";
                     }
-                    if(tags.equals("5")){
-                        tags="Credit";
+                    if(cashType.equals("5")){
+                        cashType="Credit";
                     }
-                    else if(tags.equals("2")){
-                        tags="Cash";
+                    else if(cashType.equals("2")){
+                        cashType="Cash";
                     }
                     // Create a dashed container with rounded corners
                     Div container = new Div();
@@ -1616,7 +1616,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     container.setWidth(UnitValue.createPercentValue(100));
                     container.setPadding(10);
 
-                    Paragraph containerHeader = new Paragraph(tags)
+                    Paragraph containerHeader = new Paragraph(cashType)
                             .setFont(PdfFontFactory.createFont("Helvetica-Bold"))
                             .setFontSize(10)
                             .setTextAlignment(TextAlignment.CENTER);
@@ -1684,12 +1684,12 @@ public class SalesReturnActivity extends AppCompatActivity {
 
                 String pro_name=String.valueOf(s.getProperty("SD_PN"));
 
-                String code_mate="";
+                String pro_barcode="";
                 if(s.hasProperty("PM_MBCOD")){
-                    code_mate=String.valueOf(s.getProperty("PM_MBCOD"));
+                    pro_barcode=String.valueOf(s.getProperty("PM_MBCOD"));
                 }
-                if(code_mate.equals("anyType{}")){
-                    code_mate="";
+                if(pro_barcode.equals("anyType{}")){
+                    pro_barcode="";
                 }
                 String pro_pack="";
                 if(s.hasProperty("SD_PAC")){
@@ -1736,7 +1736,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                 tableDet.addCell(cell_code);
                 Cell cell1 = new Cell().add(new Paragraph(pro_name).setFontSize(8)).setTextAlignment(TextAlignment.LEFT);
                 tableDet.addCell(cell1);
-                Cell cell_barcode = new Cell().add(new Paragraph(code_mate).setFontSize(8)).setTextAlignment(TextAlignment.LEFT);
+                Cell cell_barcode = new Cell().add(new Paragraph(pro_barcode).setFontSize(8)).setTextAlignment(TextAlignment.LEFT);
                 tableDet.addCell(cell_barcode);
                 Cell cell_pack = new Cell().add(new Paragraph(pro_pack).setFontSize(8)).setTextAlignment(TextAlignment.LEFT);
                 tableDet.addCell(cell_pack);
@@ -2227,19 +2227,19 @@ public class SalesReturnActivity extends AppCompatActivity {
                     Toast.makeText(SalesReturnActivity.this, "No executive name found", Toast.LENGTH_SHORT).show();
 
                 } else {
-                    SoapObject obj = (SoapObject) respondse.getProperty(0);
-                    String exename=String.valueOf(obj.getProperty("RM_NM"));
+                    SoapObject executive = (SoapObject) respondse.getProperty(0);
+                    String exename=String.valueOf(executive.getProperty("RM_NM"));
                     String repmaxdis="0";
-                    if(obj.hasProperty("usr_maxdis")){
-                        repmaxdis=String.valueOf(obj.getProperty("usr_maxdis"));
+                    if(executive.hasProperty("usr_maxdis")){
+                        repmaxdis=String.valueOf(executive.getProperty("usr_maxdis"));
                         if(repmaxdis.equals("anyType{}")){
                             repmaxdis="0";
                         }
                     }
 
                     String repeditrate="0";
-                    if(obj.hasProperty("usr_editrate")){
-                        repeditrate=String.valueOf(obj.getProperty("usr_editrate"));
+                    if(executive.hasProperty("usr_editrate")){
+                        repeditrate=String.valueOf(executive.getProperty("usr_editrate"));
                         if(repeditrate.equals("anyType{}")){
                             repeditrate="0";
                         }
@@ -2315,8 +2315,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     Toast.makeText(SalesReturnActivity.this, "No Data Found", Toast.LENGTH_SHORT).show();
                 } else {
                     XMLparser parser = new XMLparser();
-                    String xml = h;
-                    org.w3c.dom.Document doc1 = parser.getDomElement(xml);
+                    org.w3c.dom.Document doc1 = parser.getDomElement(h);
                     NodeList n1 = doc1.getElementsByTagName(KEY_ITEM);
 
                     if (n1.getLength() > 0) {
@@ -2425,8 +2424,7 @@ public class SalesReturnActivity extends AppCompatActivity {
                     Toast.makeText(SalesReturnActivity.this, "No Data Found", Toast.LENGTH_SHORT).show();
                 } else {
                     XMLparser parser = new XMLparser();
-                    String xml = h;
-                    org.w3c.dom.Document doc1 = parser.getDomElement(xml);
+                    org.w3c.dom.Document doc1 = parser.getDomElement(h);
                     NodeList n1 = doc1.getElementsByTagName(KEY_ITEM);
 
                     if (n1.getLength() > 0) {
