@@ -217,8 +217,8 @@ public class SavedBillListActivity extends AppCompatActivity {
                                                             SQLiteDatabase db1 =dbhandlr.getWritableDatabase();
                                                             SQLiteQueryBuilder qeb = new SQLiteQueryBuilder();
                                                             qeb.setTables("Billing");
-                                                            String f="SELECT * FROM Billing WHERE prod_orderid=?";
-                                                            Cursor cursor1 = db1.rawQuery(f, new String[]{orderID});
+                                                            String productQuery="SELECT * FROM Billing WHERE prod_orderid=?";
+                                                            Cursor cursor1 = db1.rawQuery(productQuery, new String[]{orderID});
                                                             int count1 = cursor1.getCount();
                                                             int c=0;
                                                             if (cursor1 != null && count1 != 0) {
@@ -325,8 +325,8 @@ public class SavedBillListActivity extends AppCompatActivity {
                 SavedBillListModel smodel = billmodel_array.get(position);
                 ordid_= smodel.getORD_ID();
                 selectedmodel = smodel;
-                Intent str = new Intent(SavedBillListActivity.this.getApplicationContext(),ViewSavedBillList.class);
-                startActivity(str);
+                Intent intent = new Intent(SavedBillListActivity.this.getApplicationContext(),ViewSavedBillList.class);
+                startActivity(intent);
             }
         });
     }
@@ -346,8 +346,8 @@ public class SavedBillListActivity extends AppCompatActivity {
                     SQLiteDatabase db = dbhandlr.getWritableDatabase();
                     SQLiteQueryBuilder qeb = new SQLiteQueryBuilder();
                     qeb.setTables("Billing");
-                    String f="SELECT * FROM Billing WHERE prod_orderid=?";
-                    Cursor cursor = db.rawQuery(f, new String[]{ordid});
+                    String query="SELECT * FROM Billing WHERE prod_orderid=?";
+                    Cursor cursor = db.rawQuery(query, new String[]{ordid});
                     int count = cursor.getCount();
                     if (cursor != null && count != 0) {
                         cursor.moveToFirst();
@@ -831,8 +831,8 @@ public class SavedBillListActivity extends AppCompatActivity {
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
         SQLiteQueryBuilder qeb = new SQLiteQueryBuilder();
         qeb.setTables("SAVEDBILLHEADERDb");
-        String f="SELECT * FROM SAVEDBILLHEADERDb";
-        Cursor cursor = db.rawQuery(f, null);
+        String query="SELECT * FROM SAVEDBILLHEADERDb";
+        Cursor cursor = db.rawQuery(query, null);
         int count = cursor.getCount();
         Log.e("count",Integer.toString(count));
         if (cursor != null && count != 0)
