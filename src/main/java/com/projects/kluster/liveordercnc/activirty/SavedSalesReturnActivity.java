@@ -224,15 +224,15 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                                                            childTable.put("od_srt", pdtcursor.getString(4));
                                                            childTable.put("od_frq", pdtcursor.getString(5));
                                                            childTable.put("od_expiry", pdtcursor.getString(9));
-                                                           String sub_total = "";
+                                                           String lineDiscount = "";
                                                            String dis_="";
                                                            if(singlemodel.getORD_DISCOUNT().equals("")){
                                                                dis_="0";
                                                            }else{
                                                                dis_=singlemodel.getORD_DISCOUNT();
                                                            }
-                                                           sub_total=Double.toString(Double.parseDouble(pdtcursor.getString(6))+Double.parseDouble(dis_));
-                                                           childTable.put("od_dis", sub_total);
+                                                           lineDiscount=Double.toString(Double.parseDouble(pdtcursor.getString(6))+Double.parseDouble(dis_));
+                                                           childTable.put("od_dis", lineDiscount);
                                                            childTable.put("od_store", singlemodel.getORD_STORE());
                                                            childTable.put("or_dt", singlemodel.getORD_DT());
 
@@ -347,15 +347,15 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                                 childTable.put("od_srt", pdtcursor.getString(4));
                                 childTable.put("od_frq", pdtcursor.getString(5));
                                 childTable.put("od_expiry", pdtcursor.getString(9));
-                                String sub_total = "";
+                                String lineDiscount = "";
                                 String dis_="";
                                 if(model_.getORD_DISCOUNT().equals("")){
                                     dis_="0";
                                 }else{
                                     dis_=model_.getORD_DISCOUNT();
                                 }
-                                sub_total=Double.toString(Double.parseDouble(pdtcursor.getString(6))+Double.parseDouble(dis_));
-                                childTable.put("od_dis", sub_total);
+                                lineDiscount=Double.toString(Double.parseDouble(pdtcursor.getString(6))+Double.parseDouble(dis_));
+                                childTable.put("od_dis", lineDiscount);
                                 childTable.put("od_store", model_.getORD_STORE());
                                 childTable.put("or_dt", model_.getORD_DT());
 
@@ -400,7 +400,7 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
             }
         }
 
-        protected String doInBackground(Void... rgs) {
+        protected String doInBackground(Void... params) {
             String result = "";
             System.out.println("In DoIn Background...outs");
             try {
@@ -855,10 +855,10 @@ public class SavedSalesReturnActivity extends AppCompatActivity {
                         celsign.setBorder(0);
                         celsign.setHorizontalAlignment(Element.ALIGN_RIGHT);
                         signatable.addCell(celsign);
-                        PdfPCell remark=new PdfPCell(new Phrase("Authorized by                       Name                          Sign                      " ));
-                        remark.setHorizontalAlignment(Element.ALIGN_RIGHT);
-                        remark.setBorder(0);
-                        signatable.addCell(remark);
+                        PdfPCell authorizedCell=new PdfPCell(new Phrase("Authorized by                       Name                          Sign                      " ));
+                        authorizedCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+                        authorizedCell.setBorder(0);
+                        signatable.addCell(authorizedCell);
                         document.add(signatable);
                     }
 
