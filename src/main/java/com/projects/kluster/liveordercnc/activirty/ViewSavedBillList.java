@@ -265,7 +265,7 @@ public class ViewSavedBillList extends AppCompatActivity {
                 SoapObject singleProductObject = (SoapObject) respondse.getProperty(i);
                 if (i == 0) {
                     String branchName = String.valueOf(singleProductObject.getProperty("BR_NM"));
-                    String branchAddress = String.valueOf(singleProductObject.getProperty("SH_BRCOD"));
+                    String branchCode = String.valueOf(singleProductObject.getProperty("SH_BRCOD"));
                     String fmname = preference.getString("FM_NAME","");
                     sunmiPrinterService.setAlignment(1, null);
 
@@ -565,9 +565,9 @@ public class ViewSavedBillList extends AppCompatActivity {
                     }
 
                     double tot_dis = Double.parseDouble(ord_dis)+Double.parseDouble(bill_dis);
-                    Double grandtot = (tot_dis / 100) * grandtotal;
+                    Double discountAmt = (tot_dis / 100) * grandtotal;
 
-                    total = grandtotal - grandtot;
+                    total = grandtotal - discountAmt;
                 }
                 total_amt = total_amt+ total;
                 model.setITEM_MRP(decimal.format(total));
@@ -666,7 +666,7 @@ public class ViewSavedBillList extends AppCompatActivity {
                     String appkey = String.valueOf(singleProductObject.getProperty("BR_APPKEY"));
                     String authkey = String.valueOf(singleProductObject.getProperty("BR_AUTHKEY"));
                     String wsapp = String.valueOf(singleProductObject.getProperty("BR_WMSG"));
-                    String branchAddress = String.valueOf(singleProductObject.getProperty("SH_BRCOD"));
+                    String branchCode = String.valueOf(singleProductObject.getProperty("SH_BRCOD"));
                     String fmname = preference.getString("FM_NAME","");
                     String customerCode = String.valueOf(singleProductObject.getProperty("CU_CODE"));
                     String customerName = String.valueOf(singleProductObject.getProperty("CU_NAME"));
