@@ -251,8 +251,8 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         String Table_Name = "SalesReturnDb";
         qb.setTables(Table_Name);
-        String cnt = "SELECT * FROM " + Table_Name + " WHERE prod_stat='0'";
-        Cursor cursor = db.rawQuery(cnt, null);
+        String query = "SELECT * FROM " + Table_Name + " WHERE prod_stat='0'";
+        Cursor cursor = db.rawQuery(query, null);
         count = cursor.getCount();
         cursor.close();
         dbhandlr.close();
@@ -267,9 +267,9 @@ public class ViewSavedSalesReturnActivity extends AppCompatActivity {
         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         String Table_Name = "SalesReturnDb";
         qb.setTables(Table_Name);
-        String cnt = "SELECT * FROM " + Table_Name + " WHERE prod_orderid=?";
-        Log.e("asfas", cnt);
-        Cursor cursor = db.rawQuery(cnt, new String[]{String.valueOf(SavedSalesReturnActivity.selectedmodel.getORD_ID())});
+        String query = "SELECT * FROM " + Table_Name + " WHERE prod_orderid=?";
+        Log.e("asfas", query);
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(SavedSalesReturnActivity.selectedmodel.getORD_ID())});
         int count = cursor.getCount();
         if (cursor != null && count != 0) {
             linearLayout.setVisibility(View.VISIBLE);
