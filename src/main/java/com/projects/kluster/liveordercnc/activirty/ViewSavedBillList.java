@@ -711,8 +711,8 @@ public class ViewSavedBillList extends AppCompatActivity {
                         }
                     }
 
-                    byte[] imageBytes1 = ImageUtil.getImageBytes(this.getApplicationContext(), R.drawable.cncqatar);
-                    pdfDocument.addEventHandler(PdfDocumentEvent.END_PAGE, new HeaderEventHandler(branchName,imageBytes1));
+                    byte[] imageBytes = ImageUtil.getImageBytes(this.getApplicationContext(), R.drawable.cncqatar);
+                    pdfDocument.addEventHandler(PdfDocumentEvent.END_PAGE, new HeaderEventHandler(branchName,imageBytes));
 
                     String br_add1 ="";
                     if(singleProductObject.hasProperty("BR_AD1")) {
@@ -793,9 +793,7 @@ public class ViewSavedBillList extends AppCompatActivity {
                     container.add(containerHeader);
 
                     float[] innerColumnWidths = {2, 1};
-                    Cell cell = new Cell();
-
-                    Cell cell1 = cell.add(new Paragraph(customerCode))
+                    Cell cell1 = new Cell().add(new Paragraph(customerCode))
                             .setBorder(Border.NO_BORDER)
                             .setFontSize(8)
                             .setFontColor(new DeviceRgb(255,0,0));
