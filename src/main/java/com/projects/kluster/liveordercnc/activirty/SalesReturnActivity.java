@@ -472,8 +472,8 @@ public class SalesReturnActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
-                ProductModel deletedrt=productBillArray.get(i);
-                RemoveItemAlert(deletedrt.getITEM_CODE());
+                ProductModel product=productBillArray.get(i);
+                RemoveItemAlert(product.getITEM_CODE());
                 return true;
             }
         });
@@ -1502,9 +1502,9 @@ public class SalesReturnActivity extends AppCompatActivity {
 
 
 
-                    byte[] yourByteArray = ImageUtil.getImageBytes(getApplicationContext(), R.drawable.cncqatar);
+                    byte[] imageBytes = ImageUtil.getImageBytes(getApplicationContext(), R.drawable.cncqatar);
 
-                    HeaderEventHandler eventHandler = new HeaderEventHandler(b_nm, yourByteArray);
+                    HeaderEventHandler eventHandler = new HeaderEventHandler(b_nm, imageBytes);
 
                     pdf.addEventHandler(PdfDocumentEvent.END_PAGE, eventHandler);
 
