@@ -1826,7 +1826,7 @@ public class BillingActivity extends AppCompatActivity {
                     model.setReference(row.getPropertySafelyAsString("Reference"));
                     model.setSalesMan(row.getPropertySafelyAsString("SalesMan"));
 
-                    // ✅ Bill Date Overdue Check (Only for Credit)
+                    // Bill Date Overdue Check (Only for Credit)
                     if (billType == 1 && Integer.parseInt(selectedCustomerCreditPeriod) > 0) {
 
                         long days = getDaysBetween(model.getBDate());
@@ -1842,7 +1842,7 @@ public class BillingActivity extends AppCompatActivity {
                     billList.add(model);
                 }
 
-                // ✅ Bill Count Check (Only for Credit)
+                // Bill Count Check (Only for Credit)
                 if (billType == 1 && Integer.parseInt(selectedcustomerbillcount) > 0) {
 
                     if (billList.size() >= Integer.parseInt(selectedcustomerbillcount)) {
@@ -1852,7 +1852,7 @@ public class BillingActivity extends AppCompatActivity {
                     }
                 }
 
-                // ✅ Only run credit checks for Credit billing
+                // Only run credit checks for Credit billing
                 selectedcustomerOutstanding = decimal.format(totalOutstanding);
 
                 if (billType == 1 && Double.parseDouble(selectedcustomercredit) != 0) {

@@ -65,7 +65,6 @@ public class AddToCartSalesReturn extends DialogFragment {
         }
 
         final View rootView = inflater.inflate(R.layout.view_add_to_cart_billing, container, false);
-        // Mode 0 is Context.MODE_PRIVATE.
         preferences = getActivity().getSharedPreferences("kluster_app_preference_cnc", Context.MODE_PRIVATE);
         linearLayout=(LinearLayout)rootView.findViewById(R.id.lin37);
         linearLayout.setVisibility(View.VISIBLE);
