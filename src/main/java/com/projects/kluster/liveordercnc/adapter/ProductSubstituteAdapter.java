@@ -41,11 +41,9 @@ public class ProductSubstituteAdapter extends BaseAdapter{
         // is set again below, so no old values stay.
         if (convertView == null) {
 
-            gridView = new View(context);
-
             gridView = inflater.inflate(R.layout.product_substitute_adapter, null);
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
         // The position comes from the view and must stay below getCount(), so the list must not
         // shrink without a refresh.

@@ -57,13 +57,12 @@ public class SavedBillListAdapter extends BaseAdapter {
         View gridView;
 
         if (convertView == null) {
-            gridView = new View(context);
             // Inflated with a null parent, so the layout params on the root of the item layout are
             // dropped.
             gridView = inflater.inflate(R.layout.savedbilllistadapter_layout, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         final SavedBillListModel model = billlist.get(position);

@@ -55,13 +55,12 @@ public class basegrid extends BaseAdapter {
         View gridView;
 
         if (convertView == null) {
-            gridView = new View(context);
             // Inflated with a null parent, so the layout params on the root of the item layout are
             // dropped.
             gridView = inflater.inflate(R.layout.view_outstanding_list_item, null);
 
         } else {
-            gridView = (View) convertView;
+            gridView = convertView;
         }
 
         final OutstandingModel model = arr.get(position);
