@@ -93,13 +93,13 @@ public class RecentOrderAdapter extends CursorAdapter
 
         // Stores the position on the holder so the click handlers, bound once per getView, read
         // the row shown now and not the one they were created for.
-        viewHolder.poss = position;
+        viewHolder.position = position;
         viewHolder.order_details.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // getItem moves the shared cursor to this position before the columns are read.
-                Cursor c = (Cursor) getItem(viewHolder.poss);
+                Cursor c = (Cursor) getItem(viewHolder.position);
 
                 Intent prodIntent = new Intent(context, OrderedProductShowActivity.class);
                 prodIntent.putExtra("order_id", c.getString(c.getColumnIndexOrThrow("_id")) );
@@ -114,7 +114,7 @@ public class RecentOrderAdapter extends CursorAdapter
             @Override
             public void onClick(View v) {
                 CheckBox checker = (CheckBox)v;
-                Cursor c = (Cursor) getItem(viewHolder.poss);
+                Cursor c = (Cursor) getItem(viewHolder.position);
                 String orderid = c.getString(c.getColumnIndexOrThrow("_id"));
                 if(checker.isChecked()){
 
@@ -158,7 +158,7 @@ public class RecentOrderAdapter extends CursorAdapter
         /**
          * Adapter position of the row this holder shows; it is set in getView.
          */
-        public Integer poss;
+        public Integer position;
 
     }
 
@@ -195,9 +195,7 @@ public class RecentOrderAdapter extends CursorAdapter
         formatter.setMinimumFractionDigits(2);
         formatter.setMaximumFractionDigits(2);
         Log.e("rate", rate);
-        String res = formatter.format(Double.parseDouble(rate));
-
-        return res;
+        return formatter.format(Double.parseDouble(rate));
 
     }
 
