@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class basegrid extends BaseAdapter {
 
-    ArrayList<OutstandingModel> arr = new ArrayList<OutstandingModel>();
+    ArrayList<OutstandingModel> bills = new ArrayList<OutstandingModel>();
     private Context context;
 
     /**
@@ -26,13 +26,13 @@ public class basegrid extends BaseAdapter {
      */
     public basegrid(Context c,ArrayList<OutstandingModel> out) {
         context = c;
-        arr = out;
+        bills = out;
     }
 
 
     @Override
     public int getCount() {
-        return arr.size();
+        return bills.size();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class basegrid extends BaseAdapter {
             gridView = convertView;
         }
 
-        final OutstandingModel model = arr.get(position);
+        final OutstandingModel model = bills.get(position);
 
         TextView code = (TextView)gridView.findViewById(R.id.bill_code);
         TextView dateview = (TextView)gridView.findViewById(R.id.bill_date);
