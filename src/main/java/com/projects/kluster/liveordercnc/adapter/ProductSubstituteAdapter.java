@@ -24,9 +24,9 @@ public class ProductSubstituteAdapter extends BaseAdapter{
      * Keeps the caller's list itself, not a copy. Changes to it appear only after the adapter is
      * told the data changed.
      */
-    public ProductSubstituteAdapter(Context context, ArrayList<ProductSubstituteModel> item) {
+    public ProductSubstituteAdapter(Context context, ArrayList<ProductSubstituteModel> substitutes) {
         this.context = context;
-        list = item;
+        list = substitutes;
 
     }
 
