@@ -24,9 +24,9 @@ public class SalesReturnProductAdapter extends SalesReturnAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = super.getView(position, convertView, parent);
         String name = ((ProductModel) getItem(position)).getITEM_NAME();
-        int flag = name.lastIndexOf(" | ");
+        int flagAt = name.lastIndexOf(" | ");
         ((TextView) row.findViewById(R.id.bill_item_name))
-                .setText((position + 1) + ". " + (flag < 0 ? name : name.substring(0, flag)));
+                .setText((position + 1) + ". " + (flagAt < 0 ? name : name.substring(0, flagAt)));
         return row;
     }
 }
