@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.projects.kluster.liveordercnc.R;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -152,7 +153,7 @@ public class CustomerMaster extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(CustomerMaster.this, 3);
+            pDialog = new ProgressDialog(CustomerMaster.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Saving data...");
@@ -177,14 +178,13 @@ public class CustomerMaster extends AppCompatActivity {
                 request.addProperty("Cs", connStr);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION2, envelope);
-                Object result = (Object) envelope.getResponse();
-                re = result.toString();
+                re = envelope.getResponse().toString();
                 Log.e("result", "a" + re);
             } catch (Exception e) {
                 re = "";
@@ -193,11 +193,11 @@ public class CustomerMaster extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String h) {
+        protected void onPostExecute(String response) {
             try {
-                if (h.equals("") || h.equals("anyType{}")) {
+                if (response.equals("") || response.equals("anyType{}")) {
                     Toast.makeText(CustomerMaster.this, "Failed to save", Toast.LENGTH_SHORT).show();
-                } else if (h.equals("true")) {
+                } else if (response.equals("true")) {
                     Toast.makeText(CustomerMaster.this, "Saved successfully", Toast.LENGTH_SHORT).show();
                     editText_cusCode.setText("");
                     edittext_cusName.setText("");
@@ -246,7 +246,7 @@ public class CustomerMaster extends AppCompatActivity {
                 request.addProperty("Wspwd", "YOUR_WS_PASSWORD");
                 request.addProperty("Cs", connStr);
                 Log.e("url", URL);
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
@@ -269,11 +269,11 @@ public class CustomerMaster extends AppCompatActivity {
                     editText_cusCode.setText("");
                 } else {
                     for (int i = 0; i < respondse.getPropertyCount(); i++) {
-                        SoapObject singleProductObject = (SoapObject) respondse
+                        SoapObject row = (SoapObject) respondse
                                 .getProperty(i);
                         String cuscode = "";
-                        if (singleProductObject.hasProperty("NewCustomerCode")) {
-                            cuscode = singleProductObject.getProperty("NewCustomerCode").toString();
+                        if (row.hasProperty("NewCustomerCode")) {
+                            cuscode = row.getProperty("NewCustomerCode").toString();
                         }
                         editText_cusCode.setText(cuscode);
                     }
@@ -289,7 +289,7 @@ public class CustomerMaster extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(CustomerMaster.this, 3);
+            pDialog = new ProgressDialog(CustomerMaster.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -309,14 +309,13 @@ public class CustomerMaster extends AppCompatActivity {
                 request.addProperty("Cs", connStr);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION3, envelope);
-                Object result = (Object) envelope.getResponse();
-                re = result.toString();
+                re = envelope.getResponse().toString();
                 Log.e("result", "a" + re);
             } catch (Exception e) {
                 re = "";
@@ -325,14 +324,14 @@ public class CustomerMaster extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String h) {
+        protected void onPostExecute(String response) {
             try {
-                if (h.equals("") || h.equals("anyType{}")) {
+                if (response.equals("") || response.equals("anyType{}")) {
                     new GetNewCode().execute();
                     Toast.makeText(CustomerMaster.this, "No Data Found", Toast.LENGTH_SHORT).show();
                 } else {
                     XMLparser parser = new XMLparser();
-                    Document doc = parser.getDomElement(h);
+                    Document doc = parser.getDomElement(response);
                     NodeList n1 = doc.getElementsByTagName(KEY_ITEM);
 
                     if (n1.getLength() > 0) {
