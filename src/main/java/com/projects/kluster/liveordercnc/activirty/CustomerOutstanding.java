@@ -107,7 +107,7 @@ public class CustomerOutstanding extends AppCompatActivity {
     ProgressDialog pDialog;
     private static String NAMESPACE = "http://tempuri.org/";
     private double totalamt = 0;
-    ArrayList<OutstandingModel> arr = new ArrayList<>();
+    ArrayList<OutstandingModel> bills = new ArrayList<>();
     private String selectedcustomercode = "";
     private AutoCompleteTextView autocomplete_Customer;
     private String selectedcustomername = "";
@@ -122,7 +122,7 @@ public class CustomerOutstanding extends AppCompatActivity {
     String execode;
     String ktuser;
     String ktpass;
-    String s1;
+    String searchText;
     String authkey = "";
     String apiurl = "";
     String appkey = "";
@@ -137,7 +137,7 @@ public class CustomerOutstanding extends AppCompatActivity {
 
         out_list_view = (ListView) findViewById(R.id.outstandinglist_view);
         outstandTotalView = (TextView) findViewById(R.id.totalViewText);
-        preference = getSharedPreferences("kluster_app_preference_cnc", 0);
+        preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = preference.getString("exe_store", "");
         URL = "https://" + preference.getString("URL", "");
         repcodepass = preference.getString("registerd_executive", "");
@@ -150,7 +150,7 @@ public class CustomerOutstanding extends AppCompatActivity {
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         // Format the current date
         currentDt = currentDate.format(formatter);
-        arr = new ArrayList<>();
+        bills = new ArrayList<>();
         ktuser = "YOUR_WS_USER";
         ktpass = "YOUR_WS_PASSWORD";
         decimal = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // a point in any locale: amounts are read back by parseDouble
@@ -171,15 +171,15 @@ public class CustomerOutstanding extends AppCompatActivity {
                     // An item has already been selected, return here
                     return;
                 }
-                s1 = autocomplete_Customer.getText().toString();
-                if (s1.length() > 0) {
+                searchText = autocomplete_Customer.getText().toString();
+                if (searchText.length() > 0) {
                     // The service treats '%' as a wildcard between words
-                    s1 = s1.replace(" ", "%");
+                    searchText = searchText.replace(" ", "%");
                     cuslist = new ArrayList<>();
                     adapters = new AutoFilterAdapter(getApplicationContext(), 0, 0, cuslist);
                     autocomplete_Customer.setAdapter(adapters);
                     if (!checkexecution) {
-                        new CusService(s1).execute();
+                        new CusService(searchText).execute();
                     }
                 } else if (charSequence.length() == 0) {
                     selectedcustomercode = "";
@@ -213,7 +213,7 @@ public class CustomerOutstanding extends AppCompatActivity {
         if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.action_share) {
-            if (arr.size() > 0) {
+            if (bills.size() > 0) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(),
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                         PackageManager.PERMISSION_GRANTED) {
@@ -298,7 +298,7 @@ public class CustomerOutstanding extends AppCompatActivity {
             }
 
             // Add rows
-            for (OutstandingModel outstandingModel : arr) {
+            for (OutstandingModel outstandingModel : bills) {
                 Cell cell = new Cell().add(new Paragraph(outstandingModel.getBillno()).setFontSize(8)).setTextAlignment(TextAlignment.LEFT);
                 tableDet.addCell(cell);
 
@@ -321,7 +321,7 @@ public class CustomerOutstanding extends AppCompatActivity {
 
             double totalBalance = 0;
 
-            for (OutstandingModel outstandingModel : arr) {
+            for (OutstandingModel outstandingModel : bills) {
                 totalAmount += Double.parseDouble(outstandingModel.getAmount());
                 totalBalance += Double.parseDouble(outstandingModel.getBalance());
             }
@@ -542,13 +542,13 @@ public class CustomerOutstanding extends AppCompatActivity {
     private AdapterView.OnItemClickListener onItemClickListener =
             new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> av, View arg1, int index, long arg3) {
-                    AutoModel obj = (AutoModel) av.getItemAtPosition(index);
-                    selectedcustomercode = obj.getCode();
-                    selectedcustomername = obj.getName();
-                    autocomplete_Customer.setText(obj.getName(), false);
-                    arr = new ArrayList<>();
-                    out_list_view.setAdapter(new basegrid(CustomerOutstanding.this, arr)); // not the last customer's bills
+                public void onItemClick(AdapterView<?> av, View view, int index, long id) {
+                    AutoModel customer = (AutoModel) av.getItemAtPosition(index);
+                    selectedcustomercode = customer.getCode();
+                    selectedcustomername = customer.getName();
+                    autocomplete_Customer.setText(customer.getName(), false);
+                    bills = new ArrayList<>();
+                    out_list_view.setAdapter(new basegrid(CustomerOutstanding.this, bills)); // not the last customer's bills
                     outstandTotalView.setText("");
                     new GetOutstanding().execute();
                 }
@@ -558,8 +558,8 @@ public class CustomerOutstanding extends AppCompatActivity {
     private class CusService extends AsyncTask<Void, Void, SoapObject> {
         private String autotext_cus;
 
-        public CusService(String s1) {
-            autotext_cus = s1;
+        public CusService(String searchText) {
+            autotext_cus = searchText;
         }
 
         @Override
@@ -590,9 +590,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 htpTransport.call(SOAP_ACTION3, sopEnvelope);
                 SoapObject sopResult = (SoapObject) sopEnvelope.getResponse();
                 SoapObject sopRoot = (SoapObject) sopResult.getProperty(1);
-                SoapObject sopItems = (SoapObject) sopRoot.getProperty(0);
-
-                return sopItems;
+                return (SoapObject) sopRoot.getProperty(0);
             } catch (Exception ex) {
                 // Any failure is reported to onPostExecute as a null result
             }
@@ -618,12 +616,12 @@ public class CustomerOutstanding extends AppCompatActivity {
                 } else {
 
                     for (int i = 0; i < respondse.getPropertyCount(); i++) {
-                        SoapObject singleProductObject = (SoapObject) respondse.getProperty(i);
+                        SoapObject row = (SoapObject) respondse.getProperty(i);
                         AutoModel rowcus = new AutoModel();
-                        rowcus.setName(String.valueOf(singleProductObject.getProperty(KEY_CU_NAME)));
-                        rowcus.setCode(String.valueOf(singleProductObject.getProperty(KEY_CU_CODE)));
-                        rowcus.setRtype(String.valueOf(singleProductObject.getProperty(KEY_CU_RTYP)));
-                        Log.e("received...", String.valueOf(singleProductObject.getProperty(KEY_CU_RTYP)));
+                        rowcus.setName(String.valueOf(row.getProperty(KEY_CU_NAME)));
+                        rowcus.setCode(String.valueOf(row.getProperty(KEY_CU_CODE)));
+                        rowcus.setRtype(String.valueOf(row.getProperty(KEY_CU_RTYP)));
+                        Log.e("received...", String.valueOf(row.getProperty(KEY_CU_RTYP)));
                         cuslist.add(rowcus);
                     }
                     checkexecution = false;
@@ -642,7 +640,7 @@ public class CustomerOutstanding extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(CustomerOutstanding.this, 3);
+            pDialog = new ProgressDialog(CustomerOutstanding.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -675,8 +673,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 sopEnv.setOutputSoapObject(sopReq);
                 HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL);
                 myAndroidHttpTransport.call(SOAP_ACTION, sopEnv);
-                Object response = sopEnv.getResponse();
-                result = response.toString();
+                result = sopEnv.getResponse().toString();
                 Log.e("result", "a" + result);
 
             } catch (Exception e) {
@@ -704,19 +701,19 @@ public class CustomerOutstanding extends AppCompatActivity {
                             row.setBillno(parser.getValue(e, "BillNo"));
                             row.setBillDate(parser.getValue(e, "BDate").split("T")[0]);
 
-                            String value1 = parser.getValue(e, "BDate").split("T")[0];
-                            String days = calculateDaysBetween(value1, currentDt);
+                            String billDate = parser.getValue(e, "BDate").split("T")[0];
+                            String days = calculateDaysBetween(billDate, currentDt);
 
                             row.setDays(days);
                             row.setAmount(decimal.format(Double.parseDouble(parser.getValue(e, "LE_AMT"))));
                             row.setBalance(decimal.format(Double.parseDouble(parser.getValue(e, "Amount"))));
 
-                            arr.add(row);
+                            bills.add(row);
                             totalAmt += Double.parseDouble(parser.getValue(e, "Amount"));
                         }
                         outstandTotalView.setText(decimal.format(totalAmt));
 
-                        out_list_view.setAdapter(new basegrid(CustomerOutstanding.this, arr));
+                        out_list_view.setAdapter(new basegrid(CustomerOutstanding.this, bills));
                     } else {
                         Toast.makeText(CustomerOutstanding.this, "No Data Found ", Toast.LENGTH_SHORT).show();
                         pDialog.dismiss();
@@ -734,7 +731,7 @@ public class CustomerOutstanding extends AppCompatActivity {
     private class GetBranchDetails extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPreExecute() {
-            pDialog = new ProgressDialog(CustomerOutstanding.this, 3);
+            pDialog = new ProgressDialog(CustomerOutstanding.this, ProgressDialog.THEME_HOLO_LIGHT);
             pDialog.setIndeterminate(false);
             pDialog.setCancelable(false);
             pDialog.setMessage("Fetching data...");
@@ -756,8 +753,7 @@ public class CustomerOutstanding extends AppCompatActivity {
                 sopEnv.setOutputSoapObject(sopReq);
                 HttpTransportSE myAndroidHttpTransport = new HttpTransportSE(URL);
                 myAndroidHttpTransport.call(SOAP_ACTION2, sopEnv);
-                Object response = sopEnv.getResponse();
-                result = response.toString();
+                result = sopEnv.getResponse().toString();
                 Log.e("result", "a" + result);
             } catch (Exception e) {
                 result = "";
