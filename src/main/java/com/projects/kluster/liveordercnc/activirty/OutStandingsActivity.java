@@ -42,7 +42,7 @@ public class OutStandingsActivity extends AppCompatActivity {
     private SharedPreferences preference;
     String execode,repcodepass,store_id, connStr,connStrAccounts,currentDt;
     private double totalamt=0.0;
-    ArrayList<OutstandingModel> arr = new ArrayList<OutstandingModel>();
+    ArrayList<OutstandingModel> bills = new ArrayList<OutstandingModel>();
     ProgressDialog pDialog;
     static final String KEY_ITEM = "Table"; // parent node
     static final String KEY_NAME = "ITEM_NAME";
@@ -58,7 +58,7 @@ public class OutStandingsActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         out_list_view =  (ListView) findViewById(R.id.outstandinglist_view);
         outstandTotalView =(TextView) findViewById(R.id.totalViewText);
-        preference = getSharedPreferences("kluster_app_preference_cnc", 0);
+        preference = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         store_id = (preference.getString("exe_store", ""));
         URL = "https://"+preference.getString("URL","");
         repcodepass = preference.getString("registerd_executive", "");
@@ -69,7 +69,7 @@ public class OutStandingsActivity extends AppCompatActivity {
         LocalDate currentDate = LocalDate.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd");
         currentDt = currentDate.format(formatter);
-        arr = new ArrayList<OutstandingModel>();
+        bills = new ArrayList<OutstandingModel>();
 
         ktuser = "YOUR_SERVICE_USER";
         ktpass = "YOUR_SERVICE_PASSWORD";
@@ -98,7 +98,7 @@ public class OutStandingsActivity extends AppCompatActivity {
 
     public String calculateDaysBetween(String dateFrom, String dateTo) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-        long different=0;
+        long daysBetween=0;
 
         Log.e("dates",dateFrom+" "+dateTo);
         try {
@@ -107,13 +107,13 @@ public class OutStandingsActivity extends AppCompatActivity {
 
             Log.e("dates",startDate.toString()+" "+endDate.toString());
             long diff = endDate.getTime() - startDate.getTime();
-            different = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
+            daysBetween = TimeUnit.DAYS.convert(diff, TimeUnit.MILLISECONDS);
         } catch (ParseException e1) {
             e1.printStackTrace();
         }
 
 
-        return String.valueOf(different);
+        return String.valueOf(daysBetween);
     }
 
 
@@ -148,8 +148,7 @@ public class OutStandingsActivity extends AppCompatActivity {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
                 androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object response = envelope.getResponse();
-                result = response.toString();
+                result = envelope.getResponse().toString();
                 Log.e("result", "a" + result);
             } catch (Exception e) {
                 result="";
@@ -165,8 +164,7 @@ public class OutStandingsActivity extends AppCompatActivity {
                 if(!result.equals("") && !result.equals("anyType{}"))
                 {
                     XMLparser parser = new XMLparser();
-                    String xml = result;
-                    Document doc = parser.getDomElement(xml); // getting DOM element
+                    Document doc = parser.getDomElement(result); // getting DOM element
                     NodeList nl = doc.getElementsByTagName(KEY_ITEM);
                     double outTotal=0;
 
@@ -185,12 +183,12 @@ public class OutStandingsActivity extends AppCompatActivity {
                             model.setAmount(decimal.format(Double.parseDouble(parser.getValue(e, "LE_AMT"))));
                             model.setBalance(decimal.format(Double.parseDouble(parser.getValue(e, "Amount"))));
 
-                            arr.add(model);
+                            bills.add(model);
 
                             outTotal=outTotal+Double.parseDouble(parser.getValue(e, "Amount"));
                         }
                         outstandTotalView.setText(decimal.format(outTotal));
-                        out_list_view.setAdapter(new basegrid(OutStandingsActivity.this,arr));
+                        out_list_view.setAdapter(new basegrid(OutStandingsActivity.this,bills));
                     }
                     else
                     {
