@@ -86,7 +86,7 @@ public class ProductMainActivity extends AppCompatActivity  {
         product_list_view = findViewById(R.id.product_list_view);
         decimal = new DecimalFormat("0.00");
 
-        preferences = this.getSharedPreferences("kluster_app_preference_cnc", 0);
+        preferences = this.getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
 
         ktuser = "YOUR_WS_USER";
         ktpass = "YOUR_WS_PASSWORD";
@@ -151,7 +151,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 null,                   // Selection criteria
                 null,                   // Selection arguments
                 null);
-        ArrayList<ProductModel> stateList = new ArrayList<>();
+        ArrayList<ProductModel> products = new ArrayList<>();
         if (cursor.moveToFirst()) {
             do {
                 ProductModel pmodel = new ProductModel();
@@ -171,13 +171,13 @@ public class ProductMainActivity extends AppCompatActivity  {
                 pmodel.setITEM_PMGENERIC(cursor.getString(cursor.getColumnIndexOrThrow(KEY_PM_GENERIC)));
                 pmodel.setITEM_SUP(cursor.getString(cursor.getColumnIndexOrThrow(KEY_PM_SUP)));
                 pmodel.setITEM_BARCODE(cursor.getString(cursor.getColumnIndexOrThrow(KEY_PM_BARCODE)));
-                stateList.add(pmodel);
+                products.add(pmodel);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         // create the filterable adapter from the product list
-        dataAdapter = new ProductDisplayFilterAdapter(this, stateList);
+        dataAdapter = new ProductDisplayFilterAdapter(this, products);
         // Assign adapter to ListView
         product_list_view.setAdapter(dataAdapter);
         product_list_view.setClickable(true);
@@ -185,8 +185,8 @@ public class ProductMainActivity extends AppCompatActivity  {
         product_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                ProductModel peopleModel = (ProductModel) dataAdapter.getItem(pos);
-                AddToCartFragment dialogFrag = AddToCartFragment.newInstance("0", peopleModel.getITEM_CODE());
+                ProductModel product = (ProductModel) dataAdapter.getItem(pos);
+                AddToCartFragment dialogFrag = AddToCartFragment.newInstance("0", product.getITEM_CODE());
                 FragmentManager fm = getSupportFragmentManager();
                 dialogFrag.show(fm, "Add to Cart");
             }
@@ -329,9 +329,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION5, envelope);
 
-                Object result = envelope.getResponse();
-
-                re = result.toString();
+                re = envelope.getResponse().toString();
                 Log.e("result", "a" + re);
             } catch (Exception e) {
                 re = "";
@@ -389,9 +387,7 @@ public class ProductMainActivity extends AppCompatActivity  {
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
 
-                Object result = envelope.getResponse();
-
-                re = result.toString();
+                re = envelope.getResponse().toString();
                 Log.e("result", "a" + re);
             } catch (Exception e) {
                 re = "";
