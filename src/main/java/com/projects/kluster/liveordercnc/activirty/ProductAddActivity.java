@@ -44,7 +44,7 @@ public class ProductAddActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_product_main);
 
-        sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", 0);
+        sharedPreferences = getSharedPreferences("kluster_app_preference_cnc", MODE_PRIVATE);
         product_list_view = (ListView) findViewById(R.id.product_list_view);
         loadListView();
 
