@@ -68,6 +68,7 @@ import java.util.Date;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -172,7 +173,7 @@ public class CartShowActivity extends AppCompatActivity implements
 
         URL="https://"+preferences.getString("URL","");
 
-        if (Build.VERSION.SDK_INT>=23){
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
         checkLocationPermission();}
         enableLoc();
         buildGoogleApiClient();
@@ -209,7 +210,7 @@ public class CartShowActivity extends AppCompatActivity implements
                 request.addProperty("Cs", connStr);
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
@@ -217,8 +218,7 @@ public class CartShowActivity extends AppCompatActivity implements
 
 
                 androidHttpTransport.call(SOAP_ACTION4, envelope);
-                Object result = (Object) envelope.getResponse();
-                re=result.toString();
+                re=envelope.getResponse().toString();
                 Log.e("result", "a" + re);
 
             }catch (Exception e){
@@ -228,14 +228,14 @@ public class CartShowActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String h) {
+        protected void onPostExecute(String response) {
             try {
-                if(h.equals("")||h.equals("anyType{}")){
+                if(response.equals("")||response.equals("anyType{}")){
                     Toast toast = Toast.makeText(CartShowActivity.this,"No Data Found",Toast.LENGTH_SHORT);
                     toast.show();
                 }else{
                     XMLparser parser = new XMLparser();
-                    Document doc = parser.getDomElement(h);
+                    Document doc = parser.getDomElement(response);
                     NodeList n1 = doc.getElementsByTagName(KEY_ITEM);
 
                     if (n1.getLength()  > 0) {
@@ -288,7 +288,7 @@ public class CartShowActivity extends AppCompatActivity implements
 
 
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-                        110);
+                        SoapEnvelope.VER11);
                 envelope.encodingStyle = "http://schemas.xmlsoap.org/soap/encoding/";
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
@@ -296,8 +296,7 @@ public class CartShowActivity extends AppCompatActivity implements
 
 
                 androidHttpTransport.call(SOAP_ACTION5, envelope);
-                Object result = (Object) envelope.getResponse();
-                re=result.toString();
+                re=envelope.getResponse().toString();
                 Log.e("result", "a" + re);
 
             }catch (Exception e){
@@ -307,17 +306,17 @@ public class CartShowActivity extends AppCompatActivity implements
         }
 
         @Override
-        protected void onPostExecute(String h) {
+        protected void onPostExecute(String response) {
             try {
-                if(h.equals("")){
+                if(response.equals("")){
                     // the request failed: the outstanding stays unknown, so no credit order is passed on it
                     Toast.makeText(CartShowActivity.this,"Error In Network Connection",Toast.LENGTH_SHORT).show();
-                }else if(h.equals("anyType{}")){
+                }else if(response.equals("anyType{}")){
 
                     selectedcustomerOutstanding  = "0";
 
                 }else{
-                    selectedcustomerOutstanding  = h.trim();
+                    selectedcustomerOutstanding  = response.trim();
                 }
             }catch (Exception e){
                 Toast toast = Toast.makeText(CartShowActivity.this,"Error In Network Connection",Toast.LENGTH_SHORT);
@@ -676,13 +675,12 @@ public class CartShowActivity extends AppCompatActivity implements
             String kts_pass = preferences.getString("KT_PASS","");
             String connStr = preferences.getString("CONN_STR_","");
             String urls = preferences.getString("URL","203.0.113.10/MORDER/webservice.asmx");
-            String result = CustomSoapRequest.sendCustomRequest(urls,"UploadOrder", params[0],connStr,kts_user,kts_pass);
-            return result;
+            return CustomSoapRequest.sendCustomRequest(urls,"UploadOrder", params[0],connStr,kts_user,kts_pass);
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            if (s.equals("true")) {
+        protected void onPostExecute(String reply) {
+            if (reply.equals("true")) {
                 ContentValues values = new ContentValues();
                 values.put("sync_status", "1");
                 Toast.makeText(getApplicationContext(), "Order Sent!!", Toast.LENGTH_SHORT).show();
@@ -887,7 +885,7 @@ public class CartShowActivity extends AppCompatActivity implements
 
         // Setting Positive "Yes" Button
         alert.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
 
                 saveCartToOrder();
                 startActivity(new Intent(getApplicationContext(), HomeActivity.class));
@@ -898,8 +896,8 @@ public class CartShowActivity extends AppCompatActivity implements
 
         // Setting Negative "NO" Button
         alert.setNegativeButton("No", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg0, int arg1) {
-                arg0.cancel();
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
             }
         });
 
