@@ -328,7 +328,7 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                 String[] projection = new String[]{"_id", "exe_id", "order_date", "order_seesion_id", "sync_status", "order_amount", "user_id", "order_sign", "order_remark", "order_lat", "order_long"};
                 Cursor ordercursor, orderProductsCursor;
                 String qty, free, repl, rate;
-                String netamt;
+                String looseQty;
                 String orderid;
                 String execid;
                 String userid;
@@ -352,12 +352,12 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                 while (orderProductsCursor.moveToNext()) {
                     String productCode = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_id"));
                     qty = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_quantity"));
-                    netamt = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_loose"));
+                    looseQty = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_loose"));
                     free = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_freeitems"));
                     String baseQty = "0";
                     repl = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_replacement"));
                     rate = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_rate"));
-                    coulmnData = new String[]{orderid, userid, execid, productCode, qty, netamt,
+                    coulmnData = new String[]{orderid, userid, execid, productCode, qty, looseQty,
                             free, baseQty, repl, rate, latitude, longitude, remarks};
                     data.add(coulmnData);
                 }
@@ -438,14 +438,14 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                 activeNetwork.isConnectedOrConnecting();
         if (isConnected) {
             // An explicit iterator is used so the loop can peek with hasNext; for ids [5, 7, 9]
-            // only order 9 gets lastChecker true.
+            // only order 9 gets isLast true.
             Iterator<String> orderIterator = orderIDS.iterator();
             while (orderIterator.hasNext()) {
                 final String orderid = orderIterator.next();
                 // isLast marks the final id of the selection, whether or not that order is
                 // actually sent.
-                boolean lastChecker = !orderIterator.hasNext();
-                boolean dataplace = false;
+                boolean isLast = !orderIterator.hasNext();
+                boolean queued = false;
                 // "0" is both the sync_status of an unsent order and the Resend value placed in
                 // every product object.
                 final String resend = "0";
@@ -469,7 +469,7 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                     // Only orders whose sync_status is "0" are uploaded; an order marked "1" after
                     // a successful upload is skipped.
                     if (ordercursor.getString(ordercursor.getColumnIndexOrThrow("sync_status")).equals(resend)) {
-                        dataplace = true;
+                        queued = true;
                         execid = ordercursor.getString(ordercursor.getColumnIndexOrThrow("exe_id"));
                         store = ordercursor.getString(ordercursor.getColumnIndexOrThrow("order_store"));
                         userid = ordercursor.getString(ordercursor.getColumnIndexOrThrow("user_id"));
@@ -512,11 +512,11 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                         // Each order gets its own task; since API 11 execute() runs tasks one
                         // after another on a single background thread, so the orders upload in
                         // selection order.
-                        new OrderSender(orderid, lastChecker).execute(finalObject);
+                        new OrderSender(orderid, isLast).execute(finalObject);
                     }
                     // The uploads queued here report how they went and close the dialog when done; only a last
                     // order that queued none closes it here.
-                    if (dialog.isShowing() && !dataplace && lastChecker) {
+                    if (dialog.isShowing() && !queued && isLast) {
                         dialog.dismiss();
                     }
                 } catch (JSONException e) {
@@ -539,9 +539,9 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
         private String contentid;
         private boolean isLast;
 
-        public OrderSender(String cid, boolean lastChecker) {
+        public OrderSender(String cid, boolean isLast) {
             this.contentid = cid;
-            this.isLast = lastChecker;
+            this.isLast = isLast;
         }
 
         @Override
@@ -577,16 +577,16 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
         }
 
         @Override
-        protected void onPostExecute(String s) {
+        protected void onPostExecute(String reply) {
             // TextUtils.isEmpty covers both null and "". On a non-final order the dialog stays
             // open so the tasks still queued keep the spinner.
-            if (TextUtils.isEmpty(s)) {
+            if (TextUtils.isEmpty(reply)) {
                 Toast.makeText(getApplicationContext(), "Connection Error", Toast.LENGTH_SHORT).show();
                 if (isLast)
                     dialog.dismiss();
                 return;
             }
-            if (s.equals("true")) {
+            if (reply.equals("true")) {
                 ContentValues values = new ContentValues();
                 // Setting the status to "1" keeps this order out of later sendME runs, which
                 // upload only status "0".
@@ -717,11 +717,11 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                 prHead1.add("PURCHASE ORDER\n\n");
                 prHead1.setAlignment(Element.ALIGN_CENTER);
                 document.add(prHead1);
-                String netamt;
+                String looseQty;
                 String orderid;
                 String execid;
                 String userid;
-                String[] rid;
+                String[] dateParts;
                 String cusnm;
                 int slNo = 0;
                 String date = "";
@@ -750,8 +750,8 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                 // becomes "d"; a null date leaves the Date line empty.
                 if (orderdate != null) {
                     orderdate = orderdate.trim();
-                    rid = orderdate.split(" ");
-                    date = rid[0];
+                    dateParts = orderdate.split(" ");
+                    date = dateParts[0];
                 }
 
                 // The customer block and the order block are built as single-column tables and
@@ -856,7 +856,7 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                     slNo = slNo + 1;
                     String productCode = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_id"));
                     qty = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_quantity"));
-                    netamt = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_loose"));
+                    looseQty = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_loose"));
                     free = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_freeitems"));
                     rate = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_rate"));
                     expiry = orderProductsCursor.getString(orderProductsCursor.getColumnIndexOrThrow("prod_expiry"));
@@ -877,12 +877,12 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                     // Line total = qty × rate + (rate ÷ unit) × loose. With qty 2, rate 50, unit
                     // 10 and loose 5 this is 100 + 5 × 5 = 125, printed as "125.00".
                     double totlQtyAmt = Double.parseDouble(qty) * Double.parseDouble(rate);
-                    double totalloose_amt = (Double.parseDouble(rate) / unitdata.floatValue()) * Double.parseDouble(netamt);
+                    double totalloose_amt = (Double.parseDouble(rate) / unitdata.floatValue()) * Double.parseDouble(looseQty);
                     double totlprice = totlQtyAmt + totalloose_amt;
                     String amt = formate.format(totlprice);
                     // The running sum of the unrounded line totals is formatted only once, for the
                     // TOTAL row.
-                    last_total = (double) (last_total + totlprice);
+                    last_total = last_total + totlprice;
                     String slno = Integer.toString(slNo);
 
 
@@ -902,7 +902,7 @@ public class RecentOrderActivity extends AppCompatActivity implements LoaderMana
                     cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     table4.addCell(cell);
 
-                    cell = new PdfPCell(new Phrase(netamt, tablecell));
+                    cell = new PdfPCell(new Phrase(looseQty, tablecell));
                     cell.setHorizontalAlignment(Element.ALIGN_CENTER);
                     table4.addCell(cell);
 
