@@ -195,15 +195,15 @@ public class BranchRequestActivity extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                     // selected product list
-                    BranchRequestCartModel product_array = brProductArray.get(position);
+                    BranchRequestCartModel cartLine = brProductArray.get(position);
                     ProductModel product = new ProductModel();
-                    product.setITEM_CODE(product_array.getPROD_CODE());
-                    product.setITEM_NAME(product_array.getPROD_NAME());
-                    product.setITEM_BARCODE(product_array.getPROD_BARCODE());
-                    AddToCartBranchRequest billingfragment = AddToCartBranchRequest.newInstance(product, 1, product_array.getPROD_QUANTITY());
+                    product.setITEM_CODE(cartLine.getPROD_CODE());
+                    product.setITEM_NAME(cartLine.getPROD_NAME());
+                    product.setITEM_BARCODE(cartLine.getPROD_BARCODE());
+                    AddToCartBranchRequest addToCartFragment = AddToCartBranchRequest.newInstance(product, 1, cartLine.getPROD_QUANTITY());
                     FragmentManager fm = getSupportFragmentManager();
-                    billingfragment.show(fm, "Add Quantity");
-                    billingfragment.setOnClickListener(new AddToCartBranchRequest.OnClickListener() {
+                    addToCartFragment.show(fm, "Add Quantity");
+                    addToCartFragment.setOnClickListener(new AddToCartBranchRequest.OnClickListener() {
                         @Override
                         public void onClickListener(String resourceId) {
 
@@ -218,13 +218,13 @@ public class BranchRequestActivity extends AppCompatActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                    BranchRequestCartModel product_array = brProductArray.get(position);
-                    RemoveItemAlert(product_array.getPROD_CODE());
+                    BranchRequestCartModel cartLine = brProductArray.get(position);
+                    RemoveItemAlert(cartLine.getPROD_CODE());
                 return true;
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
 
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -541,10 +541,7 @@ public class BranchRequestActivity extends AppCompatActivity {
             HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
 
             androidHttpTransport.call(SOAP_ACTION, envelope);
-            Object results = null;
-
-             results = (Object) envelope.getResponse();
-            rslt = results.toString();
+            rslt = envelope.getResponse().toString();
 
             }catch (Exception e)
             {
@@ -555,13 +552,13 @@ public class BranchRequestActivity extends AppCompatActivity {
 
 
         @Override
-        protected void onPostExecute(String fs) {
+        protected void onPostExecute(String response) {
 
-            try{   if (!fs.equals("") && !fs.equals("anyType{}")) {
+            try{   if (!response.equals("") && !response.equals("anyType{}")) {
 
                 XMLparser parser = new XMLparser();
 
-                Document doc = parser.getDomElement(fs);
+                Document doc = parser.getDomElement(response);
                 NodeList nl = doc.getElementsByTagName("Table");
                 if (nl.getLength() > 0) {
 
@@ -571,10 +568,10 @@ public class BranchRequestActivity extends AppCompatActivity {
                         product.setITEM_CODE(parser.getValue(e, "ITEM_CODE"));
                         product.setITEM_NAME(parser.getValue(e, "ITEM_NAME"));
                         product.setITEM_BARCODE(parser.getValue(e, "PM_BARCODE"));
-                        AddToCartBranchRequest billingfragment = AddToCartBranchRequest.newInstance(product, 0, "");
+                        AddToCartBranchRequest addToCartFragment = AddToCartBranchRequest.newInstance(product, 0, "");
                         FragmentManager fm = getSupportFragmentManager();
-                        billingfragment.show(fm, "Add Quantity");
-                        billingfragment.setOnClickListener(new AddToCartBranchRequest.OnClickListener() {
+                        addToCartFragment.show(fm, "Add Quantity");
+                        addToCartFragment.setOnClickListener(new AddToCartBranchRequest.OnClickListener() {
                             @Override
                             public void onClickListener(String resourceId) {
 
@@ -639,10 +636,7 @@ public class BranchRequestActivity extends AppCompatActivity {
 
 
                     androidHttpTransport.call(SOAP_ACTION1, envelope);
-                    Object results = null;
-
-                    results = (Object) envelope.getResponse();
-                    res = results.toString();
+                    res = envelope.getResponse().toString();
                     Log.e("result", "a" + res);
 
             } catch (Exception e) {
