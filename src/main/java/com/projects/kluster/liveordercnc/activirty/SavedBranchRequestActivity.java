@@ -37,6 +37,7 @@ import com.itextpdf.text.Font;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
 import com.itextpdf.text.Phrase;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfPCell;
 import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfWriter;
@@ -69,7 +70,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
     Button button_share, button_upload, button_delete;
     ListView lv;
     String selected_storecode, selected_storenm;
-    ArrayList<SavedBrReqModel> billmodel_array;
+    ArrayList<SavedBrReqModel> savedRequests;
     SavedBrReqAdapter adapter;
     SQLiteConnector dbhandlr;
     String ordid_ = "", xmlData = "";
@@ -248,7 +249,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
             public void onClick(View view) {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         try {
                             ViewPdf();
@@ -275,7 +276,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
                 StrictMode.setVmPolicy(builder.build());
 
-                SavedBrReqModel clickeddata = billmodel_array.get(position);
+                SavedBrReqModel clickeddata = savedRequests.get(position);
                 ordid_ = clickeddata.getORD_ID();
                 selectedmodel = clickeddata;
                 Intent intent = new Intent(getApplicationContext(), ViewSavedBranchReqProducts.class);
@@ -382,8 +383,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 envelope.setOutputSoapObject(request);
                 HttpTransportSE androidHttpTransport = new HttpTransportSE(URL);
                 androidHttpTransport.call(SOAP_ACTION1, envelope);
-                Object result = envelope.getResponse();
-                re = result.toString();
+                re = envelope.getResponse().toString();
                 Log.e("result", re);
             } catch (Exception e) {
                 re = "";
@@ -458,7 +458,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "LiveOrderCnc");
                 if (!mediaStorageDir.exists()) {
@@ -529,23 +529,23 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 table2.setWidthPercentage(100);
                 Phrase ph3 = new Phrase("From", catFont);
                 PdfPCell cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table2.addCell(cell3);
                 ph3 = new Phrase("Code : " + repStore, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table2.addCell(cell3);
                 ph3 = new Phrase("Name : " + repStoreNm, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table2.addCell(cell3);
                 ph3 = new Phrase(" Request To : " + br_store_nm, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table2.addCell(cell3);
                 ph3 = new Phrase(" Request No : " + br_reqno, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table2.addCell(cell3);
 
                 PdfPTable table4 = new PdfPTable(1);
@@ -553,11 +553,11 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 table4.setWidthPercentage(100);
                 ph3 = new Phrase(" Date : " + br_date, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table4.addCell(cell3);
                 ph3 = new Phrase(" Executive : " + executiveName, subFont);
                 cell3 = new PdfPCell(ph3);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 table4.addCell(cell3);
 
                 PdfPTable table3 = new PdfPTable(2);
@@ -565,9 +565,9 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                 table3.setWidths(new int[]{180, 70});
                 table3.setSpacingAfter(20f);
                 cell3 = new PdfPCell(table2);
-                cell3.setBorder(0);
+                cell3.setBorder(Rectangle.NO_BORDER);
                 PdfPCell cell4 = new PdfPCell(table4);
-                cell4.setBorder(0);
+                cell4.setBorder(Rectangle.NO_BORDER);
                 table3.addCell(cell3);
                 table3.addCell(cell4);
                 document.add(table3);
@@ -660,7 +660,7 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
     }
 
     public void getSavedBranchRequestData() {
-        billmodel_array = new ArrayList<SavedBrReqModel>();
+        savedRequests = new ArrayList<SavedBrReqModel>();
         dbhandlr = new SQLiteConnector(getApplicationContext());
         SQLiteDatabase db = dbhandlr.getWritableDatabase();
         SQLiteQueryBuilder sb = new SQLiteQueryBuilder();
@@ -694,16 +694,16 @@ public class SavedBranchRequestActivity extends AppCompatActivity {
                     model.setCheck_Stat(true);
                     model.setTextSync("Sent");
                 }
-                billmodel_array.add(model);
+                savedRequests.add(model);
                 sl_no++;
             }
             while (cursor.moveToNext());
 
-            adapter = new SavedBrReqAdapter(this, billmodel_array);
+            adapter = new SavedBrReqAdapter(this, savedRequests);
             lv.setAdapter(adapter);
 
         } else {
-            adapter = new SavedBrReqAdapter(this, billmodel_array);
+            adapter = new SavedBrReqAdapter(this, savedRequests);
             lv.setAdapter(adapter);
         }
     }
