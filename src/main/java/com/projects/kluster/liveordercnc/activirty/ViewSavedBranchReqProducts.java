@@ -504,13 +504,10 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
     private void SendWhatsappMessage(String mobileno, String filename, String message, String apiurl, String authkey, String appkey) {
         OkHttpClient client = new OkHttpClient();
 
-        String appKey = appkey;
-        String authKey = authkey;
-
         // Create a RequestBody with all the form data
         RequestBody formBody = new FormBody.Builder()
-                .add("appkey", appKey)
-                .add("authkey", authKey)
+                .add("appkey", appkey)
+                .add("authkey", authkey)
                 .add("to", mobileno)
                 .add("message", message)
                 .add("file", "http://docs.example:8121/doc/CNCLIVEORDER/" + filename + ".PDF")
@@ -613,8 +610,8 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
         String countQuery = "SELECT * FROM CartBranchRequestTB WHERE prod_orderid=?";
         Log.e("asfas", countQuery);
         Cursor cursor = db.rawQuery(countQuery, new String[]{String.valueOf(SavedBranchRequestActivity.selectedmodel.getORD_ID())});
-        int cout = cursor.getCount();
-        if (cursor != null && cout != 0) {
+        int count = cursor.getCount();
+        if (cursor != null && count != 0) {
 
             linearLayout.setVisibility(View.VISIBLE);
             total_amt = 0.0;
@@ -623,16 +620,16 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
             cursor.moveToFirst();
             do {
 
-                BranchRequestCartModel _ss = new BranchRequestCartModel();
-                _ss.setPROD_CODE(cursor.getString(1));
-                _ss.setPROD_NAME(cursor.getString(2));
-                _ss.setPROD_BARCODE(cursor.getString(4));
-                _ss.setPROD_QUANTITY(cursor.getString(3));
+                BranchRequestCartModel line = new BranchRequestCartModel();
+                line.setPROD_CODE(cursor.getString(1));
+                line.setPROD_NAME(cursor.getString(2));
+                line.setPROD_BARCODE(cursor.getString(4));
+                line.setPROD_QUANTITY(cursor.getString(3));
 
                 pos = pos + 1;
-                _ss.setSLNO(Integer.toString(pos));
+                line.setSLNO(Integer.toString(pos));
 
-                productBranchReqArray.add(_ss);
+                productBranchReqArray.add(line);
 
             } while (cursor.moveToNext());
             dataAdapter = new branch_request_cartadapter(this, productBranchReqArray);
@@ -701,9 +698,7 @@ public class ViewSavedBranchReqProducts extends AppCompatActivity {
                 // Get the result from the SOAP response
                 SoapObject response = (SoapObject) envelope.getResponse();
                 SoapObject response_data1 = (SoapObject) response.getProperty(1);
-                SoapObject response_data2 = (SoapObject) response_data1.getProperty(0);
-
-                return response_data2;
+                return (SoapObject) response_data1.getProperty(0);
             } catch (Exception e) {
                 return null;
             }
