@@ -28,13 +28,13 @@ public class FragmentViewBranchReqProduct extends DialogFragment {
 
     public static FragmentViewBranchReqProduct newInstance(String billno, String cusmob) {
 
-        FragmentViewBranchReqProduct fragmentShareBillNo = new FragmentViewBranchReqProduct();
+        FragmentViewBranchReqProduct fragment = new FragmentViewBranchReqProduct();
 
         Bundle args = new Bundle();
         args.putString("bill_no", billno);
         args.putString("mob", cusmob);
-        fragmentShareBillNo.setArguments(args);
-        return fragmentShareBillNo;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     public FragmentViewBranchReqProduct() {
@@ -70,15 +70,15 @@ public class FragmentViewBranchReqProduct extends DialogFragment {
         button_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String edittext_bill = editText_billno.getText().toString().trim();
-                String edittext_mob = editText_phone.getText().toString().trim();
-                if (edittext_bill.length()==0)
+                String billNo = editText_billno.getText().toString().trim();
+                String mobileNo = editText_phone.getText().toString().trim();
+                if (billNo.length()==0)
                     Toast.makeText(getContext(),"Bill no required",Toast.LENGTH_SHORT).show();
-                else if (edittext_mob.length()==0)
+                else if (mobileNo.length()==0)
                     Toast.makeText(getContext(),"Whatsapp number required",Toast.LENGTH_SHORT).show();
                 else {
-                    newbill =edittext_bill ;
-                    mobile_no=edittext_mob;
+                    newbill =billNo ;
+                    mobile_no=mobileNo;
                     mListener.onClickListener("1");
                     dismiss();
                 }
