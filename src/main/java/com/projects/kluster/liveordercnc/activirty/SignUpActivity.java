@@ -118,15 +118,15 @@ public class SignUpActivity extends Activity {
             try {
                 if (response != null) {
                     JSONObject table = response.getJSONObject("NewDataSet").getJSONObject("Table1");
-                    String server, dbname, userid, pwd, conn_string,monthd_, month_conn_string,livedbname,live_conn_str;
+                    String server, dbname, userid, pwd, conn_string,monthdbname, month_conn_string,livedbname,live_conn_str;
                     server = table.getString("SERVERNAME");
                     dbname = table.getString("DBNAME");
                     livedbname = table.getString("LIVEDBNAME");
                     userid = table.getString("SQLUSERNAME");
                     pwd = table.getString("SQLPWD");
-                    monthd_ = table.getString("MTHDBNAME");
+                    monthdbname = table.getString("MTHDBNAME");
                     conn_string = "Server='" + server + "';Initial Catalog='" + dbname + "';Uid='" + userid + "';pwd='" + pwd + "'";
-                    month_conn_string = "Server='" + server + "';Initial Catalog='" + monthd_ + "';Uid='" + userid + "';pwd='" + pwd + "'";
+                    month_conn_string = "Server='" + server + "';Initial Catalog='" + monthdbname + "';Uid='" + userid + "';pwd='" + pwd + "'";
                     live_conn_str = "Server='" + server + "';Initial Catalog='" + livedbname + "';Uid='" + userid + "';pwd='" + pwd + "'";
 
                     SharedPreferences.Editor editor = preferences.edit();
