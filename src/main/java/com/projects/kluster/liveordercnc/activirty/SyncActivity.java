@@ -127,8 +127,8 @@ public class SyncActivity extends AppCompatActivity {
                         if (isConnected) {
                             Intent syncIntent = new Intent(SyncActivity.this, SyncCustomersService.class);
                             startService(syncIntent);
-                            Intent syncIntentss = new Intent(SyncActivity.this, SyncProductService.class);
-                            startService(syncIntentss);
+                            Intent productSyncIntent = new Intent(SyncActivity.this, SyncProductService.class);
+                            startService(productSyncIntent);
                         }
                         else {
                             Toast.makeText(getApplicationContext(),"Connection Error",Toast.LENGTH_SHORT).show();
