@@ -93,13 +93,13 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.view_product_main_list_item,  null);
             viewHolder = new ViewHolder();
 
-            viewHolder.custName = (TextView) view.findViewById(R.id.product_name);
-            viewHolder.custStock = (TextView) view.findViewById(R.id.product_stock_view);
-            viewHolder.custFree = (TextView)view.findViewById(R.id.product_free_view);
-            viewHolder.custMRP = (TextView) view.findViewById(R.id.product_mrp_view);
-            viewHolder.custRate =  (TextView) view.findViewById(R.id.product_rate_view);
-            viewHolder.custax =  (TextView) view.findViewById(R.id.producttax);
-            viewHolder.cuspmbox = (TextView) view.findViewById(R.id.product_pmbox);
+            viewHolder.productName = (TextView) view.findViewById(R.id.product_name);
+            viewHolder.productStock = (TextView) view.findViewById(R.id.product_stock_view);
+            viewHolder.productFree = (TextView)view.findViewById(R.id.product_free_view);
+            viewHolder.productMRP = (TextView) view.findViewById(R.id.product_mrp_view);
+            viewHolder.productRate =  (TextView) view.findViewById(R.id.product_rate_view);
+            viewHolder.productTax =  (TextView) view.findViewById(R.id.producttax);
+            viewHolder.productPmbox = (TextView) view.findViewById(R.id.product_pmbox);
             viewHolder.compnm = (TextView) view.findViewById(R.id.product_compnm);
             viewHolder.downloadBtn = (Button) view.findViewById(R.id.download_products);
             viewHolder.dis = (TextView) view.findViewById(R.id.text_dis);
@@ -123,7 +123,7 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
 
 
         viewHolder.downloadBtn.setVisibility(View.GONE);
-        viewHolder.custName.setText(product.getITEM_NAME());
+        viewHolder.productName.setText(product.getITEM_NAME());
         viewHolder.procode.setText("Code : "+product.getITEM_CODE());
         // Barcode, supplier, box and generic each set visibility in both branches, so a reused row
         // never shows a field from the product it held before.
@@ -156,11 +156,11 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
             viewHolder.compnm.setVisibility(View.GONE);
         }
         if(product.getITEM_PMBOX().equals("anyType{}")){
-            viewHolder.cuspmbox.setVisibility(View.GONE);
+            viewHolder.productPmbox.setVisibility(View.GONE);
         }
         else {
-            viewHolder.cuspmbox.setVisibility(View.VISIBLE);
-            viewHolder.cuspmbox.setText("Box: " + product.getITEM_PMBOX());
+            viewHolder.productPmbox.setVisibility(View.VISIBLE);
+            viewHolder.productPmbox.setText("Box: " + product.getITEM_PMBOX());
         }
 
         if(product.getITEM_PMGENERIC().equals("anyType{}")){
@@ -176,37 +176,37 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         // "Stock: value" with the same colours, and no flag makes the view invisible. For example,
         // stock "5" with only the in-hand flag gives a green "Stock: 5". An empty stock or the
         // marker is hidden as well.
-        viewHolder.custStock.setVisibility(View.VISIBLE);
+        viewHolder.productStock.setVisibility(View.VISIBLE);
         if(TextUtils.isEmpty(product.getITEM_STOCK()) || product.getITEM_STOCK().equals("anyType{}")){
-            viewHolder.custStock.setVisibility(View.INVISIBLE);
+            viewHolder.productStock.setVisibility(View.INVISIBLE);
         }
         else if(sharedPreferences.getBoolean("item_liststock_availability",false)){
             if(Float.parseFloat(product.getITEM_STOCK())==0){
-                viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
-                viewHolder.custStock.setText("Stock");
+                viewHolder.productStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
+                viewHolder.productStock.setText("Stock");
             }
             else{
-                viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_green));
-                viewHolder.custStock.setText("Stock");
+                viewHolder.productStock.setTextColor(context.getResources().getColor(R.color.cluster_green));
+                viewHolder.productStock.setText("Stock");
             }
             if(sharedPreferences.getBoolean("item_liststock_in_hand",false)){
-                viewHolder.custStock.setText("Stock: "+product.getITEM_STOCK());
+                viewHolder.productStock.setText("Stock: "+product.getITEM_STOCK());
             }
         }
         else if(sharedPreferences.getBoolean("item_liststock_in_hand",false)){
             if(sharedPreferences.getBoolean("item_liststock_in_hand",false)){
                 float stockcurrent = Float.parseFloat(product.getITEM_STOCK());
                 if(stockcurrent==0){
-                    viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
-                    viewHolder.custStock.setText("Stock: "+product.getITEM_STOCK());
+                    viewHolder.productStock.setTextColor(context.getResources().getColor(R.color.cluster_red));
+                    viewHolder.productStock.setText("Stock: "+product.getITEM_STOCK());
                 }
                 else{
-                    viewHolder.custStock.setTextColor(context.getResources().getColor(R.color.cluster_green));
-                    viewHolder.custStock.setText("Stock: "+product.getITEM_STOCK());
+                    viewHolder.productStock.setTextColor(context.getResources().getColor(R.color.cluster_green));
+                    viewHolder.productStock.setText("Stock: "+product.getITEM_STOCK());
                 }
             }
         }else{
-            viewHolder.custStock.setVisibility(View.INVISIBLE);
+            viewHolder.productStock.setVisibility(View.INVISIBLE);
         }
 
 
@@ -215,14 +215,14 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         if(sharedPreferences.getBoolean("item_listschemes",false)) {
             if(product.getITEM_SCHEME().equals("anyType{}"))
             {
-                viewHolder.custFree.setText("Free: nil");
+                viewHolder.productFree.setText("Free: nil");
             }
             else {
-                viewHolder.custFree.setText("Free: " + product.getITEM_SCHEME());
+                viewHolder.productFree.setText("Free: " + product.getITEM_SCHEME());
             }
         }
         else{
-            viewHolder.custFree.setVisibility(View.INVISIBLE);
+            viewHolder.productFree.setVisibility(View.INVISIBLE);
         }
 
 
@@ -232,15 +232,15 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
             String taxValue = product.getITEM_TAX();
             float taxAmount = Float.parseFloat(taxValue);
             if (taxAmount == 0) {
-                viewHolder.custax.setVisibility(View.INVISIBLE);
+                viewHolder.productTax.setVisibility(View.INVISIBLE);
             } else {
                 // a recycled row may have hidden the tax view
-                viewHolder.custax.setVisibility(View.VISIBLE);
-                viewHolder.custax.setText("Tax: " + product.getITEM_TAX());
+                viewHolder.productTax.setVisibility(View.VISIBLE);
+                viewHolder.productTax.setText("Tax: " + product.getITEM_TAX());
             }
         }
         else{
-            viewHolder.custax.setVisibility(View.INVISIBLE);
+            viewHolder.productTax.setVisibility(View.INVISIBLE);
         }
 
 
@@ -249,10 +249,10 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         if(sharedPreferences.getBoolean("item_listschemes",false)) {
             if(product.getITEM_SCHEME().equals("anyType{}"))
             {
-                viewHolder.custFree.setText("");
+                viewHolder.productFree.setText("");
             }
             else {
-                viewHolder.custFree.setText("Free: " + product.getITEM_SCHEME());
+                viewHolder.productFree.setText("Free: " + product.getITEM_SCHEME());
             }
             if(product.getITEM_DIS().equals("anyType{}"))
             {
@@ -264,7 +264,7 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
 
         }
         else{
-            viewHolder.custFree.setVisibility(View.INVISIBLE);
+            viewHolder.productFree.setVisibility(View.INVISIBLE);
             viewHolder.dis.setVisibility(View.INVISIBLE);
         }
 
@@ -272,20 +272,20 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
         // With the flag off, INVISIBLE leaves the MRP's space in the layout instead of collapsing
         // it.
         if(sharedPreferences.getBoolean("item_listmrp",false)) {
-            viewHolder.custMRP.setVisibility(View.VISIBLE);
-            viewHolder.custMRP.setText("MRP: " + formatME(product.getITEM_MRP()));
+            viewHolder.productMRP.setVisibility(View.VISIBLE);
+            viewHolder.productMRP.setText("MRP: " + formatME(product.getITEM_MRP()));
         }
         else{
-            viewHolder.custMRP.setVisibility(View.INVISIBLE);
+            viewHolder.productMRP.setVisibility(View.INVISIBLE);
         }
 
         // Unlike the download button, the rate view is never hidden unconditionally, so with the
         // selling-price flag on it shows the formatted rate.
         if(sharedPreferences.getBoolean("item_listselling_price",false)) {
-            viewHolder.custRate.setText("Rate: " + formatME(product.getITEM_RATE()));
+            viewHolder.productRate.setText("Rate: " + formatME(product.getITEM_RATE()));
         }
         else{
-            viewHolder.custRate.setVisibility(View.INVISIBLE);
+            viewHolder.productRate.setVisibility(View.INVISIBLE);
         }
 
 
@@ -311,13 +311,13 @@ public class OnlineProductDisplayFilterAdapter extends BaseAdapter {
      * rather than on every bind.
      */
     static class ViewHolder {
-        protected TextView custName;
-        protected TextView custStock;
-        protected TextView custFree;
-        protected TextView custMRP;
-        protected TextView custRate;
-        protected TextView custax;
-        protected TextView cuspmbox;
+        protected TextView productName;
+        protected TextView productStock;
+        protected TextView productFree;
+        protected TextView productMRP;
+        protected TextView productRate;
+        protected TextView productTax;
+        protected TextView productPmbox;
         protected TextView compnm;
         protected Button downloadBtn;
         protected TextView dis;
